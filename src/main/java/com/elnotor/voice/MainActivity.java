@@ -1,0 +1,113 @@
+package com.elnotor.voice;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+
+import unnamed.DispatchRunnable;
+import unnamed.NumberWord;
+import unnamed.NumberWordMapFactory;
+import unnamed.VoiceChannelHandler;
+import unnamed.ym;
+
+public final class MainActivity extends FlutterActivity {
+    static {
+        DEFAULT_INDEX = 0;
+    }
+    public static final int DEFAULT_INDEX;
+    public String lastText;
+    public long lastTimestamp;
+    /**
+     * The Dart side must open a channel with exactly this name, or the calls never arrive.
+     */
+    public final String channelName = "elnotor_voice/bridge";
+    /**
+     * Permission results that carry any other request code are ignored in
+     * onRequestPermissionsResult.
+     */
+    public final int permissionRequestCode = 1001;
+
+    @Override
+    public final void configureFlutterEngine(final FlutterEngine engine) {
+        // getClass() throws NullPointerException right away when engine is null.
+        engine.getClass();
+        super.configureFlutterEngine(engine);
+        // Voice auto-start runs off the main thread.
+        new Thread(new DispatchRunnable(1, this), "voice-autostart").start();
+        // Method channel bridge to the Dart side.
+        MethodChannel channel;
+        channel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), channelName);
+        channel.setMethodCallHandler(new VoiceChannelHandler(this));
+    }
+
+    @Override
+    public final void onNewIntent(final Intent intent) {
+        intent.getClass();
+        super.onNewIntent(intent);
+    }
+
+    public final void requestAudioPermission() {
+        // A value of 0 is PERMISSION_GRANTED. The dialog is shown only when audio is not yet
+        // granted, and its answer arrives with code 1001.
+        if (ym.checkSelfPermission(
+                this, "android.permission.RECORD_AUDIO") != 0) {
+            ym.requestPermissions(this,
+                    new String[]{"android.permission.RECORD_AUDIO"}, permissionRequestCode);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(final int code,
+                                                 final String[] grants,
+                                                 final int[] values) {
+        grants.getClass();
+        values.getClass();
+        super.onRequestPermissionsResult(code, grants, values);
+        if (code != permissionRequestCode) return;
+        // An empty result array, as from an interrupted request, counts as denied, the same as a
+        // first entry other than 0.
+        final boolean denied = (values.length == 0 || values[0] != 0);
+        if (denied && !shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
+            // Permanently denied: open the app's settings page instead.
+            try {
+                // A new task is needed because this is started outside the normal back stack. Any
+                // failure to open the page is swallowed.
+                startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                        Uri.parse("package:" + getPackageName()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (final Throwable ignored) {
+            }
+        }
+    }
+
+    public final void requestOverlayPermission() {
+        // If overlays are already allowed, nothing is opened. Failures to open the settings page
+        // are swallowed.
+        if (Settings.canDrawOverlays(this)) return;
+        try {
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + getPackageName()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (final Throwable ignored) {
+        }
+    }
+
+    /**
+     * Appends one map with the keys "check", "ok" and "note" to out.
+     */
+    public static final void addStatusEntry(final ArrayList out,
+                                            final String name,
+                                            final boolean ok,
+                                            final String note) {
+        out.add(NumberWordMapFactory.mapOf(
+                new NumberWord("check", name),
+                new NumberWord("ok", ok),
+                new NumberWord("note", note)));
+    }
+}

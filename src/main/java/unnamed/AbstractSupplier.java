@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class AbstractSupplier extends BaseFunction implements ObservableBase {
+    /**
+     * The base constructor always receives 0 here.
+     */
+    protected AbstractSupplier() {
+        super(0);
+    }
+}

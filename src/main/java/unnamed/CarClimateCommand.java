@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.car.hardware.property.CarPropertyManager;
+import android.util.Log;
+
+import java.util.regex.Pattern;
+
+/**
+ * classId picks the target: 0 is temperature, 1 is steering wheel heat, and any other value is the
+ * fan.
+ */
+public final class CarClimateCommand implements Action {
+    public final int classId;
+    public final VoiceCommand text;
+
+    public CarClimateCommand(VoiceCommand voiceCommand, int i) {
+        this.classId = i;
+        this.text = voiceCommand;
+    }
+
+    @Override // unnamed.Action
+    public final Object apply(Object obj) {
+        // The argument must be a CarPropertyManager, otherwise the cast throws ClassCastException.
+        CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
+        VoiceCommand command = this.text;
+        switch (this.classId) {
+            case 0: {
+                // Temperature: make sure the HVAC unit is powered before changing anything.
+                HvacController.setHvacPower(carPropertyManager, true);
+                boolean ok = false;
+                String action = command.action;
+                if ("increase".equals(action)) {
+                    HvacController.adjustTemperature(carPropertyManager, VoiceCommandExecutor.getTemperatureStep(command));
+                    ok = true;
+                } else if ("decrease".equals(action)) {
+                    HvacController.adjustTemperature(carPropertyManager, -VoiceCommandExecutor.getTemperatureStep(command));
+                    ok = true;
+                } else if ("unset".equals(action)) {
+                    ok = HvacController.setHvacPower(carPropertyManager, false);
+                } else {
+                    Integer amount = command.amount;
+                    if (amount == null) {
+                        VoiceCommandExecutor.lastError = "температура: не распознал значение";
+                    } else {
+                        float target = 32.0F;
+                        if (StringUtils.isEqual(command.unit, "percent")) {
+                            // Percent maps linearly onto the 17..32 degree range.
+                            int percent = amount;
+                            // 1 percent is pinned to the 17 degree floor. The formula alone would
+                            // give 17.15.
+                            if (percent == 1) {
+                                target = 17.0F;
+                            } else if (percent == 50) {
+                                // This gives 24.5, the same value the formula gives for 50 (50 *
+                                // 15 / 100 + 17).
+                                target = Math.round(49.0F) / 2.0F;
+                            } else if (percent != 100) {
+                                target = amount.intValue() * 15.0F / 100.0F + 17.0F;
+                            }
+                        } else {
+                            target = MathUtils.clamp(amount.intValue(), 17.0F, 32.0F);
+                        }
+                        ok = HvacController.setTemperature(carPropertyManager, target);
+                    }
+                }
+                // Only fill in a generic message when none is set, so the "no value" message above
+                // is kept.
+                if (!ok && VoiceCommandExecutor.lastError == null) {
+                    VoiceCommandExecutor.lastError = "температура: VHAL не принял запись";
+                }
+                Log.i("VoiceCmdExec", "temp ok=" + ok);
+                return ok;
+            }
+            case 1: {
+                // Steering wheel heat is switched off by "unset" or by a phrase matching the off pattern.
+                boolean on = !StringUtils.isEqual(command.action, "unset")
+                        && !((Pattern) VoiceCommandExecutor.offPattern.pattern).matcher(command.phrase).find();
+                boolean ok = HvacController.setWheelHeat(carPropertyManager, on);
+                Log.i("VoiceCmdExec", "wheel_heat -> " + on + " ok=" + ok);
+                if (!ok) {
+                    VoiceCommandExecutor.lastError = "обогрев руля: VHAL не принял запись";
+                }
+                return ok;
+            }
+            default: {
+                // This stays true when nothing needs writing, such as a fan that is already
+                // running.
+                boolean z = true;
+                String action = command.action;
+                if ("increase".equals(action)) {
+                    int step = 1;
+                    if (command.amount != null) {
+                        step = command.amount;
+                    }
+                    z = HvacController.adjustFanSpeed(carPropertyManager, step);
+                } else if ("decrease".equals(action)) {
+                    int step = 1;
+                    if (command.amount != null) {
+                        step = command.amount;
+                    }
+                    z = HvacController.adjustFanSpeed(carPropertyManager, -step);
+                } else if ("unset".equals(action)) {
+                    z = HvacController.writeFanSpeed(carPropertyManager, 0);
+                } else {
+                    Integer amount = command.amount;
+                    if (amount == null) {
+                        // No level given: turn the fan on at level 2 only if it is currently off.
+                        Integer current = HvacController.readFanSpeed(carPropertyManager);
+                        // An unreadable speed counts as off, so the fan gets switched on.
+                        if ((current != null ? current.intValue() : 0) <= 0) {
+                            z = HvacController.writeFanSpeed(carPropertyManager, 2);
+                        }
+                    } else {
+                        int level = 0;
+                        if (StringUtils.isEqual(command.unit, "percent")) {
+                            // Maps 0..100 percent onto fan levels 1..8; 0 percent turns the fan off.
+                            int percent = MathUtils.clampInt(amount, 0, 100);
+                            if (percent > 0) {
+                                // percent * 8 is integer math before the float divide. 50% gives
+                                // 4, and 5% gives round(0.4) = 0, which is raised to level 1.
+                                level = MathUtils.clampInt(Math.round(percent * 8 / 100.0F), 1, 8);
+                            }
+                        } else {
+                            level = MathUtils.clampInt(amount, 0, 8);
+                        }
+                        z = HvacController.writeFanSpeed(carPropertyManager, level);
+                    }
+                }
+                if (!z) {
+                    VoiceCommandExecutor.lastError = "вентилятор: VHAL не принял запись";
+                }
+                return z;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class ClassReference2 implements ClassProvider {
+    public final Class jClass;
+
+    public ClassReference2(Class<?> cls) {
+        this.jClass = cls;
+    }
+
+    @Override // unnamed.ClassProvider
+    public final Class getJClass() {
+        return this.jClass;
+    }
+
+    /**
+     * Equality and hash follow the wrapped class, so two wrappers of one class are interchangeable
+     * as map keys.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        return (other instanceof ClassReference2) && this.jClass.equals(((ClassReference2) other).jClass);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.jClass.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return this.jClass.toString() + " (Kotlin reflection is not available)";
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Captures a stack trace at construction. Depending on mode, d() rethrows it, logs the value, or
+ * does nothing.
+ */
+public final class DebugLogResult
+extends ym {
+
+    public final Object value;
+    public final String tag;
+    public final int mode;
+    public final tp exception;
+
+    public DebugLogResult(Object value, String tag, c1 logger, int mode) {
+        super();
+        // mode 0 is rejected; throw null raises NullPointerException.
+        if (mode == 0) {
+            throw null;
+        }
+        this.value = value;
+        this.tag = tag;
+        this.mode = mode;
+        tp trace = new tp(tag + " value: " + value);
+        StackTraceElement[] stackTrace = trace.getStackTrace();
+        // Keep all frames except the first two
+        int count = stackTrace.length - 2;
+        if (count < 0) {
+            count = 0;
+        }
+        if (count < 0) {
+            Assertions.throwNegativeCount("Requested element count ", count, " is less than zero.");
+            throw null;
+        }
+        Collection collection;
+        if (count == 0) {
+            collection = o7.c;
+        } else {
+            int length = stackTrace.length;
+            if (count >= length) {
+                collection = m1.s(stackTrace);
+            } else if (count == 1) {
+                collection = ym.i(stackTrace[length - 1]);
+            } else {
+                int fromIndex = length - count;
+                int size = stackTrace.length;
+                if (length > size) {
+                    Assertions.throwRangeError("toIndex (", length, ") is greater than size (", size, ").");
+                    throw null;
+                }
+                collection = Arrays.asList(Arrays.copyOfRange(stackTrace, fromIndex, length));
+            }
+        }
+        trace.setStackTrace((StackTraceElement[]) collection.toArray(new StackTraceElement[0]));
+        this.exception = trace;
+    }
+
+    @Override
+    public final Object d() {
+        // Ordinal 0 rethrows the trace from construction, 1 logs at debug level, 2 is silent, and
+        // any other value throws j4.
+        int n3 = ErrorFormatter.ordinalOf(this.mode);
+        if (n3 != 0) {
+            if (n3 != 1) {
+                if (n3 == 2) {
+                    return null;
+                }
+                throw new j4();
+            }
+            Object object = this.value;
+            String string = this.tag;
+            Log.d("sk", string + " value: " + object);
+            return null;
+        }
+        throw DebugLogResult.<RuntimeException>sneakyThrow(this.exception);
+    }
+
+    @Override
+    public final ym n(String message, nb condition) {
+        // Returns itself unchanged; both arguments are ignored.
+        return this;
+    }
+
+    // Rethrows the stored throwable without declaring its checked type
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site, so checked throwables pass without a
+        // throws clause.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public abstract class FailureException extends RuntimeException {
+
+    public final ErrorSource owner;
+
+    public FailureException(ErrorSource owner, String str) {
+        super(str);
+        // owner.getClass() throws NullPointerException for a null owner before the field is set.
+        owner.getClass();
+        this.owner = owner;
+    }
+}

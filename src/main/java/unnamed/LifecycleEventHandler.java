@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.window.OnBackInvokedDispatcher;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+
+/**
+ * One observer with four behaviours chosen by kind. The payload type depends on kind: 0 takes a
+ * SavedStateOwner, 1 an ErrorSource, 2 an OnBackPressedOwner, and any other kind a
+ * SavedStateHandlesProvider.
+ */
+public final class LifecycleEventHandler implements LifecycleObserver {
+    public final int kind;
+    public final Object payload;
+
+    public LifecycleEventHandler(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onStateChanged(LifecycleOwner source, LifecycleEvent event) {
+        Class cls;
+        Constructor declaredConstructor;
+        int i = kind;
+        Object obj = payload;
+        switch (i) {
+            case 0:
+                SavedStateOwner savedStateOwner = (SavedStateOwner) obj;
+                // Kind 0 runs once. The first event must be ON_CREATE, and the observer then
+                // removes itself so later events never reach it.
+                if (event != LifecycleEvent.ON_CREATE) {
+                    throw new AssertionError("Next event must be ON_CREATE");
+                }
+                source.getLifecycle().removeObserver(this);
+                Bundle bundleConsumeRestoredState = savedStateOwner.getSavedStateRegistry().consumeRestoredState("androidx.savedstate.Restarter");
+                // With no restored bundle there is nothing to recreate, and the whole step is
+                // skipped.
+                if (bundleConsumeRestoredState != null) {
+                    ArrayList<String> stringArrayList = bundleConsumeRestoredState.getStringArrayList("classes_to_restore");
+                    if (stringArrayList != null) {
+                        for (String str2 : stringArrayList) {
+                            try {
+                                // The class is loaded without being initialized. A name that is
+                                // not a Recreatable subclass fails in asSubclass with
+                                // ClassCastException.
+                                cls = Class.forName(str2, false, LifecycleEventHandler.class.getClassLoader()).asSubclass(Recreatable.class);
+                                cls.getClass();
+                            } catch (ClassNotFoundException e) {
+                                throw new RuntimeException(ErrorFormatter.formatMessage("Class ", str2, " wasn't found"), e);
+                            }
+                            try {
+                                declaredConstructor = cls.getDeclaredConstructor(null);
+                            } catch (NoSuchMethodException e) {
+                                throw new IllegalStateException("Class " + cls.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
+                            }
+                            // Lets a non-public no-argument constructor be used.
+                            declaredConstructor.setAccessible(true);
+                            try {
+                                Object objNewInstance = declaredConstructor.newInstance(null);
+                                objNewInstance.getClass();
+                            } catch (Exception e2) {
+                                throw new RuntimeException(ErrorFormatter.concat("Failed to instantiate ", str2), e2);
+                            }
+                            // Re-attach every view model of the owner to its saved state registry
+                            ViewModelStore viewModelStore = ((ViewModelStoreOwner) savedStateOwner).getViewModelStore();
+                            SavedStateRegistry savedStateRegistry = savedStateOwner.getSavedStateRegistry();
+                            viewModelStore.getClass();
+                            LinkedHashMap linkedHashMap = viewModelStore.map;
+                            // Iterates over a copy of the keys, so the store's map is not walked
+                            // directly while attach runs.
+                            for (String str : new HashSet<String>(linkedHashMap.keySet())) {
+                                str.getClass();
+                                ViewModel viewModel = (ViewModel) linkedHashMap.get(str);
+                                viewModel.getClass();
+                                MathUtils.attach(viewModel, savedStateRegistry, savedStateOwner.getLifecycle());
+                            }
+                            // Restore runs only when the store holds at least one view model.
+                            if (!new HashSet(linkedHashMap.keySet()).isEmpty()) {
+                                savedStateRegistry.performRestore();
+                            }
+                        }
+                    } else {
+                        Assertions.fail("Bundle with restored state for the component \"androidx.savedstate.Restarter\" must contain list of strings by the key \"classes_to_restore\"");
+                    }
+                }
+                break;
+            case 1:
+                // Kind 1 reacts only to ON_STOP and does nothing when the view is null.
+                if (event == LifecycleEvent.ON_STOP) {
+                    View mView = ((ErrorSource) obj).mView;
+                    if (mView != null) {
+                        mView.cancelPendingInputEvents();
+                    }
+                }
+                break;
+            case 2:
+                // Kind 2 rebinds on ON_CREATE, and only on API 33 and above, where
+                // OnBackInvokedDispatcher exists.
+                if (event == LifecycleEvent.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
+                    OnBackCallbackHolder onBackCallbackHolder = ((OnBackPressedOwner) obj).mOnBackPressedDispatcher;
+                    OnBackInvokedDispatcher dispatcher = BackDispatcherHelper.getDispatcher((OnBackPressedOwner) source);
+                    onBackCallbackHolder.getClass();
+                    dispatcher.getClass();
+                    onBackCallbackHolder.invokedDispatcher = dispatcher;
+                    // Re-applies the current callback after the dispatcher has been swapped.
+                    onBackCallbackHolder.updateCallback(onBackCallbackHolder.onBackCallback);
+                }
+                break;
+            default:
+                // The default kind is also one-shot and must first see ON_CREATE.
+                if (event != LifecycleEvent.ON_CREATE) {
+                    throw new IllegalStateException(("Next event must be ON_CREATE, it was " + event).toString());
+                }
+                source.getLifecycle().removeObserver(this);
+                ((SavedStateHandlesProvider) obj).restoreState();
+                break;
+        }
+    }
+}

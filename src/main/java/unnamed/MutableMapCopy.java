@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Objects;
+
+public final class MutableMapCopy extends OrderedMapHolder {
+    /**
+     * Copies the entries into this holder's own map. A null source throws.
+     */
+    public MutableMapCopy(OrderedMapHolder orderedMapHolder) {
+        Objects.requireNonNull(orderedMapHolder);
+        this.map.putAll(orderedMapHolder.map);
+    }
+
+    public MutableMapCopy() {
+        this(MapConstants.EMPTY);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Deferred removal of one callback; invoking it removes that callback from the record's target and
+ * returns Unit.
+ */
+public final class RemoveCallbackAction extends BaseFunction implements Invokable {
+    public final ListenerRecord registry;
+    public final PermissionCallback callback;
+
+    public RemoveCallbackAction(ListenerRecord listenerRecord, PermissionCallback callback) {
+        super(0);
+        this.registry = listenerRecord;
+        this.callback = callback;
+    }
+
+    @Override // unnamed.Invokable
+    public final Object invoke() {
+        ((CallbackRegistry) this.registry.target).removeCallback(this.callback);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
+
+import java.util.Locale;
+
+/**
+ * Looks up string resources by name for the localization channel, optionally in a locale other
+ * than the app's current one.
+ */
+public final class StringResourceHandler implements LocalizationChannel.LocalizationMessageHandler {
+    public final LocaleResolver owner;
+
+    public StringResourceHandler(LocaleResolver owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final String getStringResource(String str, String str2) {
+        Context context;
+        LocaleResolver localeResolver = this.owner;
+        Context context2 = localeResolver.appContext;
+        if (str2 != null) {
+            Locale parseLocale = LocaleResolver.parseLocale(str2);
+            // The configuration is copied, so the app context's own locale stays as it was.
+            Configuration configuration = new Configuration(context2.getResources().getConfiguration());
+            configuration.setLocale(parseLocale);
+            context = context2.createConfigurationContext(configuration);
+        } else {
+            context = context2;
+        }
+        // The package name always comes from the app context. Identifier 0 means there is no such
+        // string, so the method returns null.
+        int identifier = context.getResources().getIdentifier(str, "string", context2.getPackageName());
+        if (identifier != 0) {
+            return context.getResources().getString(identifier);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+/**
+ * The buffer is a fixed ring of 128 slots, and both index counters are masked with 127.
+ */
+public final class TaskQueue2 {
+
+    public static final AtomicReferenceFieldUpdater lastScheduledTaskUpdater = AtomicReferenceFieldUpdater.newUpdater(TaskQueue2.class, Object.class, "lastScheduledTask");
+    public static final AtomicIntegerFieldUpdater producerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "producerIndex");
+    public static final AtomicIntegerFieldUpdater consumerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "consumerIndex");
+    public static final AtomicIntegerFieldUpdater blockingTasksInBufferUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "blockingTasksInBuffer");
+    public final AtomicReferenceArray buffer = new AtomicReferenceArray(128);
+    private volatile int blockingTasksInBuffer;
+    private volatile int consumerIndex;
+    private volatile Object lastScheduledTask;
+    private volatile int producerIndex;
+
+    /**
+     * Returns null when the consumer index equals the producer index. The CAS lets each index be
+     * claimed by one caller only. A claimed slot that is already empty, because pollTaskAt took
+     * it, is skipped, and the loop moves on to the next index.
+     */
+    public final Task removeFirstTask() {
+        while (true) {
+            AtomicIntegerFieldUpdater atomicIntegerFieldUpdater = consumerIndexUpdater;
+            int i = atomicIntegerFieldUpdater.get(this);
+            if (i - producerIndexUpdater.get(this) == 0) {
+                return null;
+            }
+            // For example, index 130 maps to slot 2.
+            int slot = i & 127;
+            if (atomicIntegerFieldUpdater.compareAndSet(this, i, i + 1)) {
+                Task task = (Task) this.buffer.getAndSet(slot, null);
+                if (task == null) {
+                    continue;
+                } else {
+                    // Mode 1 tasks are counted in blockingTasksInBuffer, so the count drops when
+                    // one leaves.
+                    if (task.context.mode == 1) {
+                        blockingTasksInBufferUpdater.decrementAndGet(this);
+                    }
+                    return task;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the task only if its mode 1 status matches z. It retries the CAS while the slot still
+     * holds that task and returns null once another caller has changed it.
+     */
+    public final Task pollTaskAt(int i, boolean z) {
+        int slot = i & 127;
+        AtomicReferenceArray atomicReferenceArray = this.buffer;
+        Task task = (Task) atomicReferenceArray.get(slot);
+        if (task == null || (task.context.mode == 1) != z) {
+            return null;
+        }
+        do {
+            if (atomicReferenceArray.compareAndSet(slot, task, null)) {
+                if (z) {
+                    blockingTasksInBufferUpdater.decrementAndGet(this);
+                }
+                return task;
+            }
+        } while (atomicReferenceArray.get(slot) == task);
+        return null;
+    }
+}

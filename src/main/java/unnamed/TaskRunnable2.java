@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.View;
+
+import com.elnotor.voice.BootReceiver;
+import com.elnotor.voice.voice.VoiceAssistantService;
+
+import java.io.IOException;
+
+import org.vosk.Model;
+import org.vosk.android.StorageService;
+
+/**
+ * kind picks the action. target and payload are cast to the types that kind expects, so a
+ * mismatched pair throws ClassCastException.
+ */
+public final class TaskRunnable2 implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    /**
+     * Always builds kind 2. The ViewUtils argument is not stored.
+     */
+    public TaskRunnable2(ViewUtils viewUtils, View view, Rect rect) {
+        kind = 2;
+        this.target = view;
+        this.payload = rect;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = kind;
+        Object payloadObject = payload;
+        Object targetObject = target;
+        switch (i) {
+            case 0:
+                Context context = (Context) targetObject;
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) payloadObject;
+                int flag = BootReceiver.NONE_FLAG;
+                // pendingResult.finish() runs on both the success and failure paths, so the boot
+                // broadcast is always completed.
+                try {
+                    Context applicationContext = context.getApplicationContext();
+                    // A missing preference counts as enabled.
+                    if (applicationContext.getSharedPreferences("elnotor_voice_prefs", 0).getBoolean("voice_assistant_enabled", true)) {
+                        AppUtils.grantPermissionsViaRoot(applicationContext);
+                        context.startForegroundService(new Intent(context, VoiceAssistantService.class));
+                        // This is set only after startForegroundService returns; a thrown
+                        // exception leaves it unchanged.
+                        VoiceAssistantService.running = true;
+                    }
+                } catch (Throwable th) {
+                    try {
+                        Log.e("BootReceiver", "boot start failed", th);
+                        return;
+                    } finally {
+                        pendingResult.finish();
+                    }
+                }
+                pendingResult.finish();
+                return;
+            case 1:
+                FragmentInfo fragmentInfo = (FragmentInfo) targetObject;
+                OperationResult operationResult = (OperationResult) payloadObject;
+                if (FragmentLogger.isLoggingEnabled(2)) {
+                    Log.v("FragmentManager", "Transition for operation " + fragmentInfo + " has completed");
+                }
+                fragmentInfo.complete(operationResult);
+                return;
+            case 2:
+                ViewUtils.applyRect((View) targetObject, (Rect) payloadObject);
+                return;
+            case 3:
+                StorageService.b((StorageService.Callback) targetObject, (Model) payloadObject);
+                return;
+            case 4:
+                StorageService.c((StorageService.Callback) targetObject, (IOException) payloadObject);
+                return;
+            default:
+                // Every kind other than 0 to 4 lands here and shows the error, with "ASR error"
+                // used when the message is null.
+                VoiceAssistantService voiceAssistantService = (VoiceAssistantService) targetObject;
+                Throwable error = (Throwable) payloadObject;
+                boolean z = VoiceAssistantService.running;
+                String message = error.getMessage();
+                if (message == null) {
+                    message = "ASR error";
+                }
+                voiceAssistantService.showOverlayText(message);
+                return;
+        }
+    }
+
+    public TaskRunnable2(Object obj, int i, Object payloadObject) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = payloadObject;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.os.Trace;
+
+public abstract class TraceUtil implements AutoCloseable {
+    /**
+     * Caps the length at 124 characters plus "...", so a 200-character name becomes 127.
+     */
+    public static String truncate(String str) {
+        return str.length() < 124 ? str : str.substring(0, 124).concat("...");
+    }
+
+    public static void beginTrace(String str) {
+        Trace.beginSection(AppUtils.truncateTo127(truncate(str)));
+    }
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.elnotor.voice.MainActivity;
+import com.elnotor.voice.voice.VoiceAssistantService;
+
+import io.flutter.embedding.android.KeyboardManager;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One object serves three Flutter callbacks. Each callback casts the delegate to the type it
+ * needs, so a delegate of the wrong type fails with ClassCastException only when that callback
+ * fires.
+ */
+public final class VoiceChannelHandler implements KeyEventChannel.EventResponseHandler, BasicMessageChannel.Reply, MethodChannel.MethodCallHandler {
+    public final Object delegate;
+
+    public VoiceChannelHandler(Object obj) {
+        this.delegate = obj;
+    }
+
+    @Override // io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler
+    public final void onFrameworkResponse(boolean handled) {
+        Object obj = this.delegate;
+        ((KeyboardManager.Responder.OnKeyEventHandledCallback) obj).onKeyEventHandled(handled);
+    }
+
+    /**
+     * Every recognised method answers the result exactly once before returning, except
+     * setWeatherCity, which passes the result to a background task. A null or unknown method name
+     * falls through to notImplemented.
+     */
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        MainActivity mainActivity = (MainActivity) this.delegate;
+        int i = MainActivity.DEFAULT_INDEX;
+        String method = methodCall.method;
+        if (method != null) {
+            switch (method) {
+                case "startListening":
+                    // isRunning is set as soon as the start is requested, before the service has
+                    // actually started.
+                    mainActivity.startForegroundService(new Intent(mainActivity, VoiceAssistantService.class).setAction("com.elnotor.voice.voice.LISTEN"));
+                    VoiceAssistantService.isRunning = true;
+                    result.success(null);
+                    return;
+                case "toggleListening":
+                    mainActivity.startForegroundService(new Intent(mainActivity, VoiceAssistantService.class).setAction("com.elnotor.voice.voice.TOGGLE"));
+                    VoiceAssistantService.isRunning = true;
+                    result.success(null);
+                    return;
+                case "getDiagStatus": {
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    File logFile = DiagLog.getLogFile(mainActivity);
+                    PowerManager powerManager = mainActivity.getSystemService(PowerManager.class);
+                    boolean micGranted = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0;
+                    // Missing diagnostic extras become placeholders ("?", "idle" or ""), so the
+                    // Dart side never receives null for these keys.
+                    String serviceState = (String) DiagLog.extras.get("service");
+                    String mode = (String) DiagLog.extras.get("mode");
+                    String modelReady = (String) DiagLog.extras.get("ready");
+                    String initError = (String) DiagLog.extras.get("init_error");
+                    String lastEvent = (String) DiagLog.extras.get("last_event");
+                    // The screen value falls back to false when the PowerManager service is
+                    // unavailable. log_size is 0 whenever no log file exists.
+                    result.success(MapHelpers.mapOf(new KeyValuePair("assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new KeyValuePair("wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new KeyValuePair("wake_screen_gate", Boolean.FALSE), new KeyValuePair("ignore_projection_gate", Boolean.valueOf(sharedPreferences.getBoolean("ignore_projection_gate", false))), new KeyValuePair("service_state", serviceState != null ? serviceState : "?"), new KeyValuePair("mode", mode != null ? mode : "idle"), new KeyValuePair("model_ready", modelReady != null ? modelReady : "?"), new KeyValuePair("init_error", initError != null ? initError : ""), new KeyValuePair("last_event", lastEvent != null ? lastEvent : ""), new KeyValuePair("mic_granted", Boolean.valueOf(micGranted)), new KeyValuePair("overlay", Boolean.valueOf(Settings.canDrawOverlays(mainActivity))), new KeyValuePair("screen_interactive", Boolean.valueOf(powerManager != null ? powerManager.isInteractive() : false)), new KeyValuePair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning)), new KeyValuePair("log_exists", Boolean.valueOf(logFile.isFile())), new KeyValuePair("log_size", Long.valueOf(logFile.isFile() ? logFile.length() : 0L)), new KeyValuePair("log_path", logFile.getAbsolutePath())));
+                    return;
+                }
+                case "getPrefs": {
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    result.success(MapHelpers.mapOf(new KeyValuePair("voice_assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new KeyValuePair("voice_wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new KeyValuePair("wake_screen_gate", Boolean.FALSE), new KeyValuePair("ui_theme", sharedPreferences.getString("ui_theme", "system")), new KeyValuePair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning))));
+                    return;
+                }
+                case "setWakePhraseEnabled": {
+                    Boolean enabledArg = (Boolean) methodCall.argument("enabled");
+                    // A missing "enabled" argument is treated as false, so a call without it turns
+                    // the wake phrase off.
+                    boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
+                    // The wake phrase may only be switched on while the assistant is enabled. The
+                    // assistant default here is true, matching every other read of that key.
+                    if (enabled && !mainActivity.getSharedPreferences("elnotor_voice_prefs", 0).getBoolean("voice_assistant_enabled", true)) {
+                        result.error("disabled", "assistant disabled", null);
+                        return;
+                    }
+                    mainActivity.getSharedPreferences("elnotor_voice_prefs", 0).edit().putBoolean("voice_wake_phrase_enabled", enabled).apply();
+                    if (enabled) {
+                        mainActivity.requestMic();
+                        mainActivity.requestOverlay();
+                    }
+                    // This block runs for both true and false, so the service receives SYNC_WAKE
+                    // after every change.
+                    PermissionUtils.startWakeService(mainActivity);
+                    mainActivity.startForegroundService(new Intent(mainActivity, VoiceAssistantService.class).setAction("com.elnotor.voice.voice.SYNC_WAKE"));
+                    VoiceAssistantService.isRunning = true;
+                    result.success(null);
+                    return;
+                }
+                case "setWakeScreenGate":
+                    result.success(null);
+                    return;
+                case "setIgnoreProjectionGate": {
+                    Boolean enabledArg = (Boolean) methodCall.argument("enabled");
+                    mainActivity.getSharedPreferences("elnotor_voice_prefs", 0).edit().putBoolean("ignore_projection_gate", enabledArg != null ? enabledArg.booleanValue() : false).apply();
+                    result.success(null);
+                    return;
+                }
+                case "setAssistantEnabled": {
+                    Boolean enabledArg = (Boolean) methodCall.argument("enabled");
+                    boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    sharedPreferences.edit().putBoolean("voice_assistant_enabled", enabled).apply();
+                    // Disabling the assistant also clears the wake phrase. This keeps the rule
+                    // checked in setWakePhraseEnabled: wake phrase on implies assistant on.
+                    if (!enabled) {
+                        sharedPreferences.edit().putBoolean("voice_wake_phrase_enabled", false).apply();
+                    }
+                    if (enabled) {
+                        mainActivity.requestMic();
+                        mainActivity.requestOverlay();
+                    }
+                    if (enabled) {
+                        PermissionUtils.startWakeService(mainActivity);
+                    } else {
+                        PermissionUtils.stopWakeService(mainActivity);
+                    }
+                    result.success(null);
+                    return;
+                }
+                case "setAppMap": {
+                    String slot = (String) methodCall.argument("slot");
+                    if (slot == null) {
+                        slot = "";
+                    }
+                    String packageArg = (String) methodCall.argument("package");
+                    String packageName = packageArg != null ? packageArg : "";
+                    // Only these six slot names are accepted, which bounds the set of "app_map_"
+                    // keys that can be written. An empty package is stored as an empty string.
+                    if (!ArrayHelpers.collectionOf(new String[]{"nav", "music", "radio", "browser", "youtube", "player"}).contains(slot)) {
+                        result.error("bad_slot", "unknown slot: ".concat(slot), null);
+                        return;
+                    }
+                    mainActivity.getSharedPreferences("elnotor_voice_prefs", 0).edit().putString("app_map_" + slot, packageName).apply();
+                    result.success(null);
+                    return;
+                }
+                case "getAppMap": {
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    // An unset slot is returned as "".
+                    String nav = sharedPreferences.getString("app_map_nav", "");
+                    String music = sharedPreferences.getString("app_map_music", "");
+                    String radio = sharedPreferences.getString("app_map_radio", "");
+                    String browser = sharedPreferences.getString("app_map_browser", "");
+                    String youtube = sharedPreferences.getString("app_map_youtube", "");
+                    result.success(MapHelpers.mapOf(new KeyValuePair("nav", nav != null ? nav : ""), new KeyValuePair("music", music != null ? music : ""), new KeyValuePair("radio", radio != null ? radio : ""), new KeyValuePair("browser", browser != null ? browser : ""), new KeyValuePair("youtube", youtube != null ? youtube : "")));
+                    return;
+                }
+                case "setWeatherCity": {
+                    String nameArg = (String) methodCall.argument("name");
+                    String cityName = nameArg != null ? nameArg : "";
+                    // Blank names are rejected before any thread is started.
+                    if (StringUtils2.isBlank(cityName)) {
+                        result.error("bad_city", "empty city name", null);
+                        return;
+                    } else {
+                        // Geocoding runs off the platform thread. The result is handed to the
+                        // task, so this branch returns without answering.
+                        new Thread(new TaskRunnable(cityName, mainActivity, result, 2), "weather-geocode").start();
+                        return;
+                    }
+                }
+                case "getWeatherCity": {
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    String name = sharedPreferences.getString("weather_city_name", "");
+                    String lat = sharedPreferences.getString("weather_city_lat", "");
+                    String lon = sharedPreferences.getString("weather_city_lon", "");
+                    result.success(MapHelpers.mapOf(new KeyValuePair("name", name != null ? name : ""), new KeyValuePair("lat", lat != null ? lat : ""), new KeyValuePair("lon", lon != null ? lon : "")));
+                    return;
+                }
+                case "getInstalledApps": {
+                    PackageManager packageManager = mainActivity.getPackageManager();
+                    List installedApps;
+                    try {
+                        // Only activities in the launcher category are listed.
+                        List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
+                        ArrayList apps = new ArrayList(CollectionHelpers.sizeOrDefault(queryIntentActivities));
+                        Iterator<ResolveInfo> iterator = queryIntentActivities.iterator();
+                        while (iterator.hasNext()) {
+                            ResolveInfo resolveInfo = iterator.next();
+                            String packageName = resolveInfo.activityInfo.packageName;
+                            CharSequence loadLabel = resolveInfo.loadLabel(packageManager);
+                            String label;
+                            // When an app has no label, its package name is shown instead.
+                            if (loadLabel == null || (label = loadLabel.toString()) == null) {
+                                label = resolveInfo.activityInfo.packageName;
+                            }
+                            apps.add(MapHelpers.mapOf(new KeyValuePair("package", packageName), new KeyValuePair("label", label)));
+                        }
+                        // Keep only the first entry per package
+                        HashSet seenPackages = new HashSet();
+                        ArrayList uniqueApps = new ArrayList();
+                        Iterator appIterator = apps.iterator();
+                        while (appIterator.hasNext()) {
+                            Object next = appIterator.next();
+                            if (seenPackages.add((String) ((Map) next).get("package"))) {
+                                uniqueApps.add(next);
+                            }
+                        }
+                        installedApps = IterableHelpers.sortedWith(uniqueApps, new MergedComparator(1));
+                    } catch (Throwable ignored) {
+                        installedApps = EmptyCollections.EMPTY_LIST;
+                    }
+                    result.success(installedApps);
+                    return;
+                }
+                case "getPermissionStatus": {
+                    Context applicationContext = mainActivity.getApplicationContext();
+                    boolean micGranted = PermissionUtils.checkSelfPermission(applicationContext, "android.permission.RECORD_AUDIO") == 0;
+                    // This is inferred as "not granted and no rationale to show". It is therefore
+                    // also true before the permission has ever been requested.
+                    boolean micPermanentlyDenied = !micGranted && !PermissionUtils.shouldShowRationale(mainActivity, "android.permission.RECORD_AUDIO");
+                    result.success(MapHelpers.mapOf(new KeyValuePair("mic", Boolean.valueOf(micGranted)), new KeyValuePair("overlay", Boolean.valueOf(Settings.canDrawOverlays(applicationContext))), new KeyValuePair("micPermanentlyDenied", Boolean.valueOf(micPermanentlyDenied))));
+                    return;
+                }
+                case "hasMicPermission":
+                    result.success(Boolean.valueOf(PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0));
+                    return;
+                case "hasOverlayPermission":
+                    result.success(Boolean.valueOf(Settings.canDrawOverlays(mainActivity)));
+                    return;
+                case "requestMic":
+                    mainActivity.requestMic();
+                    result.success(null);
+                    return;
+                case "requestOverlay":
+                    mainActivity.requestOverlay();
+                    result.success(null);
+                    return;
+                case "openAppDetails": {
+                    boolean opened = false;
+                    try {
+                        mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
+                        opened = true;
+                    } catch (Throwable ignored) {
+                    }
+                    result.success(Boolean.valueOf(opened));
+                    return;
+                }
+                case "openPermission": {
+                    String keyArg = (String) methodCall.argument("key");
+                    String key = keyArg != null ? keyArg : "";
+                    // elapsedRealtime is monotonic, so changes to the wall clock cannot break the
+                    // debounce window.
+                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    // Ignore a repeated request for the same key within two seconds
+                    if (key.equals(mainActivity.lastMessage) && elapsedRealtime - mainActivity.lastTimestamp < 2000) {
+                        result.success(Boolean.TRUE);
+                        return;
+                    }
+                    // The key is recorded before the attempt is made, so a failed attempt also
+                    // suppresses a retry for two seconds.
+                    mainActivity.lastMessage = key;
+                    mainActivity.lastTimestamp = elapsedRealtime;
+                    boolean opened = false;
+                    try {
+                        // Each hash case is confirmed with equals, so a colliding hash falls
+                        // through with opened still false. An unknown key also returns false.
+                        switch (key.hashCode()) {
+                            case -1091287984:
+                                // Overlay counts as opened when it is already granted. Otherwise
+                                // the overlay settings screen is tried first, then app details.
+                                if (key.equals("overlay") && (Settings.canDrawOverlays(mainActivity) || PermissionUtils.openOverlaySettings(mainActivity) || PermissionUtils.openAppDetails(mainActivity))) {
+                                    opened = true;
+                                    break;
+                                }
+                                break;
+                            case 108103:
+                                if (key.equals("mic")) {
+                                    // Mic reports true whether or not a dialog was shown. The
+                                    // grant itself arrives later through the activity's permission
+                                    // callback.
+                                    if (PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                        PermissionUtils.requestPermissions(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 1001);
+                                    }
+                                    opened = true;
+                                    break;
+                                }
+                                break;
+                            case 304243236:
+                                if (key.equals("app_details")) {
+                                    opened = PermissionUtils.openAppDetails(mainActivity);
+                                    break;
+                                }
+                                break;
+                        }
+                    } catch (Throwable error) {
+                        Log.w("PermissionGate", "open(" + key + ") failed", error);
+                        opened = false;
+                    }
+                    result.success(Boolean.valueOf(opened));
+                    return;
+                }
+                case "getDiagTail": {
+                    Integer linesArg = (Integer) methodCall.argument("lines");
+                    // A missing "lines" argument defaults to 60. If the log has fewer lines, the
+                    // whole file is returned.
+                    int lineCount = linesArg != null ? linesArg.intValue() : 60;
+                    String tail;
+                    try {
+                        File logFile = DiagLog.getLogFile(mainActivity);
+                        tail = logFile.isFile() ? IterableHelpers.joinToString(IterableHelpers.takeLast(lineCount, FileHelpers.readLines(logFile)), "\n", null, null, null, 62) : "";
+                    } catch (Throwable ignored) {
+                        tail = "";
+                    }
+                    result.success(tail);
+                    return;
+                }
+                case "exportDiagLog": {
+                    File logFile = DiagLog.getLogFile(mainActivity);
+                    // No log file is reported as ok=false with a message, not as a channel error.
+                    if (!logFile.isFile()) {
+                        result.success(MapHelpers.mapOf(new KeyValuePair("ok", Boolean.FALSE), new KeyValuePair("error", "журнал пуст")));
+                        return;
+                    }
+                    Map exportResult;
+                    try {
+                        // The authority must equal the package name plus ".diag". FileProvider
+                        // throws for an authority or file path it has not been configured with,
+                        // and that error lands in the catch below.
+                        Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".diag", logFile);
+                        // The SEND intent carries a flag that lets the receiving app read the
+                        // content URI.
+                        Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", "ElnoTor Voice — диагностический журнал").addFlags(1);
+                        mainActivity.startActivity(Intent.createChooser(sendIntent, "Отправить журнал").addFlags(268435456));
+                        exportResult = MapHelpers.mapOf(new KeyValuePair("ok", Boolean.TRUE), new KeyValuePair("path", logFile.getAbsolutePath()));
+                    } catch (Throwable error) {
+                        String message = error.getMessage();
+                        exportResult = MapHelpers.mapOf(new KeyValuePair("ok", Boolean.FALSE), new KeyValuePair("error", message != null ? message : error.toString()), new KeyValuePair("path", logFile.getAbsolutePath()));
+                    }
+                    result.success(exportResult);
+                    return;
+                }
+                case "setUiTheme": {
+                    String modeArg = (String) methodCall.argument("mode");
+                    // A missing mode is stored as "system", the same default getPrefs reads back.
+                    mainActivity.getSharedPreferences("elnotor_voice_prefs", 0).edit().putString("ui_theme", modeArg != null ? modeArg : "system").apply();
+                    result.success(null);
+                    return;
+                }
+                case "diagSelfTest": {
+                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
+                    ArrayList checks = new ArrayList();
+                    boolean assistantEnabled = sharedPreferences.getBoolean("voice_assistant_enabled", true);
+                    MainActivity.addStatusEntry(checks, "Помощник включён", assistantEnabled, assistantEnabled ? "" : "Включите тумблер на странице «Помощник»");
+                    boolean hasMic = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0;
+                    MainActivity.addStatusEntry(checks, "Доступ к микрофону", hasMic, hasMic ? "" : "Разрешите микрофон в настройках приложения");
+                    boolean canDrawOverlays = Settings.canDrawOverlays(mainActivity);
+                    MainActivity.addStatusEntry(checks, "Показ поверх окон", canDrawOverlays, canDrawOverlays ? "" : "Разрешите «поверх других окон» — иначе не видно плашку «Слушаю»");
+                    boolean ignoreProjectionGate = sharedPreferences.getBoolean("ignore_projection_gate", false);
+                    boolean isProjectionConnected = ProjectionGate.isProjectionConnected(mainActivity);
+                    // The gate check passes when no projection is connected, or when the
+                    // diagnostic toggle says to ignore it.
+                    MainActivity.addStatusEntry(checks, "Гейт CarPlay/Android Auto", !isProjectionConnected || ignoreProjectionGate, ignoreProjectionGate ? "отключён диагностическим тумблером" : isProjectionConnected ? "считает проекцию активной и блокирует запуск — проверьте тумблер ниже" : "проекция не активна");
+                    boolean serviceRunning = VoiceAssistantService.isRunning;
+                    MainActivity.addStatusEntry(checks, "Сервис запущен", serviceRunning, serviceRunning ? "" : "Откройте приложение или перезапустите ГУ");
+                    Map map = DiagLog.extras;
+                    // The model counts as ready only when the "ready" extra is exactly the string
+                    // "true".
+                    boolean modelReady = Equality.areEqual(DiagLog.extras.get("ready"), "true");
+                    String modelHint = (String) DiagLog.extras.get("init_error");
+                    // A recorded init error takes precedence as the hint, even when the model
+                    // reports ready.
+                    if (modelHint == null) {
+                        modelHint = modelReady ? "" : "ожидание инициализации";
+                    }
+                    MainActivity.addStatusEntry(checks, "Модель речи загружена", modelReady, modelHint);
+                    result.success(checks);
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+        result.notImplemented();
+    }
+
+    @Override // io.flutter.plugin.common.BasicMessageChannel.Reply
+    public final void reply(Object message) {
+        // Forwards the reply together with the delegate, which must implement
+        // EventResponseHandler.
+        Object handler = this.delegate;
+        KeyEventChannel.a((KeyEventChannel.EventResponseHandler) handler, message);
+    }
+}

@@ -1,0 +1,1300 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.util.Log;
+
+import com.elnotor.voice.voice.VoiceAssistantService;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public abstract class VoiceCommandExecutor {
+    /**
+     * Shared by every command path and read after a failed command. This class only sets it and
+     * never clears it.
+     */
+    public static volatile String lastError;
+
+    /**
+     * Off wording for A/C, glass heating and climate boost.
+     */
+    public static final PatternHolder powerOffPattern = new PatternHolder("выкл|откл|убери|выруб|отруб|останов|заглуш|погас|прекрат");
+
+    /**
+     * Used only for recirculation. Words about opening to fresh or outside air also count as "off"
+     * here, so such requests switch recirculation off.
+     */
+    public static final PatternHolder powerOffExtendedPattern = new PatternHolder("выкл|откл|убери|выруб|отруб|останов|заглуш|погас|открой\\s*забор|свиж|наруж|снаружи");
+
+    /**
+     * Close or raise wording. Window commands use it to pick position 0; trunk_control compiles
+     * the same expression locally.
+     */
+    public static final PatternHolder trunkPattern = new PatternHolder("закр|подн");
+
+    /**
+     * Maps spoken text to an app slot and its default packages. The first matching pattern wins,
+     * so text naming both music and YouTube gives "music". Returns null when nothing matches. The
+     * slot name is the suffix of the "app_map_" preference key.
+     */
+    public static AppGroup findAppGroup(String action) {
+        Pattern pattern = Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут");
+        if (pattern.matcher(action).find()) {
+            return new AppGroup("nav", ArrayUtils.listOf("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
+        }
+        Pattern pattern2 = Pattern.compile("музык");
+        if (pattern2.matcher(action).find()) {
+            return new AppGroup("music", ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
+        }
+        Pattern pattern3 = Pattern.compile("радио");
+        if (pattern3.matcher(action).find()) {
+            return new AppGroup("radio", ArrayUtils.listOf("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
+        }
+        Pattern pattern4 = Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт");
+        if (pattern4.matcher(action).find()) {
+            return new AppGroup("browser", ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite"));
+        }
+        // The negative lookahead keeps dashcam ("видеорегистратор") requests out of the player
+        // group.
+        Pattern pattern5 = Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)");
+        if (pattern5.matcher(action).find()) {
+            return new AppGroup("player", ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv"));
+        }
+        Pattern pattern6 = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
+        if (pattern6.matcher(action).find()) {
+            return new AppGroup("youtube", ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
+        }
+        return null;
+    }
+
+    /**
+     * Keeps an earlier, more specific message. It only fills the field when no error has been
+     * recorded yet.
+     */
+    public static void setClimateError() {
+        if (lastError == null) {
+            lastError = "климат: car-сервис недоступен";
+        }
+    }
+
+    /**
+     * Two modes. Without an "unset" action and without close wording, it launches an app.
+     * Otherwise it force-stops the first installed app of the group and goes to the home screen.
+     */
+    public static boolean openApp(VoiceAssistantService service, VoiceCommand voiceCommand) {
+        String str = voiceCommand.text;
+        if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
+            Pattern pattern = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
+            if (!pattern.matcher(str).find()) {
+                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                AppGroup appGroup = findAppGroup(str);
+                String slot = appGroup != null ? (String) appGroup.name : null;
+                if (slot != null) {
+                    // A user-assigned package for the slot is preferred over the defaults.
+                    String custom = sharedPreferences.getString("app_map_" + slot, null);
+                    if (custom == null || StringUtils2.isBlank(custom)) {
+                        custom = null;
+                    }
+                    // A mapped but missing package only records an error. The built-in defaults
+                    // below are still tried.
+                    if (custom != null && !isPackageInstalled(service, custom)) {
+                        lastError = "назначенное приложение не установлено: " + custom;
+                    }
+                    if (custom != null && isPackageInstalled(service, custom)) {
+                        Intent customIntent = getLaunchIntent(service, custom);
+                        if (customIntent != null) {
+                            Log.i("VoiceCmdExec", "open_app slot=" + slot + " -> custom " + custom);
+                            try {
+                                // If the mapped app fails to start, the defaults are not tried and
+                                // the command fails.
+                                service.startActivity(customIntent);
+                                return true;
+                            } catch (Throwable unused) {
+                                return false;
+                            }
+                        }
+                    }
+                }
+                Intent launchIntent;
+                // These branches run in a different order from findAppGroup: the player and
+                // settings come before music here. Text matching two groups can therefore use one
+                // slot's mapping but another slot's default.
+                if (Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут").matcher(str).find()) {
+                    if (!isPackageInstalled(service, "ru.yandex.yandexnavi")) {
+                        lastError = "Яндекс Навигатор не установлен — назначь навигатор на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, "ru.yandex.yandexnavi");
+                    if (launchIntent == null) {
+                        // Used when the navigator has no launcher intent: start its activity by
+                        // explicit class name.
+                        launchIntent = new Intent().setClassName("ru.yandex.yandexnavi", "ru.yandex.yandexnavi.core.NavigatorActivity").addFlags(268435456);
+                    }
+                } else if (Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)").matcher(str).find()) {
+                    String player = null;
+                    // The first installed package in list order wins.
+                    for (Object candidate : ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv")) {
+                        if (isPackageInstalled(service, (String) candidate)) {
+                            player = (String) candidate;
+                            break;
+                        }
+                    }
+                    if (player == null) {
+                        lastError = "видеоплеер не установлен — назначь плеер на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, player);
+                    if (launchIntent == null) {
+                        lastError = "не удалось запустить плеер";
+                        return false;
+                    }
+                } else if (Pattern.compile("параметр|настройк").matcher(str).find()) {
+                    // Settings has no slot in findAppGroup, so it never uses a custom mapping.
+                    launchIntent = new Intent("android.settings.SETTINGS").addFlags(268435456);
+                } else if (Pattern.compile("музык").matcher(str).find()) {
+                    List musicPackages = ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music");
+                    SharedPreferences sharedPreferences3 = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                    // Remember the music app of the currently active media session.
+                    try {
+                        Object systemService = service.getSystemService("media_session");
+                        MediaSessionManager mediaSessionManager = systemService instanceof MediaSessionManager ? (MediaSessionManager) systemService : null;
+                        if (mediaSessionManager != null) {
+                            // A null listener component needs a media-control permission. Without
+                            // it the call can throw SecurityException, which the catch below
+                            // swallows, leaving the stored package unchanged.
+                            List<MediaController> activeSessions = mediaSessionManager.getActiveSessions(null);
+                            ArrayList matching = new ArrayList();
+                            for (MediaController controller : activeSessions) {
+                                if (musicPackages.contains(controller.getPackageName())) {
+                                    matching.add(controller);
+                                }
+                            }
+                            // Only sessions from the known music packages count. The first one
+                            // after sorting is remembered as the last music app.
+                            List sorted = CollectionUtils.sortedWith(matching, new ComparatorFactory(0));
+                            MediaController mediaController = (MediaController) (sorted.isEmpty() ? null : sorted.get(0));
+                            String packageName = mediaController != null ? mediaController.getPackageName() : null;
+                            if (packageName != null) {
+                                sharedPreferences3.edit().putString("last_music_package", packageName).apply();
+                            }
+                        }
+                    } catch (Throwable unused2) {
+                    }
+                    String musicPackage = sharedPreferences3.getString("last_music_package", null);
+                    if (musicPackage == null || StringUtils2.isBlank(musicPackage)) {
+                        musicPackage = null;
+                    }
+                    // The remembered package is used only while it is still in the list and
+                    // installed. Otherwise the first installed list entry is used.
+                    if (musicPackage == null || !musicPackages.contains(musicPackage) || !isPackageInstalled(service, musicPackage)) {
+                        musicPackage = null;
+                        for (Object candidate : musicPackages) {
+                            if (isPackageInstalled(service, (String) candidate)) {
+                                musicPackage = (String) candidate;
+                                break;
+                            }
+                        }
+                    }
+                    if (musicPackage == null) {
+                        lastError = "плеер не установлен — назначь музыку на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, musicPackage);
+                    if (launchIntent == null) {
+                        lastError = "не удалось запустить плеер";
+                        return false;
+                    }
+                } else if (Pattern.compile("радио").matcher(str).find()) {
+                    // Fails only when neither radio package is installed.
+                    if (!isPackageInstalled(service, "com.alnovia.auto.localmusic.radio") && !isPackageInstalled(service, "com.geely.radio")) {
+                        lastError = "приложение радио не установлено — назначь его на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, "com.alnovia.auto.localmusic.radio");
+                    if (launchIntent == null) {
+                        // Used when the first radio package has no launcher intent. If the
+                        // explicit activity cannot start, startActivity throws and the command
+                        // returns false.
+                        launchIntent = new Intent().setClassName("com.geely.radio", "com.geely.radio.MainActivity").addFlags(268435456);
+                    }
+                } else if (Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт").matcher(str).find()) {
+                    String browser = null;
+                    for (Object candidate : ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite")) {
+                        if (isPackageInstalled(service, (String) candidate)) {
+                            browser = (String) candidate;
+                            break;
+                        }
+                    }
+                    if (browser == null) {
+                        lastError = "браузер не установлен — назначь браузер на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, browser);
+                    if (launchIntent == null) {
+                        lastError = "не удалось запустить браузер";
+                        return false;
+                    }
+                } else {
+                    Pattern pattern8 = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
+                    if (!pattern8.matcher(str).find()) {
+                        return false;
+                    }
+                    String youtube = null;
+                    for (Object candidate : ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube")) {
+                        if (isPackageInstalled(service, (String) candidate)) {
+                            youtube = (String) candidate;
+                            break;
+                        }
+                    }
+                    if (youtube == null) {
+                        lastError = "YouTube-плеер не установлен — назначь ютуб на странице «Приложения»";
+                        return false;
+                    }
+                    launchIntent = getLaunchIntent(service, youtube);
+                    if (launchIntent == null) {
+                        lastError = "не удалось запустить YouTube-плеер";
+                        return false;
+                    }
+                }
+                // Every launch intent gets the launcher category and NEW_TASK (268435456).
+                // NEW_TASK is needed because a service, not an activity, starts it.
+                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                launchIntent.addFlags(268435456);
+                try {
+                    service.startActivity(launchIntent);
+                    return true;
+                } catch (Throwable unused3) {
+                    return false;
+                }
+            }
+        }
+        // Close path: the mapped package, if set, goes first, then the slot's defaults. Text with
+        // no recognised app just goes home.
+        AppGroup findAppGroup = findAppGroup(voiceCommand.text);
+        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+        ArrayList arrayList = new ArrayList();
+        if (findAppGroup != null) {
+            String string = sharedPreferences.getString("app_map_" + findAppGroup.name, null);
+            if (string != null) {
+                if (StringUtils2.isBlank(string)) {
+                    string = null;
+                }
+                if (string != null) {
+                    arrayList.add(string);
+                }
+            }
+            arrayList.addAll((Collection) findAppGroup.packages);
+        }
+        if (!arrayList.isEmpty()) {
+            for (Object candidate : arrayList) {
+                if (isPackageInstalled(service, (String) candidate)) {
+                    String target = null;
+                    // Picks the first installed candidate in the same order as the outer loop.
+                    for (Object other : arrayList) {
+                        if (isPackageInstalled(service, (String) other)) {
+                            target = (String) other;
+                            break;
+                        }
+                    }
+                    Log.i("VoiceCmdExec", "close_app -> " + target);
+                    // The echo runs only if force-stop succeeds, so "STOP_OK" in the output
+                    // confirms the stop. The root shell call is limited to 8000 ms.
+                    if (ShellRoot.isValidOutput(ShellRoot.runPreferSu(8000L, "am force-stop '" + target + "' && echo STOP_OK"), "STOP_OK")) {
+                        goHome(service, "force-stop ok");
+                        return true;
+                    }
+                    // If the app could not be stopped, this still goes home, and the result
+                    // reflects only whether home started.
+                    return goHome(service, "force-stop недоступен");
+                }
+            }
+        }
+        return goHome(service, "не распознал приложение — на рабочий стол");
+    }
+
+    /**
+     * Maps wording to regen level 1..3, or steps the current level. The chosen level indexes
+     * regenLevels, so it must lie in 1..regenLevels.length.
+     */
+    public static boolean setRegenLevel(VoiceAssistantService service, VoiceCommand voiceCommand) {
+        Integer level;
+        // "сильнее" contains "сильн" and "слабее" contains "слаб", so that text takes these fixed
+        // levels. Stepping is reached through the increase or decrease action, or "больше" and
+        // "меньше".
+        if (Pattern.compile("сильн|макс|высок|high").matcher(voiceCommand.text).find()) {
+            level = 3;
+        } else if (Pattern.compile("слаб|мин|низк|low").matcher(voiceCommand.text).find()) {
+            level = 1;
+        } else if (Pattern.compile("средн|mid|нормал").matcher(voiceCommand.text).find()) {
+            level = 2;
+        } else {
+            level = null;
+        }
+        int intValue;
+        if (level != null) {
+            intValue = level;
+        } else if (StringUtils.areEqual(voiceCommand.action, "increase") || Pattern.compile("сильнее|больше").matcher(voiceCommand.text).find()) {
+            Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 1));
+            if (stepped == null) {
+                return false;
+            }
+            intValue = stepped;
+        } else if (StringUtils.areEqual(voiceCommand.action, "decrease") || Pattern.compile("слабее|меньше").matcher(voiceCommand.text).find()) {
+            Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 1));
+            if (stepped == null) {
+                return false;
+            }
+            intValue = stepped;
+        } else {
+            return false;
+        }
+        int i = HvacController.regenLevels[intValue - 1];
+        Boolean bool = (Boolean) HvacController.execute(service, new CarPropertyAccessor(i, 2));
+        boolean booleanValue = bool != null ? bool.booleanValue() : false;
+        if (booleanValue) {
+            // Stores the raw property value, not the 1..3 level. commit() writes it before the
+            // broadcast below.
+            service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_regen", i).commit();
+            Log.i("DriveRegenMemory", "rememberRegen=" + i);
+        }
+        // Sent even when the write failed, so listeners re-read the actual mode.
+        service.sendBroadcast(new Intent("UPDATE_DRIVE_REGEN_MODES"));
+        Log.i("VoiceCmdExec", "regen_level -> " + i + " ok=" + booleanValue);
+        if (!booleanValue) {
+            lastError = "рекуперация: VHAL не принял запись";
+        }
+        return booleanValue;
+    }
+
+    /**
+     * Works on stream 3 (STREAM_MUSIC). Can block for several seconds with sleeps and shell calls,
+     * so it must not run on the main thread.
+     */
+    public static boolean adjustVolume(VoiceAssistantService service, VoiceCommand voiceCommand) throws InterruptedException {
+        AudioManager audioManager;
+        try {
+            audioManager = (AudioManager) service.getSystemService(AudioManager.class);
+        } catch (Throwable unused) {
+            audioManager = null;
+        }
+        AudioManager audioManager2 = audioManager;
+        if (audioManager2 == null) {
+            lastError = "громкость: аудиосервис недоступен";
+            return false;
+        }
+        int streamMaxVolume = audioManager2.getStreamMaxVolume(3);
+        if (streamMaxVolume <= 0) {
+            lastError = "громкость: поток мультимедиа недоступен";
+            return false;
+        }
+        int streamVolume = audioManager2.getStreamVolume(3);
+        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+        String str = voiceCommand.text;
+        // Stays 0 for "unset" or mute wording, so those requests mute.
+        int i = 0;
+        if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
+            Pattern pattern = Pattern.compile("без\\s*звука|заглуш|тишин");
+            if (!pattern.matcher(str).find()) {
+                if (StringUtils.areEqual(voiceCommand.action, "increase")) {
+                    Integer amount = getAmount(voiceCommand);
+                    // Relative changes default to 10% of the stream range.
+                    i = percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10) + streamVolume;
+                } else if (StringUtils.areEqual(voiceCommand.action, "decrease")) {
+                    Integer amount2 = getAmount(voiceCommand);
+                    i = streamVolume - percentToLevel(streamMaxVolume, amount2 != null ? amount2.intValue() : 10);
+                } else {
+                    Integer amount3 = getAmount(voiceCommand);
+                    if (amount3 != null) {
+                        i = percentToLevel(streamMaxVolume, amount3.intValue());
+                    } else {
+                        // Without an amount, restore the last nonzero level. An out-of-range
+                        // stored value falls back to 30% of the maximum: a maximum of 15 gives
+                        // round(4.5) = 5.
+                        i = sharedPreferences.getInt("last_volume_index", -1);
+                        if (1 > i || i > streamMaxVolume) {
+                            i = Math.round(streamMaxVolume * 0.3f);
+                        }
+                    }
+                }
+            }
+        }
+        int target = MathUtils.clamp(i, 0, streamMaxVolume);
+        // Only nonzero targets are saved, so a later unmute restores the level from before the
+        // mute.
+        if (target > 0) {
+            sharedPreferences.edit().putInt("last_volume_index", target).apply();
+        }
+        AudioFocusRequest audioFocusRequest = null;
+        try {
+            // Gain focus (1) with assistant usage (16) and speech content (1) while the level
+            // changes. A failure to get focus is ignored.
+            audioFocusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(16).setContentType(1).build()).setOnAudioFocusChangeListener(new AudioFocusListener(0)).build();
+            audioManager2.requestAudioFocus(audioFocusRequest);
+        } catch (Throwable unused2) {
+        }
+        try {
+            int attempt = 0;
+            // The head unit sometimes ignores or reverts the level, so retry and fall back to the shell.
+            while (attempt < 4) {
+                attempt++;
+                try {
+                    audioManager2.setStreamVolume(3, target, 0);
+                } catch (Throwable th2) {
+                    Log.w("VoiceCmdExec", "setStreamVolume failed", th2);
+                }
+                // Lets the head unit apply the level before it is read back.
+                Thread.sleep(350L);
+                int after = -1;
+                try {
+                    after = audioManager2.getStreamVolume(3);
+                } catch (Throwable unused3) {
+                }
+                // Fallback through the media shell command when the API level did not take.
+                if (after != target) {
+                    ShellRoot.runPreferSu(5000L, "media volume --stream 3 --set " + target + " 2>/dev/null");
+                    Thread.sleep(250L);
+                    after = -1;
+                    try {
+                        after = audioManager2.getStreamVolume(3);
+                    } catch (Throwable unused4) {
+                    }
+                }
+                DiagLog.log("volume_set", "attempt=" + attempt + " cur=" + streamVolume + " target=" + target + " after=" + after + " max=" + streamMaxVolume);
+                // A matched level is checked again after 700 ms. If it was reverted, it is set
+                // once more and success is still reported.
+                if (after == target) {
+                    Thread.sleep(700L);
+                    int finalVolume = -1;
+                    try {
+                        finalVolume = audioManager2.getStreamVolume(3);
+                    } catch (Throwable unused5) {
+                    }
+                    if (finalVolume != target) {
+                        DiagLog.log("volume_reverted", "target=" + target + " final=" + finalVolume);
+                        try {
+                            audioManager2.setStreamVolume(3, target, 0);
+                        } catch (Throwable unused6) {
+                        }
+                    }
+                    // Shown as a percentage of the maximum: 5 of 15 gives 33%.
+                    service.showOverlayText(target == 0 ? "Звук выключен" : "Громкость: " + Math.round((target * 100.0f) / streamMaxVolume) + "%");
+                    Log.i("VoiceCmdExec", "volume -> " + target + "/" + streamMaxVolume + " (" + Math.round((target * 100.0f) / streamMaxVolume) + "%)");
+                    return true;
+                }
+                Log.w("VoiceCmdExec", "volume attempt " + attempt + ": target=" + target + " after=" + after);
+            }
+            lastError = "громкость: ГУ не принял уровень " + target;
+            return false;
+        } finally {
+            // Focus is released on every exit, including the interrupted and failed paths.
+            if (audioFocusRequest != null) {
+                try {
+                    audioManager2.abandonAudioFocusRequest(audioFocusRequest);
+                } catch (Throwable unused7) {
+                }
+            }
+        }
+    }
+
+    public static boolean executeCommand(VoiceAssistantService service, VoiceCommand command) throws IOException, InterruptedException {
+        Log.i("VoiceCmdExec", "exec intent=" + command.intent + " action=" + command.action + " dir=" + command.direction + " pos=" + command.position + " value=" + command.value + " unit=" + command.unit + " text=" + command.text);
+        // The guard is flipped only once and is never reset in this class, so the permission log
+        // and diagnostics run on the first command only.
+        if (HvacController.connectGuard.compareAndSet(false, true)) {
+            Context applicationContext = service.getApplicationContext();
+            String[] permissions = {"android.car.permission.CAR_HVAC", "android.car.permission.CAR_VENDOR_EXTENSION",
+                    "android.car.permission.CAR_INFO"};
+            ActionHolder permissionChecker = new ActionHolder(0, applicationContext);
+            StringBuilder builder = new StringBuilder();
+            builder.append("");
+            int count = 0;
+            for (String permission : permissions) {
+                count++;
+                if (count > 1) {
+                    builder.append(" ");
+                }
+                JoinUtils.appendElement(builder, permission, permissionChecker);
+            }
+            builder.append("");
+            String str2 = builder.toString();
+            Log.i("CarWidgets", "HVAC diag pkg=" + applicationContext.getPackageName() + " perms: " + str2);
+            HvacController.execute(applicationContext, DiagActions.INSTANCE);
+        }
+        String str3 = command.intent;
+        // Each case label is the String.hashCode of its intent name, and the equals check inside
+        // rejects other strings with the same hash. A new intent needs both a matching hash label
+        // and the equals check.
+        switch (str3.hashCode()) {
+            case -1637353496: {
+                if (!str3.equals("recirc_control")) {
+                    return false;
+                }
+                // Uses the extended off pattern, so fresh-air wording turns recirculation off.
+                boolean shouldTurnOn = shouldTurnOn(command, powerOffExtendedPattern);
+                Boolean bool = (Boolean) HvacController.execute(service, new RecircAction(shouldTurnOn));
+                boolean booleanValue = bool != null ? bool.booleanValue() : false;
+                if (!booleanValue) {
+                    lastError = "рециркуляция: VHAL не принял запись";
+                }
+                Log.i("VoiceCmdExec", "recirc_control -> " + shouldTurnOn + " ok=" + booleanValue);
+                return booleanValue;
+            }
+            case -1416505792: {
+                if (!str3.equals("ac_control")) {
+                    return false;
+                }
+                boolean shouldTurnOn2 = shouldTurnOn(command, powerOffPattern);
+                Boolean bool2 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(shouldTurnOn2, command, 0));
+                if (bool2 != null) {
+                    return bool2.booleanValue();
+                }
+                // A null result means the car call gave no value. A generic service error is
+                // recorded unless a more specific one exists.
+                setClimateError();
+                return false;
+            }
+            case -1252258558:
+                if (!str3.equals("regen_level")) {
+                    return false;
+                }
+                return setRegenLevel(service, command);
+            case -1076704045: {
+                if (!str3.equals("glass_heat")) {
+                    return false;
+                }
+                boolean shouldTurnOn3 = shouldTurnOn(command, powerOffPattern);
+                // Rear or mirror wording selects rear heating; anything else selects the front.
+                Pattern pattern = Pattern.compile("задн|зеркал");
+                Boolean bool3 = (Boolean) HvacController.execute(service, new GlassHeatAction(pattern.matcher(command.text).find(), shouldTurnOn3));
+                boolean booleanValue2 = bool3 != null ? bool3.booleanValue() : false;
+                if (!booleanValue2) {
+                    lastError = "подогрев стекол: VHAL не принял запись";
+                }
+                return booleanValue2;
+            }
+            case -693872785: {
+                if (!str3.equals("brightness_control")) {
+                    return false;
+                }
+                // "unset" jumps straight to minimum brightness without reading the current level.
+                if (StringUtils.areEqual(command.action, "unset")) {
+                    new Thread(new BrightnessRunnable(1, "unset"), "voice-display-bright").start();
+                    service.showOverlayText("Яркость: минимум");
+                    return true;
+                }
+                // Current backlight level: first non-blank line of the sysfs value, then of the settings value.
+                String backlightLine = null;
+                for (Object line : StringUtils2.lines(StringUtils2.trim(ShellRoot.runPreferSu(4000L, "cat /sys/class/leds/lcd-backlight/brightness 2>/dev/null")).toString())) {
+                    if (!StringUtils2.isBlank((String) line)) {
+                        backlightLine = (String) line;
+                        break;
+                    }
+                }
+                Integer valueOf = backlightLine != null ? NumberParser.toIntOrNull(StringUtils2.trim(backlightLine).toString()) : null;
+                // Accepted range is 0..255. Otherwise it falls back to the system setting, and
+                // then to 140.
+                if (valueOf == null || valueOf.intValue() < 0 || valueOf.intValue() >= 256) {
+                    String settingsLine = null;
+                    for (Object line : StringUtils2.lines(StringUtils2.trim(ShellRoot.runPreferSu(4000L, "settings get system screen_brightness 2>/dev/null")).toString())) {
+                        if (!StringUtils2.isBlank((String) line)) {
+                            settingsLine = (String) line;
+                            break;
+                        }
+                    }
+                    valueOf = settingsLine != null ? NumberParser.toIntOrNull(StringUtils2.trim(settingsLine).toString()) : null;
+                    if (valueOf != null && (valueOf.intValue() < 0 || valueOf.intValue() >= 256)) {
+                        valueOf = null;
+                    }
+                }
+                int intValue = valueOf != null ? valueOf.intValue() : 140;
+                Integer num2;
+                if (StringUtils.areEqual(command.action, "increase")) {
+                    Integer amount = getAmount(command);
+                    // The amount is a percentage of 255: the default 10% gives round(25.5) = 26.
+                    num2 = Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f) + intValue;
+                } else if (StringUtils.areEqual(command.action, "decrease")) {
+                    Integer amount2 = getAmount(command);
+                    num2 = intValue - Math.round(((amount2 != null ? amount2.intValue() : 10) * 255) / 100.0f);
+                } else {
+                    Integer amount3 = getAmount(command);
+                    if (amount3 != null) {
+                        // An absolute level is clamped to 0..100 and then scaled: 50 gives
+                        // round(127.5) = 128.
+                        num2 = Math.round(MathUtils.clamp(amount3.intValue(), 0, 100) * 255 / 100.0f);
+                    } else {
+                        num2 = null;
+                    }
+                }
+                if (num2 == null) {
+                    // A plain set with no amount is rejected rather than guessed.
+                    lastError = "яркость: уточни уровень";
+                    return false;
+                }
+                // The lower bound of 1 means a voice command never turns the backlight fully off.
+                int target = MathUtils.clamp(num2.intValue(), 1, 255);
+                // Applied on a separate thread, so the result is true before the level actually
+                // changes.
+                new Thread(new BrightnessRunnable(target, "cmd"), "voice-display-bright").start();
+                service.showOverlayText("Яркость: " + Math.round((target * 100.0f) / 255.0f) + "%");
+                DiagLog.log("brightness_set", "cur=" + intValue + " target=" + target);
+                Log.i("VoiceCmdExec", "brightness -> " + target + "/255 (cur=" + intValue + ")");
+                return true;
+            }
+            case -504325460:
+                if (!str3.equals("open_app")) {
+                    return false;
+                }
+                return openApp(service, command);
+            case -428869618: {
+                if (!str3.equals("window_control")) {
+                    return false;
+                }
+                // Window area ids: front-left, front-right, rear-left, rear-right.
+                Integer rearRight = 1024;
+                Integer rearLeft = 256;
+                Integer frontRight = 64;
+                Integer frontLeft = 16;
+                String str4 = command.direction;
+                String str5 = command.position;
+                List areas;
+                if (StringUtils.areEqual(str4, "both") && StringUtils.areEqual(str5, "both")) {
+                    areas = ArrayUtils.listOf(frontLeft, frontRight, rearLeft, rearRight);
+                } else if (StringUtils.areEqual(str5, "front") && (str4 == null || str4.equals("both"))) {
+                    areas = ArrayUtils.listOf(frontLeft, frontRight);
+                } else if (StringUtils.areEqual(str5, "rear") && (str4 == null || str4.equals("both"))) {
+                    areas = ArrayUtils.listOf(rearLeft, rearRight);
+                } else if (StringUtils.areEqual(str4, "left") && StringUtils.areEqual(str5, "both")) {
+                    areas = ArrayUtils.listOf(frontLeft, rearLeft);
+                } else if (StringUtils.areEqual(str4, "right") && StringUtils.areEqual(str5, "both")) {
+                    areas = ArrayUtils.listOf(frontRight, rearRight);
+                } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "left")) {
+                    areas = ListUtils.listOf(frontLeft);
+                } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "right")) {
+                    areas = ListUtils.listOf(frontRight);
+                } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "left")) {
+                    areas = ListUtils.listOf(rearLeft);
+                } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "right")) {
+                    areas = ListUtils.listOf(rearRight);
+                } else if (StringUtils.areEqual(str4, "left")) {
+                    areas = ListUtils.listOf(frontLeft);
+                } else if (StringUtils.areEqual(str4, "right")) {
+                    areas = ListUtils.listOf(frontRight);
+                } else {
+                    // With nothing specified, only the front-left window is moved.
+                    areas = ListUtils.listOf(frontLeft);
+                }
+                Integer amount4 = command.value;
+                Integer num6;
+                if (amount4 != null) {
+                    int value = amount4.intValue();
+                    // Percentages are clamped. A plain number, or one with no unit, is used only
+                    // within 0..100, and any other unit is ignored.
+                    if (StringUtils.areEqual(command.unit, "percent")) {
+                        num6 = MathUtils.clamp(value, 0, 100);
+                    } else if ((StringUtils.areEqual(command.unit, "number") || command.unit == null) && value >= 0 && value < 101) {
+                        num6 = value;
+                    } else {
+                        num6 = null;
+                    }
+                } else {
+                    num6 = null;
+                }
+                int intValue2;
+                if (num6 != null) {
+                    intValue2 = num6.intValue();
+                } else if (StringUtils.areEqual(command.action, "unset")) {
+                    intValue2 = 0;
+                } else if (StringUtils.areEqual(command.action, "set")) {
+                    intValue2 = 100;
+                } else {
+                    // With no value and no explicit action, close or raise wording means 0 and
+                    // anything else means 100.
+                    intValue2 = ((Pattern) trunkPattern.pattern).matcher(command.text).find() ? 0 : 100;
+                }
+                Log.i("VoiceCmdExec", "windows pos=" + intValue2 + " areas=" + areas + " dir=" + command.direction + " sidePos=" + command.position);
+                Boolean bool4 = (Boolean) HvacController.execute(service, new WindowAction(areas, intValue2));
+                if (bool4 != null) {
+                    boolean booleanValue3 = bool4.booleanValue();
+                    if (!booleanValue3) {
+                        lastError = "окна: VHAL не принял запись";
+                    }
+                    return booleanValue3;
+                }
+                setClimateError();
+                return false;
+            }
+            case 437139768:
+                if (!str3.equals("volume_control")) {
+                    return false;
+                }
+                return adjustVolume(service, command);
+            case 520111692: {
+                if (!str3.equals("change_fan_speed")) {
+                    return false;
+                }
+                Boolean bool5 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 2));
+                boolean booleanValue4;
+                if (bool5 != null) {
+                    booleanValue4 = bool5.booleanValue();
+                } else {
+                    setClimateError();
+                    booleanValue4 = false;
+                }
+                Log.i("VoiceCmdExec", "fan_speed action=" + command.action + " value=" + command.value + " unit=" + command.unit + " ok=" + booleanValue4);
+                return booleanValue4;
+            }
+            case 577486648: {
+                if (!str3.equals("drive_mode")) {
+                    return false;
+                }
+                Integer num7 = null;
+                // Named modes take priority over stepping. The mode values are passed to the car
+                // property as they stand.
+                if (Pattern.compile("спорт|sport").matcher(command.text).find()) {
+                    num7 = 570491139;
+                } else if (Pattern.compile("эко|eco|экономичн").matcher(command.text).find()) {
+                    num7 = 570491137;
+                } else if (Pattern.compile("комфорт|comfort|обычн").matcher(command.text).find()) {
+                    num7 = 570491138;
+                }
+                int mode;
+                if (num7 != null) {
+                    mode = num7;
+                } else if (StringUtils.areEqual(command.action, "increase") || Pattern.compile("следующ|дальше|вперед").matcher(command.text).find()) {
+                    Integer num9 = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 0));
+                    if (num9 == null) {
+                        return false;
+                    }
+                    mode = num9;
+                } else if (StringUtils.areEqual(command.action, "decrease") || Pattern.compile("предыдущ|назад").matcher(command.text).find()) {
+                    Integer num8 = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 0));
+                    if (num8 == null) {
+                        return false;
+                    }
+                    mode = num8;
+                } else {
+                    return false;
+                }
+                Boolean bool6 = (Boolean) HvacController.execute(service, new CarPropertyAccessor(mode, 3));
+                boolean booleanValue5 = bool6 != null ? bool6.booleanValue() : false;
+                if (booleanValue5) {
+                    // Stores the raw mode value for restoring later.
+                    service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_drive", mode).commit();
+                    Log.i("DriveRegenMemory", "rememberDrive=" + mode);
+                }
+                service.sendBroadcast(new Intent("UPDATE_DRIVE_REGEN_MODES"));
+                Log.i("VoiceCmdExec", "drive_mode -> " + mode + " ok=" + booleanValue5);
+                if (!booleanValue5) {
+                    lastError = "режим езды: VHAL не принял запись";
+                }
+                return booleanValue5;
+            }
+            case 827146306: {
+                if (!str3.equals("change_ac_temp")) {
+                    return false;
+                }
+                Boolean bool7 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 0));
+                if (bool7 != null) {
+                    return bool7.booleanValue();
+                }
+                setClimateError();
+                return false;
+            }
+            case 1114658258: {
+                if (!str3.equals("trunk_control")) {
+                    return false;
+                }
+                Pattern pattern7 = Pattern.compile("закр|подн");
+                int open;
+                if (StringUtils.areEqual(command.action, "unset")) {
+                    open = 0;
+                } else if (StringUtils.areEqual(command.action, "set")) {
+                    open = 1;
+                } else {
+                    // Without an explicit action, close or raise wording closes (0) and anything
+                    // else opens (1).
+                    open = !pattern7.matcher(command.text).find() ? 1 : 0;
+                }
+                Pattern pattern8 = Pattern.compile("капот|передн");
+                // Hood or front wording selects the other area id; the default is the trunk.
+                int i2 = pattern8.matcher(command.text).find() ? 10000000 : 20000000;
+                Boolean bool8 = (Boolean) HvacController.execute(service, new TrunkAction(i2, open != 0, open));
+                if (bool8 != null) {
+                    boolean booleanValue6 = bool8.booleanValue();
+                    if (!booleanValue6) {
+                        lastError = "багажник: VHAL не принял запись";
+                    }
+                    Log.i("VoiceCmdExec", "trunk_control -> " + (open == 0 ? "close" : "open") + " area=" + i2 + " ok=" + booleanValue6);
+                    return booleanValue6;
+                }
+                setClimateError();
+                return false;
+            }
+            case 1134149846: {
+                if (!str3.equals("time_query")) {
+                    return false;
+                }
+                Calendar calendar = Calendar.getInstance();
+                // HOUR_OF_DAY (11, 24-hour) and MINUTE (12).
+                int i3 = calendar.get(11);
+                int i4 = calendar.get(12);
+                String c2 = TimeWords.plural("час", "часа", i3, "часов");
+                // At minute 0 the phrase ends with "ровно" and no minutes are spoken.
+                String str6 = i4 == 0 ? "Сейчас " + i3 + ' ' + c2 + " ровно" : "Сейчас " + i3 + ' ' + c2 + ' ' + i4 + ' ' + TimeWords.plural("минута", "минуты", i4, "минут");
+                service.speakAsync(str6);
+                Log.i("VoiceCmdExec", "time_query -> " + str6);
+                return true;
+            }
+            case 1462832905: {
+                if (!str3.equals("climate_boost")) {
+                    return false;
+                }
+                Pattern pattern9 = Pattern.compile("охлажд|охладит|выстуди|холод");
+                boolean find = pattern9.matcher(command.text).find();
+                Pattern pattern10 = Pattern.compile("обогрев|отопл|прогре|нагре");
+                boolean heat = pattern10.matcher(command.text).find();
+                Holder2 holder2 = new Holder2();
+                // Cooling is chosen only when cooling words appear without heating words.
+                holder2.value = find && !heat;
+                if (!holder2.value) {
+                    // Second pass: "прохлад" or "холод" counts as cooling only if no heating or
+                    // warmth words are present.
+                    Pattern pattern11 = Pattern.compile("обогрев|отопл|прогре|нагре|тепл");
+                    if (!pattern11.matcher(command.text).find()) {
+                        Pattern pattern12 = Pattern.compile("холод|прохлад");
+                        if (pattern12.matcher(command.text).find()) {
+                            holder2.value = true;
+                        }
+                    }
+                }
+                Boolean bool9 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(!shouldTurnOn(command, powerOffPattern), holder2, 1));
+                if (bool9 != null) {
+                    return bool9.booleanValue();
+                }
+                setClimateError();
+                return false;
+            }
+            case 1615069952: {
+                if (!str3.equals("display_mode")) {
+                    return false;
+                }
+                Pattern pattern13 = Pattern.compile("дневн");
+                boolean z2;
+                // Day wording beats night wording. Otherwise an explicit action decides, and an
+                // unknown action fails the command.
+                if (!pattern13.matcher(command.text).find()) {
+                    Pattern pattern14 = Pattern.compile("ночн|ноч\\b");
+                    if (pattern14.matcher(command.text).find()) {
+                        z2 = true;
+                    } else if (StringUtils.areEqual(command.action, "unset") || StringUtils.areEqual(command.action, "close")) {
+                        z2 = false;
+                    } else {
+                        if (!StringUtils.areEqual(command.action, "set") && !StringUtils.areEqual(command.action, "open")) {
+                            return false;
+                        }
+                        z2 = true;
+                    }
+                } else {
+                    z2 = false;
+                }
+                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                // The night flag is saved before the brightness thread starts.
+                sharedPreferences.edit().putBoolean("night_dim_active", z2).apply();
+                int i5;
+                if (z2) {
+                    // Night brightness defaults to 1 and may be 0.
+                    i5 = MathUtils.clamp(sharedPreferences.getInt("mode_night_brightness", 1), 0, 255);
+                } else {
+                    int e2 = MathUtils.clamp(sharedPreferences.getInt("mode_day_brightness", 140), 0, 255);
+                    // A stored day level of 0 is replaced by 140, so day mode is never dark.
+                    i5 = e2 > 0 ? e2 : 140;
+                }
+                new Thread(new BrightnessRunnable(i5, "night=" + z2), "voice-display-bright").start();
+                return true;
+            }
+            case 1649650772: {
+                if (!str3.equals("wheel_heat")) {
+                    return false;
+                }
+                Boolean bool10 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 1));
+                if (bool10 != null) {
+                    return bool10.booleanValue();
+                }
+                setClimateError();
+                return false;
+            }
+            case 1774424181: {
+                if (!str3.equals("vent_direction")) {
+                    return false;
+                }
+                // Bit mask: face 1, feet 2, glass 4. "в лицо и ноги" gives 3.
+                IntHolder directions = new IntHolder();
+                if (StringUtils2.contains(command.text, "лиц")) {
+                    directions.value |= 1;
+                }
+                if (StringUtils2.contains(command.text, "ног")) {
+                    directions.value |= 2;
+                }
+                Pattern pattern15 = Pattern.compile("стекл|ветров|лобов");
+                if (pattern15.matcher(command.text).find()) {
+                    directions.value |= 4;
+                }
+                // Text naming no direction is rejected.
+                if (directions.value <= 0) {
+                    lastError = "обдув: не распознал направление";
+                    return false;
+                }
+                Boolean bool11 = (Boolean) HvacController.execute(service, new ActionHolder(1, directions));
+                if (bool11 != null) {
+                    boolean booleanValue7 = bool11.booleanValue();
+                    if (!booleanValue7) {
+                        lastError = "обдув: VHAL не принял запись";
+                    }
+                    Log.i("VoiceCmdExec", "vent_direction -> " + directions.value + " ok=" + booleanValue7);
+                    return booleanValue7;
+                }
+                setClimateError();
+                return false;
+            }
+            case 1831777258: {
+                if (!str3.equals("seat_heat")) {
+                    return false;
+                }
+                // Seat area ids used by the car call.
+                Integer rightSeat = 4;
+                Integer leftSeat = 1;
+                String str7 = command.direction;
+                List seats;
+                if ("right".equals(str7)) {
+                    seats = ListUtils.listOf(rightSeat);
+                } else if ("left".equals(str7)) {
+                    seats = ListUtils.listOf(leftSeat);
+                } else if ("both".equals(str7)) {
+                    seats = ArrayUtils.listOf(leftSeat, rightSeat);
+                } else {
+                    // With no direction, plural or "all" wording heats both seats; otherwise only
+                    // the left seat is heated.
+                    Pattern pattern = Pattern.compile("кресел|сидений|сидушек|всем|все");
+                    seats = pattern.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ListUtils.listOf(leftSeat);
+                }
+                Boolean bool12 = (Boolean) HvacController.execute(service, new CarAction(command, seats));
+                if (bool12 != null) {
+                    return bool12.booleanValue();
+                }
+                setClimateError();
+                return false;
+            }
+            case 1923280061: {
+                if (!str3.equals("weather_query")) {
+                    return false;
+                }
+                Context applicationContext = service.getApplicationContext();
+                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
+                SharedPreferences sharedPreferences1 = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
+                sharedPreferences1.getString("weather_city_name", null);
+                String latitude = sharedPreferences1.getString("weather_city_lat", null);
+                // Fixed default coordinates are used when no city is stored.
+                if (latitude == null) {
+                    latitude = "55.7558";
+                }
+                String longitudeSetting = sharedPreferences1.getString("weather_city_lon", null);
+                String longitude = longitudeSetting == null ? "37.6173" : longitudeSetting;
+                // Current weather from Open-Meteo; on failure fall back to the cached reading.
+                WeatherReading d = null;
+                try {
+                    String url = "https://api.open-meteo.com/v1/forecast?latitude=" + latitude
+                            + "&longitude=" + longitude + "&current_weather=true";
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    String body;
+                    try {
+                        // 3 s for connect and 3 s for read, so a dead network fails quickly and
+                        // the cache is used.
+                        connection.setConnectTimeout(3000);
+                        connection.setReadTimeout(3000);
+                        connection.setRequestMethod("GET");
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Encodings.DEFAULT), 8192);
+                        try {
+                            body = ListUtils.readText(reader);
+                        } catch (Throwable readError) {
+                            StringUtils.closeFinally(reader, readError);
+                            throw readError;
+                        }
+                        reader.close();
+                    } catch (Throwable requestError) {
+                        try {
+                            connection.disconnect();
+                        } catch (Throwable ignored) {
+                        }
+                        throw requestError;
+                    }
+                    try {
+                        connection.disconnect();
+                    } catch (Throwable ignored) {
+                    }
+                    try {
+                        JSONObject current = new JSONObject(body).optJSONObject("current_weather");
+                        if (current != null) {
+                            double temperature = current.optDouble("temperature", Double.NaN);
+                            // A reading is made only when a temperature is present. A missing
+                            // weather code becomes -1 and a missing wind speed becomes 0.0.
+                            if (!Double.isNaN(temperature)) {
+                                d = new WeatherReading(temperature, current.optInt("weathercode", -1),
+                                        current.optDouble("windspeed", 0.0), false);
+                            }
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                } catch (Throwable fetchError) {
+                    Log.w("VoiceWeather", "weather fetch failed", fetchError);
+                    d = null;
+                }
+                // A fresh reading replaces the cache together with its fetch time. A failed fetch
+                // falls back to the cache.
+                if (d != null) {
+                    try {
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        String json = new JSONObject().put("temp", d.temp).put("code", d.code).put("wind", d.wind)
+                                .put("at", System.currentTimeMillis()).toString();
+                        editor.putString("weather_cache_json", json).apply();
+                    } catch (Throwable ignored) {
+                    }
+                } else {
+                    String cachedJson = sharedPreferences.getString("weather_cache_json", null);
+                    WeatherReading cachedReading = null;
+                    if (cachedJson != null) {
+                        try {
+                            JSONObject cached = new JSONObject(cachedJson);
+                            // A cache entry without temp or code is ignored.
+                            cachedReading = new WeatherReading(cached.getDouble("temp"), cached.getInt("code"),
+                                    cached.optDouble("wind", 0.0), true);
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                    d = cachedReading;
+                }
+                boolean z3 = false;
+                if (d == null) {
+                    lastError = "погода недоступна: нет сети и кэша";
+                } else {
+                    int round = (int) Math.round(d.temp);
+                    // Only positive temperatures get a "+" sign; 0 and negative values are spoken
+                    // as they are.
+                    String valueOf3 = round > 0 ? ErrorFormatter.withPrefix(round, "+") : String.valueOf(round);
+                    String str8;
+                    // Known weather codes map to spoken phrases. Unlisted codes, including -1,
+                    // give "погода неизвестна".
+                    switch (d.code) {
+                        case 0:
+                            str8 = "ясно";
+                            break;
+                        case 1:
+                            str8 = "переменная облачность";
+                            break;
+                        case 2:
+                            str8 = "облачно";
+                            break;
+                        case 3:
+                            str8 = "пасмурно";
+                            break;
+                        case 45:
+                        case 48:
+                            str8 = "туман";
+                            break;
+                        case 51:
+                        case 53:
+                        case 55:
+                            str8 = "морось";
+                            break;
+                        case 56:
+                        case 57:
+                            str8 = "ледяная морось";
+                            break;
+                        case 61:
+                            str8 = "небольшой дождь";
+                            break;
+                        case 63:
+                            str8 = "дождь";
+                            break;
+                        case 65:
+                            str8 = "сильный дождь";
+                            break;
+                        case 66:
+                        case 67:
+                            str8 = "ледяной дождь";
+                            break;
+                        case 71:
+                            str8 = "небольшой снег";
+                            break;
+                        case 73:
+                            str8 = "снег";
+                            break;
+                        case 75:
+                            str8 = "сильный снег";
+                            break;
+                        case 77:
+                            str8 = "снежные зёрна";
+                            break;
+                        case 80:
+                        case 81:
+                            str8 = "ливень";
+                            break;
+                        case 82:
+                            str8 = "сильный ливень";
+                            break;
+                        case 85:
+                        case 86:
+                            str8 = "снегопад";
+                            break;
+                        case 95:
+                            str8 = "гроза";
+                            break;
+                        case 96:
+                        case 99:
+                            str8 = "гроза с градом";
+                            break;
+                        default:
+                            str8 = "погода неизвестна";
+                            break;
+                    }
+                    String str11 = "Сейчас " + valueOf3 + ", " + str8;
+                    // Marks a cached reading in the spoken answer, so it is not taken as current.
+                    if (d.cached) {
+                        str11 = str11 + " (данные в кэше)";
+                    }
+                    service.speakAsync(str11);
+                    Log.i("VoiceCmdExec", "weather_query -> " + str11);
+                    z3 = true;
+                }
+                return z3;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Returns whether the home screen started. The reason is only logged.
+     */
+    public static boolean goHome(VoiceAssistantService voiceAssistantService, String str) {
+        Log.i("VoiceCmdExec", "goHome (" + str + ")");
+        try {
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            intent.addFlags(268435456);
+            voiceAssistantService.startActivity(intent);
+            return true;
+        } catch (Throwable unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Scales a percentage to a stream index, with the percentage clamped to 0..100 first. Any
+     * positive percentage gives at least 1, so a small nonzero request never mutes. With a maximum
+     * of 15, 10% gives round(1.5) = 2. With a maximum of 5, 5% gives round(0.25) = 0, which is
+     * raised to 1. 0% stays 0, and 150% gives the maximum.
+     */
+    public static int percentToLevel(int maxLevel, int percent) {
+        int clamped = MathUtils.clamp(percent, 0, 100);
+        int round = Math.round((maxLevel * clamped) / 100.0f);
+        return (round != 0 || clamped <= 0) ? round : 1;
+    }
+
+    /**
+     * Any failure, such as an unknown package, means the package is treated as not installed.
+     */
+    public static boolean isPackageInstalled(VoiceAssistantService voiceAssistantService, String str) {
+        try {
+            voiceAssistantService.getPackageManager().getPackageInfo(str, 0);
+            return true;
+        } catch (Throwable unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when the package has no launcher activity. Otherwise it adds NEW_TASK so a
+     * service can start it.
+     */
+    public static Intent getLaunchIntent(VoiceAssistantService voiceAssistantService, String str) {
+        Intent launchIntentForPackage = voiceAssistantService.getPackageManager().getLaunchIntentForPackage(str);
+        if (launchIntentForPackage == null) {
+            return null;
+        }
+        launchIntentForPackage.addFlags(268435456);
+        return launchIntentForPackage;
+    }
+
+    /**
+     * Returns null when there is no value, and callers then use their default of 10. Degree values
+     * also return null, so a temperature is never taken as a volume or brightness amount.
+     */
+    public static Integer getAmount(VoiceCommand voiceCommand) {
+        Integer num = voiceCommand.value;
+        if (num != null) {
+            int intValue = num.intValue();
+            if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
+                return num;
+            }
+            if (StringUtils.areEqual(voiceCommand.unit, "degree")) {
+                return null;
+            }
+            // A bare 1..10 is read as a ten-step scale: 3 becomes 30. Other numbers, such as 0 or
+            // 25, are taken as percentages unchanged.
+            if (1 <= intValue && intValue < 11) {
+                return Integer.valueOf(intValue * 10);
+            }
+            return num;
+        }
+        return null;
+    }
+
+    /**
+     * Degrees are used as the step directly. With no value or any other unit the step is 2.0.
+     */
+    public static float getTemperatureStep(VoiceCommand voiceCommand) {
+        Integer num = voiceCommand.value;
+        String str = voiceCommand.unit;
+        if (num != null && StringUtils.areEqual(str, "degree")) {
+            return num.intValue();
+        }
+        if (num == null || !StringUtils.areEqual(str, "percent")) {
+            return 2.0f;
+        }
+        // A percentage is scaled against 15 and floored at 0.5. 20% gives 3.0, while 2% gives 0.3,
+        // which becomes 0.5.
+        float intValue = (num.intValue() * 15.0f) / 100.0f;
+        return intValue < 0.5f ? 0.5f : intValue;
+    }
+
+    /**
+     * An explicit "unset" or "set" action decides on its own. Otherwise the command counts as "on"
+     * unless the text matches the given off-wording pattern.
+     */
+    public static boolean shouldTurnOn(VoiceCommand voiceCommand, PatternHolder patternHolder) {
+        if (StringUtils.areEqual(voiceCommand.action, "unset")) {
+            return false;
+        }
+        if (StringUtils.areEqual(voiceCommand.action, "set")) {
+            return true;
+        }
+        return !((Pattern) patternHolder.pattern).matcher(voiceCommand.text).find();
+    }
+}
