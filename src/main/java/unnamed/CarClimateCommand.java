@@ -38,12 +38,12 @@ public final class CarClimateCommand implements Action {
                 } else if ("unset".equals(action)) {
                     ok = HvacController.setHvacPower(carPropertyManager, false);
                 } else {
-                    Integer amount = command.amount;
+                    Integer amount = command.value;
                     if (amount == null) {
                         VoiceCommandExecutor.lastError = "температура: не распознал значение";
                     } else {
                         float target = 32.0F;
-                        if (StringUtils.isEqual(command.unit, "percent")) {
+                        if (StringUtils.areEqual(command.unit, "percent")) {
                             // Percent maps linearly onto the 17..32 degree range.
                             int percent = amount;
                             // 1 percent is pinned to the 17 degree floor. The formula alone would
@@ -73,8 +73,8 @@ public final class CarClimateCommand implements Action {
             }
             case 1: {
                 // Steering wheel heat is switched off by "unset" or by a phrase matching the off pattern.
-                boolean on = !StringUtils.isEqual(command.action, "unset")
-                        && !((Pattern) VoiceCommandExecutor.offPattern.pattern).matcher(command.phrase).find();
+                boolean on = !StringUtils.areEqual(command.action, "unset")
+                        && !((Pattern) VoiceCommandExecutor.powerOffPattern.pattern).matcher(command.text).find();
                 boolean ok = HvacController.setWheelHeat(carPropertyManager, on);
                 Log.i("VoiceCmdExec", "wheel_heat -> " + on + " ok=" + ok);
                 if (!ok) {
@@ -89,20 +89,20 @@ public final class CarClimateCommand implements Action {
                 String action = command.action;
                 if ("increase".equals(action)) {
                     int step = 1;
-                    if (command.amount != null) {
-                        step = command.amount;
+                    if (command.value != null) {
+                        step = command.value;
                     }
                     z = HvacController.adjustFanSpeed(carPropertyManager, step);
                 } else if ("decrease".equals(action)) {
                     int step = 1;
-                    if (command.amount != null) {
-                        step = command.amount;
+                    if (command.value != null) {
+                        step = command.value;
                     }
                     z = HvacController.adjustFanSpeed(carPropertyManager, -step);
                 } else if ("unset".equals(action)) {
                     z = HvacController.writeFanSpeed(carPropertyManager, 0);
                 } else {
-                    Integer amount = command.amount;
+                    Integer amount = command.value;
                     if (amount == null) {
                         // No level given: turn the fan on at level 2 only if it is currently off.
                         Integer current = HvacController.readFanSpeed(carPropertyManager);
@@ -112,16 +112,16 @@ public final class CarClimateCommand implements Action {
                         }
                     } else {
                         int level = 0;
-                        if (StringUtils.isEqual(command.unit, "percent")) {
+                        if (StringUtils.areEqual(command.unit, "percent")) {
                             // Maps 0..100 percent onto fan levels 1..8; 0 percent turns the fan off.
-                            int percent = MathUtils.clampInt(amount, 0, 100);
+                            int percent = MathUtils.clamp(amount, 0, 100);
                             if (percent > 0) {
                                 // percent * 8 is integer math before the float divide. 50% gives
                                 // 4, and 5% gives round(0.4) = 0, which is raised to level 1.
-                                level = MathUtils.clampInt(Math.round(percent * 8 / 100.0F), 1, 8);
+                                level = MathUtils.clamp(Math.round(percent * 8 / 100.0F), 1, 8);
                             }
                         } else {
-                            level = MathUtils.clampInt(amount, 0, 8);
+                            level = MathUtils.clamp(amount, 0, 8);
                         }
                         z = HvacController.writeFanSpeed(carPropertyManager, level);
                     }

@@ -98,13 +98,13 @@ public final class ClassReference implements ClassProvider {
             // Guards against the index overflowing past Integer.MAX_VALUE. It cannot trigger for
             // 23 entries.
             if (i >= 0) {
-                arrayList.add(new NumberWord((Class) next, Integer.valueOf(i)));
+                arrayList.add(new AppGroup((Class) next, Integer.valueOf(i)));
                 i = i2;
             } else {
                 throw new ArithmeticException("Index overflow has happened.");
             }
         }
-        CLASS_INDEX_MAP = NumberWordMapFactory.toMap((Iterable) arrayList);
+        CLASS_INDEX_MAP = MapHelpers.toMap((Iterable) arrayList);
     }
 
     public static final Map CLASS_INDEX_MAP;

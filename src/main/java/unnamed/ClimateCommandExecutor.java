@@ -25,7 +25,7 @@ public final class ClimateCommandExecutor implements Action {
         boolean z = true;
         if (i != 0) {
             boolean z2 = this.enable;
-            ClimateBoostRequest boostRequest = (ClimateBoostRequest) this.config;
+            Holder2 boostRequest = (Holder2) this.config;
             CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
             carPropertyManager.getClass();
             // For climate_boost, enable true switches boost off. Otherwise the request's active
@@ -33,16 +33,16 @@ public final class ClimateCommandExecutor implements Action {
             if (z2) {
                 HvacController.setSeatLevel(carPropertyManager, 1, 0);
                 HvacController.setSeatLevel(carPropertyManager, 4, 0);
-                HvacController.setSeatHeater(carPropertyManager, false);
+                HvacController.setWheelHeat(carPropertyManager, false);
                 HvacController.turnGlassOff(carPropertyManager);
                 HvacController.setAcState(carPropertyManager, false);
                 HvacController.writeFanSpeed(carPropertyManager, 0);
                 Log.i("VoiceCmdExec", "climate_boost off");
-            } else if (!boostRequest.active) {
+            } else if (!boostRequest.value) {
                 HvacController.setAcState(carPropertyManager, false);
                 HvacController.setTemperature(carPropertyManager, 32.0f);
                 HvacController.writeFanSpeed(carPropertyManager, 8);
-                HvacController.setSeatHeater(carPropertyManager, true);
+                HvacController.setWheelHeat(carPropertyManager, true);
                 int[] windowAreas = HvacController.windowAreas;
                 // Stop at the first area that accepts either the boolean or the int form
                 for (int i2 = 0; i2 < 3; i2++) {
@@ -105,13 +105,13 @@ public final class ClimateCommandExecutor implements Action {
             Integer num = voiceCommand.value;
             // For percent values, 100 gives 17.0 degrees with fan 8, 50 gives fan 4, and 1 or
             // below (or null) gives fan 1. Any other percent keeps the current fan speed.
-            if (StringUtils.isEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 100) {
+            if (StringUtils.areEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 100) {
                 HvacController.setTemperature(carPropertyManager2, 17.0f);
                 HvacController.writeFanSpeed(carPropertyManager2, 8);
             } else {
-                if (StringUtils.isEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 50) {
+                if (StringUtils.areEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 50) {
                     HvacController.writeFanSpeed(carPropertyManager2, 4);
-                } else if (StringUtils.isEqual(voiceCommand.unit, "percent")) {
+                } else if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
                     if ((num != null ? num.intValue() : 0) <= 1) {
                         HvacController.writeFanSpeed(carPropertyManager2, 1);
                     }

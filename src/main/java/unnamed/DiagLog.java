@@ -37,6 +37,12 @@ public abstract class DiagLog {
         return new File(new File(app.getFilesDir(), "diag"), "voice-diag.log");
     }
 
+    public static File openStore(Context ctx) {
+        File f = getLogFile(ctx);
+        f.getParentFile().mkdirs();
+        return f;
+    }
+
     public static void log(String tag, String msg) {
         // An empty msg drops the " | " separator.
         String line = FMT.format(new Date()) + " " + tag + (msg.isEmpty() ? "" : " | ".concat(msg));

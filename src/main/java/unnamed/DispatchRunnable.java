@@ -42,13 +42,13 @@ public final class DispatchRunnable implements Runnable {
                     voiceEnabled = activity
                             .getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE)
                             .getBoolean("voice_assistant_enabled", true);
-                    // If the root grant throws, neither ym.r nor ym.s runs; the catch only logs.
+                    // If the root grant throws, neither start nor stop runs; the catch only logs.
                     AppUtils.grantPermissionsViaRoot(activity.getApplicationContext());
                     Log.i("MainActivity", "autoStart enabled=" + voiceEnabled);
                     if (voiceEnabled) {
-                        ym.r(activity);
+                        PermissionUtils.startWakeService(activity);
                     } else {
-                        ym.s(activity);
+                        PermissionUtils.stopWakeService(activity);
                     }
                 } catch (Throwable throwable) {
                     Log.e("MainActivity", "autoStart failed", throwable);

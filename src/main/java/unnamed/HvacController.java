@@ -113,7 +113,7 @@ public abstract class HvacController {
         } catch (Throwable ignore) {}
         // Only this first source and the last one are clamped. The zoned value below is returned
         // as read, so it can fall outside 0..3.
-        if (level != null) return NumberClamp.clampInt(level, 0, 3);
+        if (level != null) return MathUtils.clamp(level, 0, 3);
         Integer zoned = null;
         try {
             zoned = pm.getIntProperty(356517131, area);
@@ -133,15 +133,15 @@ public abstract class HvacController {
             case 268764417: return 1;
             case 268764418: return 2;
             case 268764419: return 3;
-            default: return NumberClamp.clampInt(seatTemp, 0, 3);
+            default: return MathUtils.clamp(seatTemp, 0, 3);
         }
     }
 
-    public static boolean stepFanSpeed(CarPropertyManager pm, int step) {
+    public static boolean adjustFanSpeed(CarPropertyManager pm, int step) {
         Integer level = readFanSpeed(pm);
         // An unreadable speed is taken as 3, so step +1 writes 4.
         if (level == null) level = 3;
-        int newLevel = NumberClamp.clampInt(level + step, 0, 8);
+        int newLevel = MathUtils.clamp(level + step, 0, 8);
         // At a limit nothing is written and the call still reports true: level 8 with step +1
         // clamps back to 8.
         if (newLevel == level) return true;
@@ -164,7 +164,7 @@ public abstract class HvacController {
     }
 
     // Сдвиг индекса текущего значения в values; неизвестное значение — от середины.
-    public static int stepIndex(int[] values, Integer current, int step) {
+    public static int nextIndex(int[] values, Integer current, int step) {
         int index = -1;
         if (current != null) {
             for (int k = 0; k < values.length; k++) {
@@ -177,7 +177,7 @@ public abstract class HvacController {
         // A missing or unknown current value starts from the middle. With 5 values the start is
         // index 2, and step +1 gives 3. The result is an index, not a value.
         if (index < 0) index = values.length / 2;
-        return NumberClamp.clampInt(index + step, 0, values.length - 1);
+        return MathUtils.clamp(index + step, 0, values.length - 1);
     }
 
     /** Сдвигаем температуру на delta в пределах [17, 32].
@@ -202,13 +202,13 @@ public abstract class HvacController {
             }
         }
         // With nothing readable the base is 22, so delta +1 writes 23.
-        float nextTemp = NumberClamp.clampFloat(readTemp + delta, 17f, 32f);
+        float nextTemp = MathUtils.clamp(readTemp + delta, 17f, 32f);
         if (nextTemp == readTemp) return;  // уперлись — ничего не шлём
         setTemperature(pm, nextTemp);
     }
 
     // ── подключаемся к Car, выполняем action с CarPropertyManager и всегда отключаемся ──
-    public static Object withPropertyManager(Context context, Action action) {
+    public static Object execute(Context context, Action action) {
         Car car = null;
         try {
             car = Car.createCar(context.getApplicationContext());
@@ -239,7 +239,7 @@ public abstract class HvacController {
                 Log.w("CarWidgets", "property manager missing");
                 return null;
             }
-            return action.invoke(propertyManager);
+            return action.apply(propertyManager);
         } catch (Throwable t) {
             Log.w("CarWidgets", "Car.createCar failed", t);
             return null;
@@ -281,11 +281,27 @@ public abstract class HvacController {
         return ok;
     }
 
+    // Питание HVAC (354419984) на tempAreas: Boolean, затем Int, как в ac_control.
+    public static boolean setHvacPower(CarPropertyManager pm, boolean on) {
+        boolean ok = false;
+        for (int areaId : tempAreas) {
+            try {
+                pm.setBooleanProperty(354419984, areaId, on);
+                ok = true;
+            } catch (Throwable ignore) {}
+            try {
+                pm.setIntProperty(354419984, areaId, on ? 1 : 0);
+                ok = true;
+            } catch (Throwable ignore) {}
+        }
+        return ok;
+    }
+
     /** Скорость вентилятора: пишем на все areaId, два прохода. */
     public static boolean writeFanSpeed(CarPropertyManager pm, int level) {
         // The read-back below only goes to the log; the result depends only on whether a write was
         // accepted.
-        level = NumberClamp.clampInt(level, 0, 8);
+        level = MathUtils.clamp(level, 0, 8);
         boolean anyWriteOk = false;
         for (int areaId : fanSpeedAreas) {
             try {
@@ -312,7 +328,7 @@ public abstract class HvacController {
     }
 
     /** Выключение обогрева стёкол: пишем false только там, где сейчас читается true. */
-    public static void glassOff(CarPropertyManager pm) {
+    public static void turnGlassOff(CarPropertyManager pm) {
         // Each entry pairs a property id with its areas. Only areas that read exactly true are
         // written, and unreadable (null) areas are skipped.
         AppGroup[] targets = {
@@ -325,7 +341,7 @@ public abstract class HvacController {
             int propId = ((Number) target.first).intValue();
             for (int area : (int[]) target.second) {
                 Boolean current = readFlag(pm, propId, area);
-                if (!Equality.areEqual(current, Boolean.TRUE)) {
+                if (!StringUtils.areEqual(current, Boolean.TRUE)) {
                     RadixCheck.check(16);
                     String hexId = Integer.toString(propId, 16);
                     Log.i("CarWidgets", "glassOff 0x" + hexId + "[" + area + "] read=" + current + " -> skip");
@@ -353,7 +369,7 @@ public abstract class HvacController {
      * single call did not throw.
      */
     public static boolean setSeatLevel(CarPropertyManager pm, int area, int level) {
-        level = NumberClamp.clampInt(level, 0, 3);
+        level = MathUtils.clamp(level, 0, 3);
         boolean anyWriteOk = false;
         // Основная попытка: уровень сиденья
         try {
@@ -416,7 +432,7 @@ public abstract class HvacController {
      * 35 becomes 32. The first property is written only on area 1, the second on areas 1, 4 and 0.
      */
     public static boolean setTemperature(CarPropertyManager pm, float tempC) {
-        tempC = NumberClamp.clampFloat(tempC, 17f, 32f);
+        tempC = MathUtils.clamp(tempC, 17f, 32f);
         boolean anyWriteOk = false;
         try {
             pm.setFloatProperty(358614275, 1, tempC);
@@ -473,7 +489,7 @@ public abstract class HvacController {
             Boolean current = readFlag(pm, 270535680, 117);
             // Anything other than a true read, including null, returns true without writing, so
             // callers see success.
-            if (!Equality.areEqual(current, Boolean.TRUE)) {
+            if (!StringUtils.areEqual(current, Boolean.TRUE)) {
                 Log.i("CarWidgets", "wheel heat off: read=" + current + " -> skip write (read-gated)");
                 return true;
             }

@@ -16,7 +16,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        boolean running = VoiceAssistantService.running;
+        boolean running = VoiceAssistantService.isRunning;
         if ("ui_theme".equals(str) || "voice_assistant_enabled".equals(str) || "voice_wake_phrase_enabled".equals(str)) {
             // The task is posted to the service's main handler, so it runs on that thread and not
             // in the listener callback.

@@ -159,7 +159,7 @@ public abstract class RussianKeywordPatterns {
     });
 
     // Number words mapped to their values
-    public static final Map<String, Integer> numberWordValues = MapBuilder.of(new AppGroup[]{
+    public static final Map<String, Integer> numberWordValues = MapHelpers.mapOf(new AppGroup[]{
 
             new AppGroup("ноль", 0),
             new AppGroup("ноля", 0),
@@ -323,7 +323,7 @@ public abstract class RussianKeywordPatterns {
     // Compiles each regular expression source into a pattern, keeping the order
     private static ArrayList<Pattern> compilePatterns(List<String> sources) {
         // Capacity is presized from the source list, and the result keeps the source order.
-        ArrayList<Pattern> patterns = new ArrayList<>(CollectionHelper.sizeOrDefault(sources));
+        ArrayList<Pattern> patterns = new ArrayList<>(CollectionHelpers.sizeOrDefault(sources));
         for (String source : sources) {
             // An invalid source throws PatternSyntaxException here. That happens during static
             // initialization, so the whole class fails to load.

@@ -36,7 +36,7 @@ public final class SavedStateHandlesProvider implements SavedStateProvider {
             Bundle bundleSaveState = ((HandleEntry) next.getValue()).provider.saveState();
             // Handles with empty state are left out, so any earlier restored entry under that key
             // survives.
-            if (!StringUtils.isEqual(bundleSaveState, Bundle.EMPTY)) {
+            if (!StringUtils.areEqual(bundleSaveState, Bundle.EMPTY)) {
                 bundle.putBundle(key, bundleSaveState);
             }
         }

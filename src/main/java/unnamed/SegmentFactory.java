@@ -18,8 +18,8 @@ public final class SegmentFactory extends FunctionReferenceBase implements Opera
         ChannelSegment p1 = (ChannelSegment) p1_;
         long longValue = ((Number) p0).longValue();
         ChannelSegment channelSegment = ChannelSegmentFactory.ROOT;
-        // p1.e must not be null, or requireNonNull throws. The new segment takes p0 as its id and
+        // p1.queue must not be null, or requireNonNull throws. The new segment takes p0 as its id and
         // p1 as its predecessor.
-        return new ChannelSegment(longValue, p1, Objects.requireNonNull(p1.e), 0);
+        return new ChannelSegment(longValue, p1, Objects.requireNonNull(p1.queue), 0);
     }
 }

@@ -147,14 +147,14 @@ public final class TaskRunnable
                 Recognizer recognizer = null;
                 try {
                     recognizer = VoiceAssistantService.createRecognizer(model, kind);
-                    AudioRecord audioRecord = VoiceAssistantService.openAudioRecord(kind.equals("wake"));
+                    AudioRecord audioRecord = VoiceAssistantService.createAudioRecord(kind.equals("wake"));
                     service.audioRecord = audioRecord;
                     // Setup failure path. The return below is inside the try, so the finally block
                     // still runs: the recognizer is closed and onRecognitionFinished is posted.
                     if (audioRecord == null || audioRecord.getState() != 1) {
-                        Map map = EventLog.entries;
-                        EventLog.log("audio_fail", "opened=" + (audioRecord != null));
-                        service.mainHandler.post(new ServiceAction(service, 3));
+                        Map map = DiagLog.extras;
+                        DiagLog.log("audio_fail", "opened=" + (audioRecord != null));
+                        service.mainHandler.post(new VoiceAssistantTask(service, 3));
                         service.releaseAudioEffects();
                         if (audioRecord != null) {
                             try {
@@ -179,7 +179,7 @@ public final class TaskRunnable
                     // read below.
                     service.micGain = kind.equals("wake") ? 4.0f : 6.0f;
                     Log.w("VoiceAssistant", "Recognition started source=" + audioRecord.getAudioSource() + " kind=" + kind);
-                    EventLog.log("asr_start", "source=" + audioRecord.getAudioSource() + " kind=" + kind);
+                    DiagLog.log("asr_start", "source=" + audioRecord.getAudioSource() + " kind=" + kind);
                     // The *2/2 leaves getMinBufferSize's value unchanged, and it is used as a
                     // short count. Small values and negative error codes both end up at 2048; e.g.
                     // 1280 becomes 2048.
@@ -221,7 +221,7 @@ public final class TaskRunnable
                             // Because 0.82 + 0.18 = 1, repeated reads above 60 pull micGain toward
                             // the value e6.d returns for 2800 / rms. For example, rms 400 passes
                             // 7.0.
-                            float target = e6.d((float) (2800.0 / rms), 1.0f, 14.0f) * 0.18f;
+                            float target = MathUtils.clamp((float) (2800.0 / rms), 1.0f, 14.0f) * 0.18f;
                             service.micGain = service.micGain * 0.82f + target;
                         } else {
                             // Quiet reads lose 2% per read, down to 2.0; from 6.0 that takes about
@@ -282,10 +282,10 @@ public final class TaskRunnable
                         // in read order.
                         if (recognizer.acceptWaveForm(buffer, read)) {
                             String result = recognizer.getResult();
-                            service.mainHandler.post(new ResultDelivery(service, result, 0));
+                            service.mainHandler.post(new VoiceTask(service, result, 0));
                         } else {
                             String partialResult = recognizer.getPartialResult();
-                            service.mainHandler.post(new ResultDelivery(service, partialResult, 1));
+                            service.mainHandler.post(new VoiceTask(service, partialResult, 1));
                         }
                     }
                     String finalResult = null;
@@ -297,13 +297,13 @@ public final class TaskRunnable
                         }
                         catch (Throwable throwable) {}
                     }
-                    service.mainHandler.post(new ResultDelivery(service, finalResult));
+                    service.mainHandler.post(new VoiceTask(service, finalResult));
                 }
                 catch (Throwable throwable) {
                     Log.e("VoiceAssistant", "recognition error", throwable);
                     // Cleanup and crash counting follow in finally.
                     holder.c = true;
-                    service.mainHandler.post(new ServiceTask(service, 5, throwable));
+                    service.mainHandler.post(new TaskRunnable2(service, 5, throwable));
                 }
                 finally {
                     if (recognizer != null) {
@@ -339,11 +339,11 @@ public final class TaskRunnable
                         // next at 25 s resets to 1. lastRecognitionTime changes only here.
                         service.crashCount = now - service.lastRecognitionTime < 10000L ? service.crashCount + 1 : 1;
                         service.lastRecognitionTime = now;
-                        Map map = EventLog.entries;
-                        EventLog.log("asr_crash", "count=" + service.crashCount);
+                        Map map = DiagLog.extras;
+                        DiagLog.log("asr_crash", "count=" + service.crashCount);
                     }
                     // Posted last, so the main thread already sees recognizerRunning as false.
-                    service.mainHandler.post(() -> VoiceAssistantService.onRecognitionFinished(service, holder, startTime));
+                    service.mainHandler.post(() -> VoiceAssistantService.handleRecognizerExit(service, holder, startTime));
                 }
                 return;
             }
@@ -356,8 +356,8 @@ public final class TaskRunnable
                 try {
                     CommandResult commandResult = CommandProcessor.process(commandContext, text);
                     boolean matched = commandResult.matched;
-                    Map map = EventLog.entries;
-                    EventLog.log("cmd_result", "matched=" + matched + " text=" + text);
+                    Map map = DiagLog.extras;
+                    DiagLog.log("cmd_result", "matched=" + matched + " text=" + text);
                     // A matched command shows nothing here.
                     if (matched) break;
                     String message = commandResult.message;
@@ -408,14 +408,14 @@ public final class TaskRunnable
                     result.success(emptyMap);
                     break;
                 }
-                yg[] pairs = new yg[2];
+                AppGroup[] pairs = new AppGroup[2];
                 String string = weatherCity.name;
                 // apply writes the name and coordinates asynchronously, so the reply does not wait
                 // for the disk write.
                 context.getSharedPreferences("elnotor_voice_prefs", 0).edit().putString("weather_city_name", string).putString("weather_city_lat", weatherCity.lat).putString("weather_city_lon", weatherCity.lon).apply();
-                pairs[0] = new yg("ok", Boolean.TRUE);
-                pairs[1] = new yg("name", string);
-                Map resultMap = kf.N(pairs);
+                pairs[0] = new AppGroup("ok", Boolean.TRUE);
+                pairs[1] = new AppGroup("name", string);
+                Map resultMap = MapHelpers.mapOf(pairs);
                 result.success(resultMap);
                 break;
             }

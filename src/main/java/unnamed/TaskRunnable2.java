@@ -43,7 +43,7 @@ public final class TaskRunnable2 implements Runnable {
             case 0:
                 Context context = (Context) targetObject;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) payloadObject;
-                int flag = BootReceiver.NONE_FLAG;
+                int flag = BootReceiver.DEFAULT_INDEX;
                 // pendingResult.finish() runs on both the success and failure paths, so the boot
                 // broadcast is always completed.
                 try {
@@ -54,7 +54,7 @@ public final class TaskRunnable2 implements Runnable {
                         context.startForegroundService(new Intent(context, VoiceAssistantService.class));
                         // This is set only after startForegroundService returns; a thrown
                         // exception leaves it unchanged.
-                        VoiceAssistantService.running = true;
+                        VoiceAssistantService.isRunning = true;
                     }
                 } catch (Throwable th) {
                     try {
@@ -88,7 +88,7 @@ public final class TaskRunnable2 implements Runnable {
                 // used when the message is null.
                 VoiceAssistantService voiceAssistantService = (VoiceAssistantService) targetObject;
                 Throwable error = (Throwable) payloadObject;
-                boolean z = VoiceAssistantService.running;
+                boolean z = VoiceAssistantService.isRunning;
                 String message = error.getMessage();
                 if (message == null) {
                     message = "ASR error";

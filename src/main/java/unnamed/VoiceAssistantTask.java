@@ -99,7 +99,7 @@ public final class VoiceAssistantTask implements Runnable {
                     // Start the keep-alive thread at most once every 15 seconds
                     if (currentTimeMillis - AppUtils.lastTraceTag >= 15000) {
                         AppUtils.lastTraceTag = currentTimeMillis;
-                        Thread thread = new Thread(new KeepAliveRunnable());
+                        Thread thread = new Thread(new KeyServerKeepAlive());
                         thread.setName("geely-keyserver-keepalive");
                         thread.start();
                     }

@@ -85,12 +85,12 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String lastEvent = (String) DiagLog.extras.get("last_event");
                     // The screen value falls back to false when the PowerManager service is
                     // unavailable. log_size is 0 whenever no log file exists.
-                    result.success(MapHelpers.mapOf(new KeyValuePair("assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new KeyValuePair("wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new KeyValuePair("wake_screen_gate", Boolean.FALSE), new KeyValuePair("ignore_projection_gate", Boolean.valueOf(sharedPreferences.getBoolean("ignore_projection_gate", false))), new KeyValuePair("service_state", serviceState != null ? serviceState : "?"), new KeyValuePair("mode", mode != null ? mode : "idle"), new KeyValuePair("model_ready", modelReady != null ? modelReady : "?"), new KeyValuePair("init_error", initError != null ? initError : ""), new KeyValuePair("last_event", lastEvent != null ? lastEvent : ""), new KeyValuePair("mic_granted", Boolean.valueOf(micGranted)), new KeyValuePair("overlay", Boolean.valueOf(Settings.canDrawOverlays(mainActivity))), new KeyValuePair("screen_interactive", Boolean.valueOf(powerManager != null ? powerManager.isInteractive() : false)), new KeyValuePair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning)), new KeyValuePair("log_exists", Boolean.valueOf(logFile.isFile())), new KeyValuePair("log_size", Long.valueOf(logFile.isFile() ? logFile.length() : 0L)), new KeyValuePair("log_path", logFile.getAbsolutePath())));
+                    result.success(MapHelpers.mapOf(new AppGroup("assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new AppGroup("wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new AppGroup("wake_screen_gate", Boolean.FALSE), new AppGroup("ignore_projection_gate", Boolean.valueOf(sharedPreferences.getBoolean("ignore_projection_gate", false))), new AppGroup("service_state", serviceState != null ? serviceState : "?"), new AppGroup("mode", mode != null ? mode : "idle"), new AppGroup("model_ready", modelReady != null ? modelReady : "?"), new AppGroup("init_error", initError != null ? initError : ""), new AppGroup("last_event", lastEvent != null ? lastEvent : ""), new AppGroup("mic_granted", Boolean.valueOf(micGranted)), new AppGroup("overlay", Boolean.valueOf(Settings.canDrawOverlays(mainActivity))), new AppGroup("screen_interactive", Boolean.valueOf(powerManager != null ? powerManager.isInteractive() : false)), new AppGroup("is_running", Boolean.valueOf(VoiceAssistantService.isRunning)), new AppGroup("log_exists", Boolean.valueOf(logFile.isFile())), new AppGroup("log_size", Long.valueOf(logFile.isFile() ? logFile.length() : 0L)), new AppGroup("log_path", logFile.getAbsolutePath())));
                     return;
                 }
                 case "getPrefs": {
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
-                    result.success(MapHelpers.mapOf(new KeyValuePair("voice_assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new KeyValuePair("voice_wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new KeyValuePair("wake_screen_gate", Boolean.FALSE), new KeyValuePair("ui_theme", sharedPreferences.getString("ui_theme", "system")), new KeyValuePair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning))));
+                    result.success(MapHelpers.mapOf(new AppGroup("voice_assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new AppGroup("voice_wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new AppGroup("wake_screen_gate", Boolean.FALSE), new AppGroup("ui_theme", sharedPreferences.getString("ui_theme", "system")), new AppGroup("is_running", Boolean.valueOf(VoiceAssistantService.isRunning))));
                     return;
                 }
                 case "setWakePhraseEnabled": {
@@ -157,7 +157,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String packageName = packageArg != null ? packageArg : "";
                     // Only these six slot names are accepted, which bounds the set of "app_map_"
                     // keys that can be written. An empty package is stored as an empty string.
-                    if (!ArrayHelpers.collectionOf(new String[]{"nav", "music", "radio", "browser", "youtube", "player"}).contains(slot)) {
+                    if (!ArrayUtils.listOf(new String[]{"nav", "music", "radio", "browser", "youtube", "player"}).contains(slot)) {
                         result.error("bad_slot", "unknown slot: ".concat(slot), null);
                         return;
                     }
@@ -173,7 +173,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String radio = sharedPreferences.getString("app_map_radio", "");
                     String browser = sharedPreferences.getString("app_map_browser", "");
                     String youtube = sharedPreferences.getString("app_map_youtube", "");
-                    result.success(MapHelpers.mapOf(new KeyValuePair("nav", nav != null ? nav : ""), new KeyValuePair("music", music != null ? music : ""), new KeyValuePair("radio", radio != null ? radio : ""), new KeyValuePair("browser", browser != null ? browser : ""), new KeyValuePair("youtube", youtube != null ? youtube : "")));
+                    result.success(MapHelpers.mapOf(new AppGroup("nav", nav != null ? nav : ""), new AppGroup("music", music != null ? music : ""), new AppGroup("radio", radio != null ? radio : ""), new AppGroup("browser", browser != null ? browser : ""), new AppGroup("youtube", youtube != null ? youtube : "")));
                     return;
                 }
                 case "setWeatherCity": {
@@ -195,7 +195,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String name = sharedPreferences.getString("weather_city_name", "");
                     String lat = sharedPreferences.getString("weather_city_lat", "");
                     String lon = sharedPreferences.getString("weather_city_lon", "");
-                    result.success(MapHelpers.mapOf(new KeyValuePair("name", name != null ? name : ""), new KeyValuePair("lat", lat != null ? lat : ""), new KeyValuePair("lon", lon != null ? lon : "")));
+                    result.success(MapHelpers.mapOf(new AppGroup("name", name != null ? name : ""), new AppGroup("lat", lat != null ? lat : ""), new AppGroup("lon", lon != null ? lon : "")));
                     return;
                 }
                 case "getInstalledApps": {
@@ -215,7 +215,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                             if (loadLabel == null || (label = loadLabel.toString()) == null) {
                                 label = resolveInfo.activityInfo.packageName;
                             }
-                            apps.add(MapHelpers.mapOf(new KeyValuePair("package", packageName), new KeyValuePair("label", label)));
+                            apps.add(MapHelpers.mapOf(new AppGroup("package", packageName), new AppGroup("label", label)));
                         }
                         // Keep only the first entry per package
                         HashSet seenPackages = new HashSet();
@@ -240,7 +240,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     // This is inferred as "not granted and no rationale to show". It is therefore
                     // also true before the permission has ever been requested.
                     boolean micPermanentlyDenied = !micGranted && !PermissionUtils.shouldShowRationale(mainActivity, "android.permission.RECORD_AUDIO");
-                    result.success(MapHelpers.mapOf(new KeyValuePair("mic", Boolean.valueOf(micGranted)), new KeyValuePair("overlay", Boolean.valueOf(Settings.canDrawOverlays(applicationContext))), new KeyValuePair("micPermanentlyDenied", Boolean.valueOf(micPermanentlyDenied))));
+                    result.success(MapHelpers.mapOf(new AppGroup("mic", Boolean.valueOf(micGranted)), new AppGroup("overlay", Boolean.valueOf(Settings.canDrawOverlays(applicationContext))), new AppGroup("micPermanentlyDenied", Boolean.valueOf(micPermanentlyDenied))));
                     return;
                 }
                 case "hasMicPermission":
@@ -340,7 +340,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     File logFile = DiagLog.getLogFile(mainActivity);
                     // No log file is reported as ok=false with a message, not as a channel error.
                     if (!logFile.isFile()) {
-                        result.success(MapHelpers.mapOf(new KeyValuePair("ok", Boolean.FALSE), new KeyValuePair("error", "журнал пуст")));
+                        result.success(MapHelpers.mapOf(new AppGroup("ok", Boolean.FALSE), new AppGroup("error", "журнал пуст")));
                         return;
                     }
                     Map exportResult;
@@ -353,10 +353,10 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                         // content URI.
                         Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", "ElnoTor Voice — диагностический журнал").addFlags(1);
                         mainActivity.startActivity(Intent.createChooser(sendIntent, "Отправить журнал").addFlags(268435456));
-                        exportResult = MapHelpers.mapOf(new KeyValuePair("ok", Boolean.TRUE), new KeyValuePair("path", logFile.getAbsolutePath()));
+                        exportResult = MapHelpers.mapOf(new AppGroup("ok", Boolean.TRUE), new AppGroup("path", logFile.getAbsolutePath()));
                     } catch (Throwable error) {
                         String message = error.getMessage();
-                        exportResult = MapHelpers.mapOf(new KeyValuePair("ok", Boolean.FALSE), new KeyValuePair("error", message != null ? message : error.toString()), new KeyValuePair("path", logFile.getAbsolutePath()));
+                        exportResult = MapHelpers.mapOf(new AppGroup("ok", Boolean.FALSE), new AppGroup("error", message != null ? message : error.toString()), new AppGroup("path", logFile.getAbsolutePath()));
                     }
                     result.success(exportResult);
                     return;
@@ -387,7 +387,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     Map map = DiagLog.extras;
                     // The model counts as ready only when the "ready" extra is exactly the string
                     // "true".
-                    boolean modelReady = Equality.areEqual(DiagLog.extras.get("ready"), "true");
+                    boolean modelReady = StringUtils.areEqual(DiagLog.extras.get("ready"), "true");
                     String modelHint = (String) DiagLog.extras.get("init_error");
                     // A recorded init error takes precedence as the hint, even when the model
                     // reports ready.

@@ -105,7 +105,7 @@ public abstract class VoiceCommandExecutor {
             if (!pattern.matcher(str).find()) {
                 SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
                 AppGroup appGroup = findAppGroup(str);
-                String slot = appGroup != null ? (String) appGroup.name : null;
+                String slot = appGroup != null ? (String) appGroup.first : null;
                 if (slot != null) {
                     // A user-assigned package for the slot is preferred over the defaults.
                     String custom = sharedPreferences.getString("app_map_" + slot, null);
@@ -188,7 +188,7 @@ public abstract class VoiceCommandExecutor {
                             }
                             // Only sessions from the known music packages count. The first one
                             // after sorting is remembered as the last music app.
-                            List sorted = CollectionUtils.sortedWith(matching, new ComparatorFactory(0));
+                            List sorted = IterableHelpers.sortedWith(matching, new MergedComparator(0));
                             MediaController mediaController = (MediaController) (sorted.isEmpty() ? null : sorted.get(0));
                             String packageName = mediaController != null ? mediaController.getPackageName() : null;
                             if (packageName != null) {
@@ -291,7 +291,7 @@ public abstract class VoiceCommandExecutor {
         SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
         ArrayList arrayList = new ArrayList();
         if (findAppGroup != null) {
-            String string = sharedPreferences.getString("app_map_" + findAppGroup.name, null);
+            String string = sharedPreferences.getString("app_map_" + findAppGroup.first, null);
             if (string != null) {
                 if (StringUtils2.isBlank(string)) {
                     string = null;
@@ -300,7 +300,7 @@ public abstract class VoiceCommandExecutor {
                     arrayList.add(string);
                 }
             }
-            arrayList.addAll((Collection) findAppGroup.packages);
+            arrayList.addAll((Collection) findAppGroup.second);
         }
         if (!arrayList.isEmpty()) {
             for (Object candidate : arrayList) {
@@ -331,7 +331,7 @@ public abstract class VoiceCommandExecutor {
 
     /**
      * Maps wording to regen level 1..3, or steps the current level. The chosen level indexes
-     * regenLevels, so it must lie in 1..regenLevels.length.
+     * cabinPropertyIds, so it must lie in 1..cabinPropertyIds.length.
      */
     public static boolean setRegenLevel(VoiceAssistantService service, VoiceCommand voiceCommand) {
         Integer level;
@@ -365,7 +365,7 @@ public abstract class VoiceCommandExecutor {
         } else {
             return false;
         }
-        int i = HvacController.regenLevels[intValue - 1];
+        int i = HvacController.cabinPropertyIds[intValue - 1];
         Boolean bool = (Boolean) HvacController.execute(service, new CarPropertyAccessor(i, 2));
         boolean booleanValue = bool != null ? bool.booleanValue() : false;
         if (booleanValue) {
@@ -685,20 +685,20 @@ public abstract class VoiceCommandExecutor {
                 } else if (StringUtils.areEqual(str4, "right") && StringUtils.areEqual(str5, "both")) {
                     areas = ArrayUtils.listOf(frontRight, rearRight);
                 } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "left")) {
-                    areas = ListUtils.listOf(frontLeft);
+                    areas = ArrayUtils.listOf(frontLeft);
                 } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "right")) {
-                    areas = ListUtils.listOf(frontRight);
+                    areas = ArrayUtils.listOf(frontRight);
                 } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "left")) {
-                    areas = ListUtils.listOf(rearLeft);
+                    areas = ArrayUtils.listOf(rearLeft);
                 } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "right")) {
-                    areas = ListUtils.listOf(rearRight);
+                    areas = ArrayUtils.listOf(rearRight);
                 } else if (StringUtils.areEqual(str4, "left")) {
-                    areas = ListUtils.listOf(frontLeft);
+                    areas = ArrayUtils.listOf(frontLeft);
                 } else if (StringUtils.areEqual(str4, "right")) {
-                    areas = ListUtils.listOf(frontRight);
+                    areas = ArrayUtils.listOf(frontRight);
                 } else {
                     // With nothing specified, only the front-left window is moved.
-                    areas = ListUtils.listOf(frontLeft);
+                    areas = ArrayUtils.listOf(frontLeft);
                 }
                 Integer amount4 = command.value;
                 Integer num6;
@@ -834,7 +834,7 @@ public abstract class VoiceCommandExecutor {
                 }
                 Pattern pattern8 = Pattern.compile("капот|передн");
                 // Hood or front wording selects the other area id; the default is the trunk.
-                int i2 = pattern8.matcher(command.text).find() ? 10000000 : 20000000;
+                int i2 = pattern8.matcher(command.text).find() ? 0x10000000 : 0x20000000;
                 Boolean bool8 = (Boolean) HvacController.execute(service, new TrunkAction(i2, open != 0, open));
                 if (bool8 != null) {
                     boolean booleanValue6 = bool8.booleanValue();
@@ -866,7 +866,7 @@ public abstract class VoiceCommandExecutor {
                 if (!str3.equals("climate_boost")) {
                     return false;
                 }
-                Pattern pattern9 = Pattern.compile("охлажд|охладит|выстуди|холод");
+                Pattern pattern9 = Pattern.compile("охлажд|охлади|выстуди|холод");
                 boolean find = pattern9.matcher(command.text).find();
                 Pattern pattern10 = Pattern.compile("обогрев|отопл|прогре|нагре");
                 boolean heat = pattern10.matcher(command.text).find();
@@ -983,18 +983,18 @@ public abstract class VoiceCommandExecutor {
                 String str7 = command.direction;
                 List seats;
                 if ("right".equals(str7)) {
-                    seats = ListUtils.listOf(rightSeat);
+                    seats = ArrayUtils.listOf(rightSeat);
                 } else if ("left".equals(str7)) {
-                    seats = ListUtils.listOf(leftSeat);
+                    seats = ArrayUtils.listOf(leftSeat);
                 } else if ("both".equals(str7)) {
                     seats = ArrayUtils.listOf(leftSeat, rightSeat);
                 } else {
                     // With no direction, plural or "all" wording heats both seats; otherwise only
                     // the left seat is heated.
                     Pattern pattern = Pattern.compile("кресел|сидений|сидушек|всем|все");
-                    seats = pattern.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ListUtils.listOf(leftSeat);
+                    seats = pattern.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ArrayUtils.listOf(leftSeat);
                 }
-                Boolean bool12 = (Boolean) HvacController.execute(service, new CarAction(command, seats));
+                Boolean bool12 = (Boolean) HvacController.execute(service, new SeatHeatCommand(command, seats));
                 if (bool12 != null) {
                     return bool12.booleanValue();
                 }
@@ -1019,7 +1019,7 @@ public abstract class VoiceCommandExecutor {
                 // Current weather from Open-Meteo; on failure fall back to the cached reading.
                 WeatherReading d = null;
                 try {
-                    String url = "https://api.open-meteo.com/v1/forecast?latitude=" + latitude
+                    String url = System.getProperty("elnotor.weather.forecast_url", "https://api.open-meteo.com/v1/forecast") + "?latitude=" + latitude
                             + "&longitude=" + longitude + "&current_weather=true";
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     String body;
@@ -1029,7 +1029,7 @@ public abstract class VoiceCommandExecutor {
                         connection.setConnectTimeout(3000);
                         connection.setReadTimeout(3000);
                         connection.setRequestMethod("GET");
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Encodings.DEFAULT), 8192);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Charsets.UTF_8), 8192);
                         try {
                             body = ListUtils.readText(reader);
                         } catch (Throwable readError) {

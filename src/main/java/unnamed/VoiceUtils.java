@@ -381,6 +381,8 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      */
     public static final Object LOCK = new Object();
 
+    public static final Object NATIVE_LOAD_LOCK = new Object();
+
     /**
      * Base APK first, then any split APKs in their declared order.
      */
@@ -423,4 +425,5 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
     public static final VoiceUtils OP_8 = new VoiceUtils(8);
     public static final VoiceUtils OP_9 = new VoiceUtils(9);
     public static final VoiceUtils OP_10 = new VoiceUtils(10);
+    public static final VoiceUtils INSTANCE = new VoiceUtils(0);
 }

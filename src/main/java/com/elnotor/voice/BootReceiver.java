@@ -19,7 +19,7 @@ public final class BootReceiver extends BroadcastReceiver {
         context.getClass();
         intent.getClass();
         // Any other broadcast action is ignored.
-        if (!StringUtils.equal(intent.getAction(), "android.intent.action.BOOT_COMPLETED"))
+        if (!StringUtils.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED"))
             return;
         // goAsync keeps the broadcast pending after onReceive returns, so the worker thread can do
         // the start-up work. The PendingResult is handed to that thread.

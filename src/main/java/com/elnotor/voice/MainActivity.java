@@ -11,17 +11,17 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 
 import unnamed.DispatchRunnable;
-import unnamed.NumberWord;
-import unnamed.NumberWordMapFactory;
+import unnamed.AppGroup;
+import unnamed.MapHelpers;
 import unnamed.VoiceChannelHandler;
-import unnamed.ym;
+import unnamed.PermissionUtils;
 
 public final class MainActivity extends FlutterActivity {
     static {
         DEFAULT_INDEX = 0;
     }
     public static final int DEFAULT_INDEX;
-    public String lastText;
+    public String lastMessage;
     public long lastTimestamp;
     /**
      * The Dart side must open a channel with exactly this name, or the calls never arrive.
@@ -52,12 +52,12 @@ public final class MainActivity extends FlutterActivity {
         super.onNewIntent(intent);
     }
 
-    public final void requestAudioPermission() {
+    public final void requestMic() {
         // A value of 0 is PERMISSION_GRANTED. The dialog is shown only when audio is not yet
         // granted, and its answer arrives with code 1001.
-        if (ym.checkSelfPermission(
+        if (PermissionUtils.checkSelfPermission(
                 this, "android.permission.RECORD_AUDIO") != 0) {
-            ym.requestPermissions(this,
+            PermissionUtils.requestPermissions(this,
                     new String[]{"android.permission.RECORD_AUDIO"}, permissionRequestCode);
         }
     }
@@ -86,7 +86,7 @@ public final class MainActivity extends FlutterActivity {
         }
     }
 
-    public final void requestOverlayPermission() {
+    public final void requestOverlay() {
         // If overlays are already allowed, nothing is opened. Failures to open the settings page
         // are swallowed.
         if (Settings.canDrawOverlays(this)) return;
@@ -105,9 +105,9 @@ public final class MainActivity extends FlutterActivity {
                                             final String name,
                                             final boolean ok,
                                             final String note) {
-        out.add(NumberWordMapFactory.mapOf(
-                new NumberWord("check", name),
-                new NumberWord("ok", ok),
-                new NumberWord("note", note)));
+        out.add(MapHelpers.mapOf(
+                new AppGroup("check", name),
+                new AppGroup("ok", ok),
+                new AppGroup("note", note)));
     }
 }

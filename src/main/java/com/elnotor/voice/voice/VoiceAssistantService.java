@@ -52,12 +52,12 @@ import unnamed.CommandPhrases;
 import unnamed.ContextTask;
 import unnamed.CueCompletionListener;
 import unnamed.DiagLog;
-import unnamed.FocusListener;
+import unnamed.AudioFocusListener;
 import unnamed.IllegalStateError;
 import unnamed.KeyServerKeepAlive;
 import unnamed.PrefsChangeListener;
 import unnamed.ProjectionGate;
-import unnamed.RecognizerRunResult;
+import unnamed.ti;
 import unnamed.ServiceReceiver;
 import unnamed.SpeechEngine;
 import unnamed.StringUtils;
@@ -71,7 +71,7 @@ import unnamed.VoiceThreadFactory;
 import unnamed.WakePhraseParser;
 
 public final class VoiceAssistantService extends Service {
-    public static boolean running = false;
+    public static boolean isRunning = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor =
             Executors.newSingleThreadExecutor(new VoiceThreadFactory());
@@ -109,9 +109,9 @@ public final class VoiceAssistantService extends Service {
     public final ServiceReceiver announceReceiver = new ServiceReceiver(this, 0);
 
     // Restarts recognition after the ASR thread ends, unless it keeps crashing right after start.
-    public static void handleRecognizerExit(VoiceAssistantService service, RecognizerRunResult result, long startedAt) {
+    public static void handleRecognizerExit(VoiceAssistantService service, ti result, long startedAt) {
         if (service.voiceState.get() != VoiceState.IDLE && service.modelLoaded) {
-            if (result.crashed && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
+            if (result.c && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
                 Log.e("VoiceAssistant", "recognition crashes repeatedly — stopping assistant");
                 service.stopListening();
                 return;
@@ -393,7 +393,7 @@ public final class VoiceAssistantService extends Service {
                             .build())
                     .setAcceptsDelayedFocusGain(true)
                     .setWillPauseWhenDucked(false)
-                    .setOnAudioFocusChangeListener(new FocusListener(1))
+                    .setOnAudioFocusChangeListener(new AudioFocusListener(1))
                     .build();
             this.audioFocusRequest = audioFocusRequest;
             int result = audioManager.requestAudioFocus(audioFocusRequest);
@@ -608,8 +608,8 @@ public final class VoiceAssistantService extends Service {
         super.onCreate();
         this.audioManager = getSystemService(AudioManager.class);
         Context applicationContext = getApplicationContext();
-        if (DiagLog.store == null) {
-            DiagLog.store = DiagLog.openStore(applicationContext);
+        if (DiagLog.logFile == null) {
+            DiagLog.logFile = DiagLog.openStore(applicationContext);
         }
         DiagLog.log("service_create", "sdk=" + Build.VERSION.SDK_INT);
         DiagLog.putExtra("service", "starting");
@@ -708,7 +708,7 @@ public final class VoiceAssistantService extends Service {
             this.executor.shutdownNow();
         } catch (Throwable th5) {
         }
-        synchronized (SpeechEngine.lock) {
+        synchronized (SpeechEngine.LOCK) {
             AudioTrack audioTrack = SpeechEngine.track;
             if (audioTrack != null) {
                 try {
@@ -747,7 +747,7 @@ public final class VoiceAssistantService extends Service {
         }
         this.model = null;
         this.modelLoaded = false;
-        running = false;
+        isRunning = false;
         super.onDestroy();
     }
 
@@ -826,7 +826,7 @@ public final class VoiceAssistantService extends Service {
 
     public final void requestRecognizerRestart(String grammarName) {
         if (!recognizerRunning.get()) return;
-        if (StringUtils.sameAs(activeGrammar, grammarName) && !restartRequested.get()) return;
+        if (StringUtils.areEqual(activeGrammar, grammarName) && !restartRequested.get()) return;
         Log.w("VoiceAssistant", "restart recognizer " + activeGrammar + " → " + grammarName);
         restartRequested.set(true);
         recognizerAccepting.set(false);

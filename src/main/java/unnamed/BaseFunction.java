@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class BaseFunction {
+    public BaseFunction(int arity) {
+    }
+}

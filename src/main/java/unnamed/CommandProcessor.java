@@ -1,0 +1,183 @@
+package unnamed;
+
+import com.elnotor.voice.voice.VoiceAssistantService;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Russian text to VoiceCommands, run through VoiceCommandExecutor.executeCommand. The text is split
+ * at the conjunctions of RussianKeywordPatterns; a part naming no intent stays with the part
+ * before it.
+ */
+public final class CommandProcessor {
+    // Checked in order, the first match names the intent; open_app also takes findAppGroup's words.
+    static final String[][] INTENTS = {
+        {"weather_query", "погод|на улице|за окном"},
+        {"time_query", "котор\\S* час|сколько времени|врем[яеи]"},
+        {"display_mode", "ночн|дневн|ночь"},
+        {"change_fan_speed", "вентил|скорост"},
+        {"vent_direction", "обдув|направлен|поток|дуй|дуть"},
+        {"glass_heat", "(?=.*(?:обогрев|подогрев|нагре|прогре|дефрост))(?=.*(?:стекл|лобов|зеркал))"},
+        {"wheel_heat", "(?=.*(?:обогрев|подогрев|нагре|прогре))(?=.*рул)"},
+        {"seat_heat", "сиден|сидень|кресл|сидуш"},
+        {"climate_boost", "прогре|охлади|охлажд|выстуд|согре"},
+        {"window_control", "окн|окош|форточ|стекл"},
+        {"trunk_control", "багажн|капот|пят\\S* двер"},
+        {"recirc_control", "рецирк|циркул|свеж|наружн|забор"},
+        {"ac_control", "кондиц|кондей|компрессор|климат"},
+        {"change_ac_temp", "температур|градус|тепл|холодн|прохлад|жарче|горяч"},
+        {"regen_level", "рекуп|регенер"},
+        {"drive_mode", "спорт|sport|эко|eco|комфорт|comfort|режим"},
+        {"volume_control", "громк|звук|тише|громче|тишин"},
+        {"brightness_control", "яркост|ярче|темнее|тусклее|подсветк"},
+        {"open_app", "настройк|параметр"},
+    };
+    static final Pattern[] INTENT_PATTERNS = new Pattern[INTENTS.length];
+    static final Pattern CONJUNCTIONS;
+    static final Pattern FRESH_AIR = Pattern.compile("свеж|наруж|забор|снаружи");
+
+    static {
+        for (int i = 0; i < INTENTS.length; i++) {
+            INTENT_PATTERNS[i] = Pattern.compile(INTENTS[i][1]);
+        }
+        List<String> words = new ArrayList<>();
+        for (String phrase : RussianKeywordPatterns.conjunctionPhrases) {
+            words.add(Pattern.quote(phrase.trim()));
+        }
+        // Longer phrases first, so "а затем" is taken whole.
+        words.sort((a, b) -> b.length() - a.length());
+        CONJUNCTIONS = Pattern.compile("(?<=\\s)(?:" + String.join("|", words) + ")(?=\\s)");
+    }
+
+    public static CommandResult process(VoiceAssistantService service, String text) throws IOException, InterruptedException {
+        VoiceCommandExecutor.lastError = null;
+        boolean matched = false;
+        for (String part : split(text)) {
+            VoiceCommand command = parse(part);
+            if (command.intent != null && VoiceCommandExecutor.executeCommand(service, command)) {
+                matched = true;
+            }
+        }
+        return new CommandResult(matched, VoiceCommandExecutor.lastError);
+    }
+
+    public static List<String> split(String text) {
+        String t = text.toLowerCase(Locale.ROOT).replace('ё', 'е').replaceAll("[^\\p{L}\\p{Nd}%]+", " ").trim();
+        List<String> parts = new ArrayList<>();
+        Matcher m = CONJUNCTIONS.matcher(t);
+        int start = 0;
+        String joiner = "";
+        while (true) {
+            boolean found = m.find();
+            String piece = t.substring(start, found ? m.start() : t.length()).trim();
+            if (!piece.isEmpty()) {
+                if (parts.isEmpty() || intentOf(piece) != null) {
+                    parts.add(piece);
+                } else {
+                    parts.set(parts.size() - 1, parts.get(parts.size() - 1) + " " + joiner + " " + piece);
+                }
+            }
+            if (!found) {
+                return parts;
+            }
+            joiner = m.group();
+            start = m.end();
+        }
+    }
+
+    public static String intentOf(String t) {
+        for (int i = 0; i < INTENTS.length; i++) {
+            if (INTENT_PATTERNS[i].matcher(t).find()) {
+                return INTENTS[i][0];
+            }
+        }
+        return VoiceCommandExecutor.findAppGroup(t) != null ? "open_app" : null;
+    }
+
+    // One part, already lower case with "ё" as "е".
+    public static VoiceCommand parse(String t) {
+        String intent = intentOf(t);
+        String action = any(RussianKeywordPatterns.increasePatterns, t) ? "increase"
+                : any(RussianKeywordPatterns.decreasePatterns, t) ? "decrease"
+                : any(RussianKeywordPatterns.deactivatePatterns, t) ? "unset"
+                : any(RussianKeywordPatterns.activatePatterns, t) ? "set" : null;
+        // "включи свежий воздух" asks for outside air, that is recirculation off.
+        if ("recirc_control".equals(intent) && "set".equals(action) && FRESH_AIR.matcher(t).find()) {
+            action = "unset";
+        }
+        boolean rightSide = RussianKeywordPatterns.rightSidePattern.matcher(t).find();
+        boolean leftSide = RussianKeywordPatterns.leftSidePattern.matcher(t).find();
+        boolean frontSide = RussianKeywordPatterns.frontSidePattern.matcher(t).find();
+        boolean backSide = RussianKeywordPatterns.backSidePattern.matcher(t).find();
+        boolean right = rightSide || RussianKeywordPatterns.rightPattern.matcher(t).find();
+        boolean left = leftSide || RussianKeywordPatterns.leftPattern.matcher(t).find();
+        boolean front = frontSide || RussianKeywordPatterns.frontPattern.matcher(t).find();
+        boolean back = backSide || RussianKeywordPatterns.backPattern.matcher(t).find();
+        boolean all = RussianKeywordPatterns.allPattern.matcher(t).find();
+        String direction = right && left ? "both" : right ? "right" : left ? "left" : null;
+        String position = front && back ? "both" : front ? "front" : back ? "rear" : null;
+        // Plural side words ("правые", "задние") and "все" take in the whole other axis.
+        if (direction == null && (frontSide || backSide || all)) {
+            direction = "both";
+        }
+        if (position == null && (rightSide || leftSide || all)) {
+            position = "both";
+        }
+        Integer value = number(t);
+        String unit = RussianKeywordPatterns.degreePattern.matcher(t).find() ? "degree"
+                : RussianKeywordPatterns.percentPattern.matcher(t).find() ? "percent" : null;
+        if (value == null) {
+            value = RussianKeywordPatterns.maxPattern.matcher(t).find() ? Integer.valueOf(100)
+                    : RussianKeywordPatterns.minPattern.matcher(t).find() ? Integer.valueOf(1)
+                    : RussianKeywordPatterns.middlePattern.matcher(t).find() ? Integer.valueOf(50) : null;
+            if (value != null) {
+                unit = "percent";
+            }
+        } else if (unit == null) {
+            unit = "number";
+        }
+        return new VoiceCommand(intent, action, direction, position, value, unit, t);
+    }
+
+    static boolean any(List<Pattern> patterns, String t) {
+        for (Pattern pattern : patterns) {
+            if (pattern.matcher(t).find()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The first number: digits, or number words with tens plus units ("двадцать два" = 22).
+    public static Integer number(String t) {
+        Matcher digits = Pattern.compile("\\d+").matcher(t);
+        if (digits.find()) {
+            return NumberParser.toIntOrNull(digits.group());
+        }
+        String[] words = t.split(" ");
+        for (int i = 0; i < words.length; i++) {
+            Integer first = RussianKeywordPatterns.numberWordValues.get(words[i]);
+            if (first == null) {
+                continue;
+            }
+            int total = first;
+            int last = first;
+            while (i + 1 < words.length) {
+                Integer next = RussianKeywordPatterns.numberWordValues.get(words[i + 1]);
+                if (next == null || next == 0 || !(last == 100 ? next < 100 : last >= 20 && last % 10 == 0 && next < 10)) {
+                    break;
+                }
+                total += next;
+                last = next;
+                i++;
+            }
+            return total;
+        }
+        return null;
+    }
+}

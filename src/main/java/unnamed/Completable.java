@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Completable {
+    p5 contextOf();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ContextCompat {
+    public static Object objectTypeOf(ClassReference reference) {
+        return reference.getJClass();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContinuationCallback {
+    k5 createCoroutine(Object receiver, Object completion);
+}

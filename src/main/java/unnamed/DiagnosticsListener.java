@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DiagnosticsListener {
+    void logCompressedProfile();
+
+    void logResultCode(int code, Object data);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class FragmentInfo {
+    public abstract void complete(OperationResult result);
+}

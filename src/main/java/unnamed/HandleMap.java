@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+public final class HandleMap {
+    public final LinkedHashMap handles = new LinkedHashMap();
+}

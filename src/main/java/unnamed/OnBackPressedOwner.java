@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.app.Activity;
+
+public abstract class OnBackPressedOwner extends Activity {
+    public OnBackCallbackHolder mOnBackPressedDispatcher;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.regex.Pattern;
+
+public final class PatternHolder {
+    public final Pattern pattern;
+
+    public PatternHolder(String regex) {
+        this.pattern = Pattern.compile(regex);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PermissionCallback {
+    void accept(ResultWrapper result);
+}

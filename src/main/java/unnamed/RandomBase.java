@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class RandomBase {
+    public RandomBase(int seed) {
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public abstract class SavedStateRegistry {
+    public abstract Bundle consumeRestoredState(String key);
+
+    public abstract void performRestore();
+}

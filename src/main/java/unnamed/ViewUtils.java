@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public final class ViewUtils {
+    public static void applyRect(View view, Rect rect) {
+    }
+}

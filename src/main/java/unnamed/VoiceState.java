@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum VoiceState {
+    IDLE,
+    LISTENING,
+    WAKE
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum be {
+    ON_PAUSE,
+    ON_STOP
+}

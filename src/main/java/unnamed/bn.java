@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class bn {
+    public static final bn a = new bn();
+}

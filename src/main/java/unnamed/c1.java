@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class c1 {
+    public static final Object k = new Object();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class hl {
+    public s9 c;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface qc {
+    c6 getDefaultViewModelCreationExtras();
+}

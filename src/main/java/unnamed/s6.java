@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class s6 {
+    public boolean o;
+}

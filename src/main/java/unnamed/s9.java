@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public abstract class s9 {
+    public ViewLifecycleHolder mViewLifecycleOwner;
+    public Bundle mSavedViewRegistryState;
+
+    public abstract Context requireContext();
+
+    public abstract Bundle getArguments();
+
+    public abstract Object getEnterTransitionCallback();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class sh {
+    public abstract void f(boolean z);
+}

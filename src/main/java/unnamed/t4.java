@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class t4 {
+    public Runnable d;
+}

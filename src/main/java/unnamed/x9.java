@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class x9 {
+    public abstract void invalidateMenu();
+}

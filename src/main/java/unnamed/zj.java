@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface zj {
+    de getLifecycle();
+
+    xj getSavedStateRegistry();
+}
