@@ -80,7 +80,7 @@ public abstract class DiagLog {
 
     /** Stores a key/value pair in the extras map, replacing the map with an
      *  updated copy. */
-    public static void putExtra(String key, String value) {
+    public static synchronized void putExtra(String key, String value) {
         Map<String, String> current = extras;
         Map<String, String> next;
         // An empty map is replaced by a singleton map. Otherwise a copy keeps the insertion order

@@ -41,7 +41,7 @@ public abstract class VoiceCommandExecutor {
      * Used only for recirculation. Words about opening to fresh or outside air also count as "off"
      * here, so such requests switch recirculation off.
      */
-    public static final PatternHolder powerOffExtendedPattern = new PatternHolder("выкл|откл|убери|выруб|отруб|останов|заглуш|погас|открой\\s*забор|свиж|наруж|снаружи");
+    public static final PatternHolder powerOffExtendedPattern = new PatternHolder("выкл|откл|убери|выруб|отруб|останов|заглуш|погас|открой\\s*забор|свеж|наруж|снаружи");
 
     /**
      * Close or raise wording. Window commands use it to pick position 0; trunk_control compiles
