@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Mode 0 runs ac_control with a VoiceCommand config, and any other mode runs climate_boost with a
- * ClimateBoostRequest config. The argument is the CarPropertyManager, and the result says whether
+ * Holder2 config. The argument is the CarPropertyManager, and the result says whether
  * the writes were accepted.
  */
 public final class ClimateCommandExecutor implements Action {

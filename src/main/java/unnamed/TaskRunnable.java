@@ -150,7 +150,7 @@ public final class TaskRunnable
                     AudioRecord audioRecord = VoiceAssistantService.createAudioRecord(kind.equals("wake"));
                     service.audioRecord = audioRecord;
                     // Setup failure path. The return below is inside the try, so the finally block
-                    // still runs: the recognizer is closed and onRecognitionFinished is posted.
+                    // still runs: the recognizer is closed and handleRecognizerExit is posted.
                     if (audioRecord == null || audioRecord.getState() != 1) {
                         Map map = DiagLog.extras;
                         DiagLog.log("audio_fail", "opened=" + (audioRecord != null));
