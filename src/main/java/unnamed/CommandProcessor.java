@@ -5,7 +5,6 @@ import com.elnotor.voice.voice.VoiceAssistantService;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +66,7 @@ public final class CommandProcessor {
     }
 
     public static List<String> split(String text) {
-        String t = text.toLowerCase(Locale.ROOT).replace('ё', 'е').replaceAll("[^\\p{L}\\p{Nd}%]+", " ").trim();
+        String t = StringUtils2.normalize(text);
         List<String> parts = new ArrayList<>();
         Matcher m = CONJUNCTIONS.matcher(t);
         int start = 0;
