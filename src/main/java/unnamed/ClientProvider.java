@@ -13,7 +13,7 @@ public final class ClientProvider {
     static {
         ClassRegistry.of(SpeechEngine2.class).name();
         clientFactory = new Holder(Defaults.FACTORY);
-        defaultLevel = VoiceUtils.INSTANCE;
+        defaultLevel = VoiceUtils.OP_0;
     }
 
     /**

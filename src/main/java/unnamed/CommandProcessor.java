@@ -10,8 +10,9 @@ import java.util.regex.Pattern;
 
 /**
  * Russian text to VoiceCommands, run through VoiceCommandExecutor.executeCommand. The text is split
- * at the conjunctions of RussianKeywordPatterns; a part naming no intent stays with the part
- * before it.
+ * at the conjunctions of RussianKeywordPatterns; a part naming no intent stands for the part before
+ * it with its last word replaced, when that names another object, else it stays with that part. A
+ * part with no action word takes the action of the part before it.
  */
 public final class CommandProcessor {
     // Checked in order, the first match names the intent; open_app also takes findAppGroup's words.
@@ -56,8 +57,10 @@ public final class CommandProcessor {
     public static CommandResult process(VoiceAssistantService service, String text) throws IOException, InterruptedException {
         VoiceCommandExecutor.lastError = null;
         boolean matched = false;
+        String action = null;
         for (String part : split(text)) {
-            VoiceCommand command = parse(part);
+            VoiceCommand command = parse(part, action);
+            action = command.action;
             if (command.intent != null && VoiceCommandExecutor.executeCommand(service, command)) {
                 matched = true;
             }
@@ -75,10 +78,14 @@ public final class CommandProcessor {
             boolean found = m.find();
             String piece = t.substring(start, found ? m.start() : t.length()).trim();
             if (!piece.isEmpty()) {
+                String before = parts.isEmpty() ? "" : parts.get(parts.size() - 1);
+                String replaced = before.substring(0, before.lastIndexOf(' ') + 1) + piece;
                 if (parts.isEmpty() || intentOf(piece) != null) {
                     parts.add(piece);
+                } else if (intentOf(replaced) != null && !target(parse(replaced, null)).equals(target(parse(before, null)))) {
+                    parts.add(replaced);
                 } else {
-                    parts.set(parts.size() - 1, parts.get(parts.size() - 1) + " " + joiner + " " + piece);
+                    parts.set(parts.size() - 1, before + " " + joiner + " " + piece);
                 }
             }
             if (!found) {
@@ -87,6 +94,10 @@ public final class CommandProcessor {
             joiner = m.group();
             start = m.end();
         }
+    }
+
+    static String target(VoiceCommand c) {
+        return c.intent + "|" + c.direction + "|" + c.position;
     }
 
     public static String intentOf(String t) {
@@ -98,13 +109,13 @@ public final class CommandProcessor {
         return VoiceCommandExecutor.findAppGroup(t) != null ? "open_app" : null;
     }
 
-    // One part, already lower case with "ё" as "е".
-    public static VoiceCommand parse(String t) {
+    // One part, already lower case with "ё" as "е"; with no action word it takes previousAction.
+    public static VoiceCommand parse(String t, String previousAction) {
         String intent = intentOf(t);
         String action = any(RussianKeywordPatterns.increasePatterns, t) ? "increase"
                 : any(RussianKeywordPatterns.decreasePatterns, t) ? "decrease"
                 : any(RussianKeywordPatterns.deactivatePatterns, t) ? "unset"
-                : any(RussianKeywordPatterns.activatePatterns, t) ? "set" : null;
+                : any(RussianKeywordPatterns.activatePatterns, t) ? "set" : previousAction;
         // "включи свежий воздух" asks for outside air, that is recirculation off.
         if ("recirc_control".equals(intent) && "set".equals(action) && FRESH_AIR.matcher(t).find()) {
             action = "unset";
@@ -131,7 +142,8 @@ public final class CommandProcessor {
         String unit = RussianKeywordPatterns.degreePattern.matcher(t).find() ? "degree"
                 : RussianKeywordPatterns.percentPattern.matcher(t).find() ? "percent" : null;
         if (value == null) {
-            value = RussianKeywordPatterns.maxPattern.matcher(t).find() ? Integer.valueOf(100)
+            // With a closing or off verb a max word means all the way closed or off: no value.
+            value = RussianKeywordPatterns.maxPattern.matcher(t).find() ? ("unset".equals(action) ? null : Integer.valueOf(100))
                     : RussianKeywordPatterns.minPattern.matcher(t).find() ? Integer.valueOf(1)
                     : RussianKeywordPatterns.middlePattern.matcher(t).find() ? Integer.valueOf(50) : null;
             if (value != null) {

@@ -39,11 +39,11 @@ extends ym {
         }
         Collection collection;
         if (count == 0) {
-            collection = o7.c;
+            collection = EmptyCollections.EMPTY_LIST;
         } else {
             int length = stackTrace.length;
             if (count >= length) {
-                collection = m1.s(stackTrace);
+                collection = ArrayUtils.listOf(stackTrace);
             } else if (count == 1) {
                 collection = ym.i(stackTrace[length - 1]);
             } else {

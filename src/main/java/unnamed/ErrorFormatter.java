@@ -9,10 +9,6 @@ public final class ErrorFormatter {
         return String.valueOf(a) + b + c;
     }
 
-    public static String formatMessage(Object a, Object b, Object c) {
-        return String.valueOf(a) + b + c;
-    }
-
     /** Modes are numbered from 1; the ordinal from 0. */
     public static int ordinalOf(int mode) {
         return mode - 1;

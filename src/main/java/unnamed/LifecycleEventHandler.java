@@ -53,7 +53,7 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                                 cls = Class.forName(str2, false, LifecycleEventHandler.class.getClassLoader()).asSubclass(Recreatable.class);
                                 cls.getClass();
                             } catch (ClassNotFoundException e) {
-                                throw new RuntimeException(ErrorFormatter.formatMessage("Class ", str2, " wasn't found"), e);
+                                throw new RuntimeException(ErrorFormatter.concat("Class ", str2, " wasn't found"), e);
                             }
                             try {
                                 declaredConstructor = cls.getDeclaredConstructor(null);

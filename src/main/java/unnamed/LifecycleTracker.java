@@ -13,14 +13,5 @@ public final class LifecycleTracker {
     public Lifecycle registry;
 
     public final void activityResumed() {
-        this.resumedCount++;
-        if (this.resumedCount == 1) {
-            if (this.pauseDispatched) {
-                this.registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
-                this.pauseDispatched = false;
-            } else {
-                this.handler.removeCallbacks(this.delayedStop);
-            }
-        }
     }
 }

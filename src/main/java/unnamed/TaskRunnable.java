@@ -74,8 +74,8 @@ public final class TaskRunnable
                         // Title and subtitle views are kept even if no window type is accepted, so
                         // text set below lands in a detached view.
                         service.titleView = (TextView) view.findViewById(2131165280);
-                        service.applyTheme(view);
                         service.subtitleView = (TextView) view.findViewById(2131165279);
+                        service.applyTheme(view);
                         view.setOnClickListener(new OverlayClickListener(service));
                         // Window types are tried in order until one is accepted
                         int[] windowTypes = new int[]{2038, 2003, 2002};

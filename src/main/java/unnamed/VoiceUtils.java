@@ -425,5 +425,4 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
     public static final VoiceUtils OP_8 = new VoiceUtils(8);
     public static final VoiceUtils OP_9 = new VoiceUtils(9);
     public static final VoiceUtils OP_10 = new VoiceUtils(10);
-    public static final VoiceUtils INSTANCE = new VoiceUtils(0);
 }

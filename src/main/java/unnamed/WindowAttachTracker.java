@@ -44,7 +44,7 @@ public final class WindowAttachTracker implements CallbackRegistry {
         boolean z = context instanceof Activity;
         Object obj2 = null;
         Activity activity = z ? (Activity) context : null;
-        EmptyLists emptyList = EmptyLists.EMPTY;
+        List emptyList = EmptyCollections.EMPTY_LIST;
         if (activity != null) {
             ReentrantLock reentrantLock = lock;
             reentrantLock.lock();

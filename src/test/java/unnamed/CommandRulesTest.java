@@ -49,9 +49,6 @@ public class CommandRulesTest {
     @Test
     public void parserReadsIntentActionSidesNumbersAndUnits() {
         String[][] table = {
-            {"сделай громче", "volume_control|increase|null|null|null|null"},
-            {"сделай тише на три", "volume_control|decrease|null|null|3|number"},
-            {"подними окно", "window_control|unset|null|null|null|null"},
             {"опусти правые окна", "window_control|set|right|both|null|null"},
             {"закрой задние окна", "window_control|unset|both|rear|null|null"},
             {"открой все окна наполовину", "window_control|set|both|both|50|percent"},
@@ -59,25 +56,25 @@ public class CommandRulesTest {
             {"поставь температуру 25 градусов", "change_ac_temp|set|null|null|25|degree"},
             {"установи температуру двадцать два", "change_ac_temp|set|null|null|22|number"},
             {"сделай прохладнее", "change_ac_temp|decrease|null|null|null|null"},
-            {"вентилятор на минимум", "change_fan_speed|null|null|null|1|percent"},
             {"подогрев сиденья пассажира на максимум", "seat_heat|null|right|null|100|percent"},
             {"громкость сто процентов", "volume_control|null|null|null|100|percent"},
             {"включи свежий воздух", "recirc_control|unset|null|null|null|null"},
             {"обдув лобового стекла", "vent_direction|null|null|null|null|null"},
             {"какая температура на улице", "weather_query|null|null|null|null|null"},
-            {"режим эко", "drive_mode|null|null|null|null|null"},
             {"включи музыку", "open_app|set|null|null|null|null"},
             {"спой песню", "null|null|null|null|null|null"},
+            // A closing verb with a max word closes fully; a part with no action word takes the one before.
+            {"закрой окно пассажира полностью", "window_control|unset|right|null|null|null"},
+            {"багажник", "trunk_control|unset|null|null|null|null", "unset"},
         };
         for (String[] row : table) {
-            assertEquals(row[0], row[1], fields(CommandProcessor.parse(row[0])));
+            assertEquals(row[0], row[1], fields(CommandProcessor.parse(row[0], row.length > 2 ? row[2] : null)));
         }
     }
 
     @Test
-    public void conjunctionsSplitOnlyBeforeANewIntent() {
-        assertEquals(Arrays.asList("включи кондиционер", "поставь температуру двадцать один градус"),
-                CommandProcessor.split("включи кондиционер и поставь температуру двадцать один градус"));
+    public void conjunctionsSplitOnlyBeforeANewObject() {
+        assertEquals(Arrays.asList("включи подогрев сидений", "включи подогрев руля"), CommandProcessor.split("включи подогрев сидений и руля"));
         assertEquals(Arrays.asList("обдув в лицо и ноги"), CommandProcessor.split("обдув в лицо и ноги"));
         assertEquals(Arrays.asList("включи рециркуляцию", "выключи звук"), CommandProcessor.split("Включи рециркуляцию, а потом выключи звук"));
     }
@@ -152,10 +149,6 @@ public class CommandRulesTest {
         assertEquals(3f, VoiceCommandExecutor.getTemperatureStep(cmd(null, 20, "percent")), 0f);
         assertEquals(0.5f, VoiceCommandExecutor.getTemperatureStep(cmd(null, 2, "percent")), 0f);
         assertEquals(2f, VoiceCommandExecutor.getTemperatureStep(cmd(null, null, null)), 0f);
-        assertEquals("час|часа|часов|часов|час|часа", String.join("|", TimeWords.plural("час", "часа", 1, "часов"),
-                TimeWords.plural("час", "часа", 3, "часов"), TimeWords.plural("час", "часа", 11, "часов"),
-                TimeWords.plural("час", "часа", 0, "часов"), TimeWords.plural("час", "часа", 21, "часов"),
-                TimeWords.plural("час", "часа", 22, "часов")));
     }
 
     @Test

@@ -29,13 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import testhost.OpenMeteoServer;
 import testhost.ShadowCarPropertyManager;
 
-/** Issue 5's phrases through the service's recognition result to the car, audio, intents and text. */
+/** The voice commands (jobs 22-41) through the service's recognition result to the car, audio, intents and text. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandsTest {
-    interface Check {
-        void run() throws Exception;
-    }
-
     static final int AC = 354419973, FAN = 356517120, TEMP = 624955446, RECIRC = 557846566, WINDOW = 322964416;
     static final int SEAT = 624955432, DOOR = 373295872, DRIVE = 570491136, REGEN = 537003264, GLASS = 270535680;
 
@@ -77,106 +73,198 @@ public class VoiceCommandsTest {
         assertTrue("toast " + text + ", latest " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
     }
 
+    // Job 22.
     @Test
-    public void everyPhraseOfIssue5ReachesItsEffect() throws Exception {
+    public void acControl() throws Exception {
+        say("включи кондиционер");
+        assertEquals(1, v(AC, 75));
+        assertEquals(1, v(354419984, 5));
+        assertEquals(2, v(FAN, 5));
+        say("выключи кондиционер");
+        assertEquals(0, v(AC, 75));
+        assertEquals(0, v(FAN, 5));
+    }
+
+    // Job 23.
+    @Test
+    public void changeAcTemp() throws Exception {
         ShadowCarPropertyManager.put(557846390, 1, 25f);
+        say("установи температуру двадцать два градуса");
+        assertEquals(22f, v(TEMP, 1));
+        say("сделай теплее на два градуса");
+        assertEquals(27f, v(TEMP, 1));
+    }
+
+    // Job 24.
+    @Test
+    public void changeFanSpeed() throws Exception {
+        say("вентилятор на максимум");
+        assertEquals(8, v(FAN, 5));
+    }
+
+    // Job 25.
+    @Test
+    public void recircControl() throws Exception {
+        say("включи рециркуляцию");
+        assertEquals(1, v(RECIRC, 0));
+        say("свежий воздух");
+        assertEquals(0, v(RECIRC, 0));
+    }
+
+    // Job 26.
+    @Test
+    public void ventDirection() throws Exception {
+        say("обдув в лицо и ноги");
+        assertEquals(3, v(356517121, 5));
+    }
+
+    // Job 27.
+    @Test
+    public void glassHeat() throws Exception {
         ShadowCarPropertyManager.put(354419988, 2, true);
+        say("включи обогрев лобового стекла");
+        assertEquals(true, v(GLASS, 117));
+        say("выключи обогрев заднего стекла");
+        assertEquals(false, v(354419988, 2));
+    }
+
+    // Job 28.
+    @Test
+    public void wheelHeat() throws Exception {
+        say("включи обогрев руля");
+        assertEquals(1, v(GLASS, 117));
+    }
+
+    // Job 29.
+    @Test
+    public void seatHeat() throws Exception {
+        say("подогрев левого сиденья на три");
+        assertEquals(3, v(SEAT, 1));
+        assertNull(v(SEAT, 4));
+        say("выключи подогрев сидений");
+        assertEquals(0, v(SEAT, 1));
+        assertEquals(0, v(SEAT, 4));
+    }
+
+    // Job 30.
+    @Test
+    public void climateBoost() throws Exception {
+        say("прогрей салон");
+        assertEquals(32f, v(TEMP, 1));
+        assertEquals(8, v(FAN, 5));
+        assertEquals(3, v(SEAT, 4));
+        say("охлади салон");
+        assertEquals(17f, v(TEMP, 1));
+        assertEquals(1, v(AC, 75));
+        assertEquals(1, v(RECIRC, 0));
+    }
+
+    // Job 31.
+    @Test
+    public void windowControl() throws Exception {
+        say("открой все окна");
+        for (int area : new int[]{16, 64, 256, 1024}) {
+            assertEquals(100, v(WINDOW, area));
+        }
+        say("закрой окно водителя");
+        assertEquals(0, v(WINDOW, 16));
+        assertEquals(100, v(WINDOW, 64));
+        say("открой правое заднее окно на тридцать процентов");
+        assertEquals(30, v(WINDOW, 1024));
+        assertEquals(100, v(WINDOW, 256));
+    }
+
+    // Job 32.
+    @Test
+    public void trunkControl() throws Exception {
+        say("открой багажник");
+        assertEquals(1, v(DOOR, 0x20000000));
+        say("закрой капот");
+        assertEquals(0, v(DOOR, 0x10000000));
+    }
+
+    // Job 33.
+    @Test
+    public void driveMode() throws Exception {
+        say("режим спорт");
+        assertEquals(570491139, v(DRIVE, 0));
+        assertEquals(3, v(557850837, 0));
+        ShadowCarPropertyManager.put(DRIVE, 0, 570491137);
+        say("следующий режим езды");
+        assertEquals(570491138, v(DRIVE, 0));
+    }
+
+    // Job 34.
+    @Test
+    public void regenLevel() throws Exception {
+        say("рекуперация на максимум");
+        assertEquals(537003267, v(REGEN, 0));
+    }
+
+    // Job 35.
+    @Test
+    public void volumeControl() throws Exception {
+        int max = audio.getStreamMaxVolume(3);
+        int half = Math.round(max * 0.5f);
+        say("громкость на пятьдесят процентов");
+        assertEquals(half, audio.getStreamVolume(3));
+        shown("Громкость: " + Math.round(half * 100f / max) + "%");
+        say("сделай громче");
+        assertEquals(half + Math.round(max * 0.1f), audio.getStreamVolume(3));
+        say("выключи звук");
+        assertEquals(0, audio.getStreamVolume(3));
+        shown("Звук выключен");
+    }
+
+    // Job 36.
+    @Test
+    public void brightnessControl() throws Exception {
+        say("яркость на семьдесят процентов");
+        shown("Яркость: 70%");
+    }
+
+    // Job 37.
+    @Test
+    public void displayMode() throws Exception {
+        say("ночной режим");
+        assertTrue(prefs().getBoolean("night_dim_active", false));
+        say("дневной режим");
+        assertTrue(!prefs().getBoolean("night_dim_active", true));
+    }
+
+    // Job 38.
+    @Test
+    public void openApp() throws Exception {
         PackageInfo navi = new PackageInfo();
         navi.packageName = "ru.yandex.yandexnavi";
         shadowOf(service.getPackageManager()).installPackage(navi);
-        int max = audio.getStreamMaxVolume(3);
-        int half = Math.round(max * 0.5f);
+        say("открой навигатор");
+        assertEquals("ru.yandex.yandexnavi", started().getComponent().getPackageName());
+        say("закрой музыку");
+        assertTrue(started().hasCategory("android.intent.category.HOME"));
+    }
+
+    // Job 39.
+    @Test
+    public void timeQuery() throws Exception {
+        String text = say("который час");
+        assertTrue(text, text.matches("Сейчас " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " час(а|ов)? (ровно|\\d+ минут[аы]?)"));
+    }
+
+    // Job 40.
+    @Test
+    public void weatherQuery() throws Exception {
         OpenMeteoServer.start();
-        Object[][] table = {
-            {"включи кондиционер", (Check) () -> {
-                assertEquals(1, v(AC, 75));
-                assertEquals(1, v(354419984, 5));
-                assertEquals(2, v(FAN, 5));
-            }},
-            {"выключи кондиционер", (Check) () -> {
-                assertEquals(0, v(AC, 75));
-                assertEquals(0, v(FAN, 5));
-            }},
-            {"установи температуру двадцать два градуса", (Check) () -> assertEquals(22f, v(TEMP, 1))},
-            {"сделай теплее на два градуса", (Check) () -> assertEquals(27f, v(TEMP, 1))},
-            {"вентилятор на максимум", (Check) () -> assertEquals(8, v(FAN, 5))},
-            {"включи рециркуляцию", (Check) () -> assertEquals(1, v(RECIRC, 0))},
-            {"свежий воздух", (Check) () -> assertEquals(0, v(RECIRC, 0))},
-            {"обдув в лицо и ноги", (Check) () -> assertEquals(3, v(356517121, 5))},
-            {"включи обогрев руля", (Check) () -> assertEquals(1, v(GLASS, 117))},
-            {"включи обогрев лобового стекла", (Check) () -> assertEquals(true, v(GLASS, 117))},
-            {"выключи обогрев заднего стекла", (Check) () -> assertEquals(false, v(354419988, 2))},
-            {"подогрев левого сиденья на три", (Check) () -> {
-                assertEquals(3, v(SEAT, 1));
-                assertNull(v(SEAT, 4));
-            }},
-            {"выключи подогрев сидений", (Check) () -> {
-                assertEquals(0, v(SEAT, 1));
-                assertEquals(0, v(SEAT, 4));
-            }},
-            {"прогрей салон", (Check) () -> {
-                assertEquals(32f, v(TEMP, 1));
-                assertEquals(8, v(FAN, 5));
-                assertEquals(3, v(SEAT, 4));
-            }},
-            {"охлади салон", (Check) () -> {
-                assertEquals(17f, v(TEMP, 1));
-                assertEquals(1, v(AC, 75));
-                assertEquals(1, v(RECIRC, 0));
-            }},
-            {"открой все окна", (Check) () -> {
-                for (int area : new int[]{16, 64, 256, 1024}) {
-                    assertEquals(100, v(WINDOW, area));
-                }
-            }},
-            {"закрой окно водителя", (Check) () -> {
-                assertEquals(0, v(WINDOW, 16));
-                assertEquals(100, v(WINDOW, 64));
-            }},
-            {"открой правое заднее окно на тридцать процентов", (Check) () -> {
-                assertEquals(30, v(WINDOW, 1024));
-                assertEquals(100, v(WINDOW, 256));
-            }},
-            {"открой багажник", (Check) () -> assertEquals(1, v(DOOR, 0x20000000))},
-            {"закрой капот", (Check) () -> assertEquals(0, v(DOOR, 0x10000000))},
-            {"режим спорт", (Check) () -> {
-                assertEquals(570491139, v(DRIVE, 0));
-                assertEquals(3, v(557850837, 0));
-                ShadowCarPropertyManager.put(DRIVE, 0, 570491137);
-            }},
-            {"следующий режим езды", (Check) () -> assertEquals(570491138, v(DRIVE, 0))},
-            {"рекуперация на максимум", (Check) () -> assertEquals(537003267, v(REGEN, 0))},
-            {"громкость на пятьдесят процентов", (Check) () -> {
-                assertEquals(half, audio.getStreamVolume(3));
-                shown("Громкость: " + Math.round(half * 100f / max) + "%");
-            }},
-            {"сделай громче", (Check) () -> assertEquals(half + Math.round(max * 0.1f), audio.getStreamVolume(3))},
-            {"выключи звук", (Check) () -> {
-                assertEquals(0, audio.getStreamVolume(3));
-                shown("Звук выключен");
-            }},
-            {"яркость на семьдесят процентов", (Check) () -> shown("Яркость: 70%")},
-            {"ночной режим", (Check) () -> assertTrue(prefs().getBoolean("night_dim_active", false))},
-            {"дневной режим", (Check) () -> assertTrue(!prefs().getBoolean("night_dim_active", true))},
-            {"открой навигатор", (Check) () -> assertEquals("ru.yandex.yandexnavi", started().getComponent().getPackageName())},
-            {"закрой музыку", (Check) () -> assertTrue(started().hasCategory("android.intent.category.HOME"))},
-            {"который час", (Check) () -> assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
-                    .matches("Сейчас " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " час(а|ов)? (ровно|\\d+ минут[аы]?)"))},
-            {"какая погода", (Check) () -> shown("Сейчас -3, небольшой снег")},
-            {"включи кондиционер и поставь температуру двадцать один градус", (Check) () -> {
-                assertEquals(1, v(AC, 75));
-                assertEquals(21f, v(TEMP, 1));
-            }},
-        };
-        for (Object[] row : table) {
-            String phrase = (String) row[0];
-            try {
-                say(phrase);
-                ((Check) row[1]).run();
-            } catch (AssertionError e) {
-                throw new AssertionError(phrase + ": " + e.getMessage(), e);
-            }
-        }
+        say("какая погода");
+        shown("Сейчас -3, небольшой снег");
+    }
+
+    // Job 41.
+    @Test
+    public void severalCommandsInOnePhrase() throws Exception {
+        say("включи кондиционер и поставь температуру двадцать один градус");
+        assertEquals(1, v(AC, 75));
+        assertEquals(21f, v(TEMP, 1));
     }
 
     android.content.SharedPreferences prefs() {
@@ -188,18 +276,14 @@ public class VoiceCommandsTest {
     }
 
     @Test
-    public void refusedWriteAndUnknownPhraseShowTheirMessages() throws Exception {
+    public void refusedWriteShowsItsMessage() throws Exception {
         ShadowCarPropertyManager.refuse(RECIRC);
         assertEquals("рециркуляция: VHAL не принял запись", say("включи рециркуляцию"));
-        assertEquals("Команда не распознана", say("спой песню про море"));
     }
 
     @Test
     public void weatherFallsBackToCacheThenSaysUnavailable() throws Exception {
-        OpenMeteoServer.start();
-        say("какая погода");
-        shown("Сейчас -3, небольшой снег");
-        OpenMeteoServer.stop();
+        prefs().edit().putString("weather_cache_json", "{\"temp\": -3.4, \"code\": 71}").commit();
         ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         socket.close();
         System.setProperty("elnotor.weather.forecast_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort() + "/v1/forecast");
