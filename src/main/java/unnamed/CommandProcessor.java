@@ -78,14 +78,16 @@ public final class CommandProcessor {
             boolean found = m.find();
             String piece = t.substring(start, found ? m.start() : t.length()).trim();
             if (!piece.isEmpty()) {
-                String before = parts.isEmpty() ? "" : parts.get(parts.size() - 1);
-                String replaced = before.substring(0, before.lastIndexOf(' ') + 1) + piece;
                 if (parts.isEmpty() || intentOf(piece) != null) {
                     parts.add(piece);
-                } else if (intentOf(replaced) != null && !target(parse(replaced, null)).equals(target(parse(before, null)))) {
-                    parts.add(replaced);
                 } else {
-                    parts.set(parts.size() - 1, before + " " + joiner + " " + piece);
+                    String before = parts.get(parts.size() - 1);
+                    VoiceCommand replaced = parse(before.substring(0, before.lastIndexOf(' ') + 1) + piece, null);
+                    if (replaced.intent != null && !target(replaced).equals(target(parse(before, null)))) {
+                        parts.add(replaced.text);
+                    } else {
+                        parts.set(parts.size() - 1, before + " " + joiner + " " + piece);
+                    }
                 }
             }
             if (!found) {
