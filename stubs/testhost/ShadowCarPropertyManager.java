@@ -88,7 +88,12 @@ public class ShadowCarPropertyManager {
     @Implementation
     @SuppressWarnings("unchecked")
     protected <E> CarPropertyValue<E> getProperty(Class<E> type, int propertyId, int areaId) {
-        return new CarPropertyValue<>(propertyId, areaId, (E) read(type, propertyId, areaId));
+        Object value = read(type, propertyId, areaId);
+        // As on the platform, the class asked for must be the value's own (boxed) class.
+        if (value.getClass() != type) {
+            throw new IllegalArgumentException("Invalid property type. Expected: " + type + ", but was: " + value.getClass());
+        }
+        return new CarPropertyValue<>(propertyId, areaId, (E) value);
     }
 
     @Implementation

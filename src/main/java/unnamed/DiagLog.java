@@ -45,7 +45,12 @@ public abstract class DiagLog {
 
     public static void log(String tag, String msg) {
         // An empty msg drops the " | " separator.
-        String line = FMT.format(new Date()) + " " + tag + (msg.isEmpty() ? "" : " | ".concat(msg));
+        String stamp;
+        // SimpleDateFormat is not thread-safe, so the shared FMT is used under its own lock.
+        synchronized (FMT) {
+            stamp = FMT.format(new Date());
+        }
+        String line = stamp + " " + tag + (msg.isEmpty() ? "" : " | ".concat(msg));
         Log.i("VoiceDiag", line);
         putExtra("last_event", msg.isEmpty() ? tag : tag + " (" + msg + ")");
         File f = logFile;

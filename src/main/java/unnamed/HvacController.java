@@ -155,7 +155,7 @@ public abstract class HvacController {
         for (int area : areas) {
             Integer value = null;
             try {
-                CarPropertyValue<Integer> property = pm.getProperty(int.class, propId, area);
+                CarPropertyValue<Integer> property = pm.getProperty(Integer.class, propId, area);
                 if (property != null) value = property.getValue();
             } catch (Throwable ignore) {}
             if (value != null && allowed.contains(value)) return value;

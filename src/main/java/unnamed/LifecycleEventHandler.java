@@ -81,9 +81,10 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                                 viewModel.getClass();
                                 MathUtils.attach(viewModel, savedStateRegistry, savedStateOwner.getLifecycle());
                             }
-                            // Restore runs only when the store holds at least one view model.
+                            // The step is scheduled for the next recreation only when the store
+                            // holds at least one view model.
                             if (!new HashSet(linkedHashMap.keySet()).isEmpty()) {
-                                savedStateRegistry.performRestore();
+                                savedStateRegistry.runOnNextRecreation(cls);
                             }
                         }
                     } else {

@@ -196,7 +196,12 @@ public final class TaskRunnable
                     // The stop conditions are checked only between reads.
                     while (service.recognizerAccepting.get() && !service.restartRequested.get() && service.voiceState.get() != idle) {
                         int read = audioRecord.read(buffer, 0, bufferSize);
-                        // Error codes and empty reads are skipped without being counted.
+                        // An error code ends this run through the recognition error path,
+                        // which restarts the recorder or stops after repeated crashes. Empty
+                        // reads are skipped without being counted.
+                        if (read < 0) {
+                            throw new IllegalStateException("AudioRecord.read error " + read);
+                        }
                         if (read <= 0) {
                             continue;
                         }

@@ -173,7 +173,8 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String radio = sharedPreferences.getString("app_map_radio", "");
                     String browser = sharedPreferences.getString("app_map_browser", "");
                     String youtube = sharedPreferences.getString("app_map_youtube", "");
-                    result.success(MapHelpers.mapOf(new AppGroup("nav", nav != null ? nav : ""), new AppGroup("music", music != null ? music : ""), new AppGroup("radio", radio != null ? radio : ""), new AppGroup("browser", browser != null ? browser : ""), new AppGroup("youtube", youtube != null ? youtube : "")));
+                    String player = sharedPreferences.getString("app_map_player", "");
+                    result.success(MapHelpers.mapOf(new AppGroup("nav", nav != null ? nav : ""), new AppGroup("music", music != null ? music : ""), new AppGroup("radio", radio != null ? radio : ""), new AppGroup("browser", browser != null ? browser : ""), new AppGroup("youtube", youtube != null ? youtube : ""), new AppGroup("player", player != null ? player : "")));
                     return;
                 }
                 case "setWeatherCity": {

@@ -182,6 +182,10 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
                     hashSet.add(matcher.group(1));
                 }
             }
+            try {
+                zipFile.close();
+            } catch (IOException ignored) {
+            }
         }
         return (String[]) hashSet.toArray(new String[hashSet.size()]);
     }

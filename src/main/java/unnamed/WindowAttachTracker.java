@@ -142,7 +142,8 @@ public final class WindowAttachTracker implements CallbackRegistry {
 
     @Override
     public final void removeCallback(PermissionCallback callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (this.owner == null) {
                 return;
             }
@@ -182,6 +183,8 @@ public final class WindowAttachTracker implements CallbackRegistry {
                     }
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 }

@@ -176,10 +176,12 @@ public class BridgeTest {
     @Test
     public void appMapStoresKnownSlotsOnly() throws Exception {
         call("setAppMap", "slot", "nav", "package", "org.maps");
+        call("setAppMap", "slot", "player", "package", "org.videolan.vlc");
         assertEquals("bad_slot", call("setAppMap", "slot", "games", "package", "x").code);
         Map<?, ?> m = map("getAppMap");
         assertEquals("org.maps", m.get("nav"));
         assertEquals("", m.get("music"));
+        assertEquals("org.videolan.vlc", m.get("player"));
         assertFalse(prefs.contains("app_map_games"));
     }
 
