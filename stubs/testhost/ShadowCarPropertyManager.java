@@ -87,13 +87,12 @@ public class ShadowCarPropertyManager {
 
     @Implementation
     @SuppressWarnings("unchecked")
-    protected <E> CarPropertyValue<E> getProperty(Class<E> type, int propertyId, int areaId) {
-        Object value = read(type, propertyId, areaId);
-        // As on the platform, the class asked for must be the value's own (boxed) class.
-        if (value.getClass() != type) {
-            throw new IllegalArgumentException("Invalid property type. Expected: " + type + ", but was: " + value.getClass());
-        }
-        return new CarPropertyValue<>(propertyId, areaId, (E) value);
+    protected <E> CarPropertyValue<E> getProperty(int propertyId, int areaId) {
+        // The value as written (a never-written one is 0); the platform's typed getProperty,
+        // which calls this, checks its class.
+        check(propertyId);
+        Object value = values.get(key(propertyId, areaId));
+        return new CarPropertyValue<>(propertyId, areaId, (E) (value == null ? (Object) 0 : value));
     }
 
     @Implementation
