@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class ClassCache {
     public static final yk classCache = new yk();
-    public final oa host;
+    public final FragmentManager host;
 
-    public ClassCache(oa host) {
+    public ClassCache(FragmentManager host) {
         this.host = host;
     }
 
@@ -33,10 +33,11 @@ public final class ClassCache {
         try {
             return loadClass(string, classLoader);
         } catch (ClassNotFoundException classNotFoundException) {
-            // Both failures are rethrown as j4 with the fragment name in the message.
-            throw new j4(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class name exists"), classNotFoundException);
+            // Both failures are rethrown as FragmentInstantiationException with the fragment name in
+            // the message.
+            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class name exists"), classNotFoundException);
         } catch (ClassCastException classCastException) {
-            throw new j4(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class is a valid subclass of Fragment"), classCastException);
+            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class is a valid subclass of Fragment"), classCastException);
         }
     }
 }

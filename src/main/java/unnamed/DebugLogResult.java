@@ -17,7 +17,7 @@ extends ym {
     public final int mode;
     public final tp exception;
 
-    public DebugLogResult(Object value, String tag, c1 logger, int mode) {
+    public DebugLogResult(Object value, String tag, Logger logger, int mode) {
         super();
         // mode 0 is rejected; throw null raises NullPointerException.
         if (mode == 0) {
@@ -63,14 +63,14 @@ extends ym {
     @Override
     public final Object d() {
         // Ordinal 0 rethrows the trace from construction, 1 logs at debug level, 2 is silent, and
-        // any other value throws j4.
+        // any other value throws IllegalStateError.
         int n3 = ErrorFormatter.ordinalOf(this.mode);
         if (n3 != 0) {
             if (n3 != 1) {
                 if (n3 == 2) {
                     return null;
                 }
-                throw new j4();
+                throw new IllegalStateError();
             }
             Object object = this.value;
             String string = this.tag;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import com.elnotor.voice.MainActivity;
 
@@ -26,11 +27,11 @@ public final class DispatchRunnable implements Runnable {
         Object object = this.target;
         switch (type) {
             case 0: {
-                s9 fragment = (s9)object;
+                Fragment fragment = (Fragment)object;
                 ViewLifecycleHolder owner = fragment.mViewLifecycleOwner;
                 Bundle bundle = fragment.mSavedViewRegistryState;
                 // The bundle is passed on and then cleared, so it is handed over at most once.
-                owner.savedStateController.b(bundle);
+                owner.savedStateController.performRestore(bundle);
                 fragment.mSavedViewRegistryState = null;
                 break;
             }
@@ -56,23 +57,23 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 2: {
-                x9 activity = (x9)object;
+                MenuHost activity = (MenuHost)object;
                 activity.invalidateMenu();
                 break;
             }
             case 3: {
-                t4 holder = (t4)object;
-                Runnable runnable = holder.d;
+                RunnableHolder holder = (RunnableHolder)object;
+                Runnable runnable = holder.runnable;
                 if (runnable != null) {
                     runnable.run();
                     // Cleared only after a normal return, so a runnable that throws stays set and
                     // runs again on the next call.
-                    holder.d = null;
+                    holder.runnable = null;
                 }
                 break;
             }
             case 4: {
-                cb.a(4, (ArrayList)object);
+                FragmentTransition.setViewVisibility(View.INVISIBLE, (ArrayList)object);
                 break;
             }
             case 5: {
@@ -81,17 +82,17 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             default: {
-                yh tracker = (yh)object;
-                je registry = tracker.f;
-                // ON_PAUSE is sent only when b is 0, and ON_STOP only when a is 0 and c is set; d
-                // records that ON_STOP was sent.
-                if (tracker.b == 0) {
-                    tracker.c = true;
-                    registry.e(be.ON_PAUSE);
+                LifecycleTracker tracker = (LifecycleTracker)object;
+                Lifecycle registry = tracker.registry;
+                // ON_PAUSE is sent only when no activity is resumed, and ON_STOP only when none is
+                // started and ON_PAUSE was sent.
+                if (tracker.resumedCount == 0) {
+                    tracker.pauseDispatched = true;
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
                 }
-                if (tracker.a == 0 && tracker.c) {
-                    registry.e(be.ON_STOP);
-                    tracker.d = true;
+                if (tracker.startedCount == 0 && tracker.pauseDispatched) {
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
+                    tracker.stopDispatched = true;
                     break;
                 }
             }

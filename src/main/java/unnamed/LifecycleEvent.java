@@ -4,5 +4,6 @@ public enum LifecycleEvent {
     ON_CREATE,
     ON_START,
     ON_RESUME,
+    ON_PAUSE,
     ON_STOP
 }

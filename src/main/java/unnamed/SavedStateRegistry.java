@@ -2,8 +2,12 @@ package unnamed;
 
 import android.os.Bundle;
 
-public abstract class SavedStateRegistry {
-    public abstract Bundle consumeRestoredState(String key);
+public final class SavedStateRegistry {
+    /** Nothing is restored here, so there is no state to consume. */
+    public Bundle consumeRestoredState(String key) {
+        return null;
+    }
 
-    public abstract void runOnNextRecreation(Class<? extends Recreatable> clazz);
+    public void runOnNextRecreation(Class<? extends Recreatable> clazz) {
+    }
 }

@@ -443,13 +443,12 @@ public final class TaskRunnable
                 break;
             }
             case 1: {
-                s9 fragment = ((hl)this.first).c;
-                s9 otherFragment = ((hl)this.second).c;
-                s6 transaction = (s6)this.third;
+                Fragment fragment = ((FragmentStateManager)this.first).fragment;
+                Fragment otherFragment = ((FragmentStateManager)this.second).fragment;
+                TransitionInfo transaction = (TransitionInfo)this.third;
                 // Only one fragment's getEnterTransitionCallback is called, chosen by
-                // transaction.o, and its return value is not used.
-                boolean useSecond = transaction.o;
-                hb impl = cb.a;
+                // transaction.isPop, and its return value is not used.
+                boolean useSecond = transaction.isPop;
                 if (useSecond) {
                     otherFragment.getEnterTransitionCallback();
                 } else {
@@ -460,10 +459,10 @@ public final class TaskRunnable
             case 0: {
                 ViewGroup container = (ViewGroup)this.first;
                 View view = (View)this.second;
-                l6 info = (l6)this.third;
+                AnimationInfo info = (AnimationInfo)this.third;
                 // Ends the view's pending transition on the container before info is passed on.
                 container.endViewTransition(view);
-                info.c.a.c(info);
+                info.operation.controller.completeEffect(info);
             }
         }
     }

@@ -7,17 +7,17 @@ import android.content.ContextWrapper;
 import java.util.Map;
 
 public final class ViewLifecycleHolder
-implements qc,
-zj,
-sn {
+implements HasDefaultViewModelProviderFactory,
+SavedStateOwner,
+ViewModelStoreOwner {
 
-    public je lifecycleRegistry = null;
-    public yj savedStateController = null;
-    public final s9 fragment;
-    public final rn viewModelStore;
+    public LifecycleRegistry lifecycleRegistry = null;
+    public SavedStateRegistryController savedStateController = null;
+    public final Fragment fragment;
+    public final ViewModelStore viewModelStore;
     public final DispatchRunnable initCallback;
 
-    public ViewLifecycleHolder(s9 fragment, rn viewModelStore, DispatchRunnable initCallback) {
+    public ViewLifecycleHolder(Fragment fragment, ViewModelStore viewModelStore, DispatchRunnable initCallback) {
         this.fragment = fragment;
         this.viewModelStore = viewModelStore;
         this.initCallback = initCallback;
@@ -26,26 +26,26 @@ sn {
     /**
      * Does not initialize; calling it before ensureInitialized throws NullPointerException.
      */
-    public final void handleEvent(be event) {
-        this.lifecycleRegistry.e(event);
+    public final void handleEvent(LifecycleEvent event) {
+        this.lifecycleRegistry.handleLifecycleEvent(event);
     }
 
     public final void ensureInitialized() {
         // lifecycleRegistry is set first, so getters called from initCallback return early instead
         // of initializing again.
         if (this.lifecycleRegistry != null) return;
-        this.lifecycleRegistry = new je(this);
-        this.savedStateController = new yj(this);
-        this.savedStateController.a();
+        this.lifecycleRegistry = new LifecycleRegistry(this);
+        this.savedStateController = new SavedStateRegistryController(this);
+        this.savedStateController.performAttach();
         // Runs only after savedStateController exists, since the callback may use it. A type 0
         // DispatchRunnable passes the fragment's saved bundle to it.
         this.initCallback.run();
     }
 
     @Override
-    public final c6 getDefaultViewModelCreationExtras() {
+    public final CreationExtras getDefaultViewModelCreationExtras() {
         Application application;
-        s9 fragment = this.fragment;
+        Fragment fragment = this.fragment;
         Context context = fragment.requireContext().getApplicationContext();
         // Unwrap context wrappers until the Application is found
         while (true) {
@@ -60,16 +60,16 @@ sn {
             application = null;
             break;
         }
-        c6 extras = new xf();
-        Map map = extras.a;
+        CreationExtras extras = new MutableCreationExtras();
+        Map map = extras.map;
         if (application != null) {
-            map.put(c1.k, application);
+            map.put(CreationExtrasKeys.APPLICATION_KEY, application);
         }
-        map.put(e6.k, fragment);
-        map.put(e6.l, this);
+        map.put(CreationExtrasKeys.SAVED_STATE_REGISTRY_OWNER_KEY, fragment);
+        map.put(CreationExtrasKeys.VIEW_MODEL_STORE_OWNER_KEY, this);
         // The arguments entry is added only when the fragment has arguments.
         if (fragment.getArguments() == null) return extras;
-        map.put(e6.m_2, fragment.getArguments());
+        map.put(CreationExtrasKeys.DEFAULT_ARGS_KEY, fragment.getArguments());
         return extras;
     }
 
@@ -77,19 +77,19 @@ sn {
      * Every getter initializes on first use, so any of them may be called first.
      */
     @Override
-    public final de getLifecycle() {
+    public final Lifecycle getLifecycle() {
         this.ensureInitialized();
         return this.lifecycleRegistry;
     }
 
     @Override
-    public final xj getSavedStateRegistry() {
+    public final SavedStateRegistry getSavedStateRegistry() {
         this.ensureInitialized();
-        return this.savedStateController.b;
+        return this.savedStateController.savedStateRegistry;
     }
 
     @Override
-    public final rn getViewModelStore() {
+    public final ViewModelStore getViewModelStore() {
         this.ensureInitialized();
         return this.viewModelStore;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
-public abstract class s9 {
+public abstract class Fragment {
     public ViewLifecycleHolder mViewLifecycleOwner;
     public Bundle mSavedViewRegistryState;
 

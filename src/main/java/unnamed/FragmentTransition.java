@@ -3,10 +3,8 @@ package unnamed;
 import android.view.View;
 import java.util.ArrayList;
 
-public final class cb {
-    public static hb a;
-
-    public static void a(int visibility, ArrayList views) {
+public final class FragmentTransition {
+    public static void setViewVisibility(int visibility, ArrayList views) {
         for (Object view : views) {
             ((View) view).setVisibility(visibility);
         }

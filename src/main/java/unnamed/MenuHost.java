@@ -1,5 +1,5 @@
 package unnamed;
 
-public abstract class x9 {
+public abstract class MenuHost {
     public abstract void invalidateMenu();
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class FragmentStateManager {
+    public Fragment fragment;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface HasDefaultViewModelProviderFactory {
+    CreationExtras getDefaultViewModelCreationExtras();
+}

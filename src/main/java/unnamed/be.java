@@ -1,6 +1,0 @@
-package unnamed;
-
-public enum be {
-    ON_PAUSE,
-    ON_STOP
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class c1 {
-    public static final Object k = new Object();
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class hl {
-    public s9 c;
-}

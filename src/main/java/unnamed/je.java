@@ -1,9 +1,0 @@
-package unnamed;
-
-public final class je extends de {
-    public je(zj owner) {
-    }
-
-    public final void e(be event) {
-    }
-}

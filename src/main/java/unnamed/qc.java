@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface qc {
-    c6 getDefaultViewModelCreationExtras();
-}

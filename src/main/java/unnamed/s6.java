@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class s6 {
-    public boolean o;
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class t4 {
-    public Runnable d;
-}

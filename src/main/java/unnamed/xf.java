@@ -1,4 +1,0 @@
-package unnamed;
-
-public final class xf extends c6 {
-}

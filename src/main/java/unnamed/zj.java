@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface zj {
-    de getLifecycle();
-
-    xj getSavedStateRegistry();
-}
