@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Completable {
-    p5 contextOf();
+    CoroutineContext contextOf();
 }

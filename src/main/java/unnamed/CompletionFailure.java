@@ -6,4 +6,8 @@ public final class CompletionFailure {
     public CompletionFailure(Throwable exception) {
         this.exception = exception;
     }
+
+    public static Throwable exceptionOrNull(Object result) {
+        return result instanceof CompletionFailure ? ((CompletionFailure) result).exception : null;
+    }
 }

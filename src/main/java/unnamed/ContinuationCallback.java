@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ContinuationCallback {
-    k5 createCoroutine(Object receiver, Object completion);
+    Continuation createCoroutine(Object receiver, Object completion);
 }

@@ -10,12 +10,12 @@ import java.util.Collection;
  * does nothing.
  */
 public final class DebugLogResult
-extends ym {
+extends SpecificationComputer {
 
     public final Object value;
     public final String tag;
     public final int mode;
-    public final tp exception;
+    public final StrictModeException exception;
 
     public DebugLogResult(Object value, String tag, Logger logger, int mode) {
         super();
@@ -26,7 +26,7 @@ extends ym {
         this.value = value;
         this.tag = tag;
         this.mode = mode;
-        tp trace = new tp(tag + " value: " + value);
+        StrictModeException trace = new StrictModeException(tag + " value: " + value);
         StackTraceElement[] stackTrace = trace.getStackTrace();
         // Keep all frames except the first two
         int count = stackTrace.length - 2;
@@ -45,7 +45,7 @@ extends ym {
             if (count >= length) {
                 collection = ArrayUtils.listOf(stackTrace);
             } else if (count == 1) {
-                collection = ym.i(stackTrace[length - 1]);
+                collection = ArrayUtils.listOf(stackTrace[length - 1]);
             } else {
                 int fromIndex = length - count;
                 int size = stackTrace.length;
@@ -61,7 +61,7 @@ extends ym {
     }
 
     @Override
-    public final Object d() {
+    public final Object compute() {
         // Ordinal 0 rethrows the trace from construction, 1 logs at debug level, 2 is silent, and
         // any other value throws IllegalStateError.
         int n3 = ErrorFormatter.ordinalOf(this.mode);
@@ -81,7 +81,7 @@ extends ym {
     }
 
     @Override
-    public final ym n(String message, nb condition) {
+    public final SpecificationComputer require(String message, Condition condition) {
         // Returns itself unchanged; both arguments are ignored.
         return this;
     }

@@ -5,9 +5,6 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 public final class MathUtils {
-    /** The marker a job's completion returns when it must be retried. */
-    public static final Object COMPLETING_RETRY = new Object();
-
     public static int clamp(int value, int min, int max) {
         return value < min ? min : (value > max ? max : value);
     }
@@ -23,11 +20,6 @@ public final class MathUtils {
 
     public static void writeText(OutputStream out, String text, Charset charset) throws IOException {
         out.write(text.getBytes(charset));
-    }
-
-    /** No continuation interceptor is used here, so the continuation is its own intercepted form. */
-    public static <T> T intercepted(T continuation) {
-        return continuation;
     }
 
     /** View models here hold no saved-state handle to attach. */

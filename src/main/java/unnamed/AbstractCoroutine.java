@@ -3,8 +3,8 @@ package unnamed;
 /**
  * This is both a job and its own completion, and its context is the parent context plus itself.
  */
-public abstract class a extends AbstractJob implements k5, Completable {
-    public final p5 context;
+public abstract class AbstractCoroutine extends AbstractJob implements Continuation, Completable {
+    public final CoroutineContext context;
 
     public void handleException(final Throwable e, final boolean handled) {
         // overridden by subclasses
@@ -15,18 +15,18 @@ public abstract class a extends AbstractJob implements k5, Completable {
     }
 
     // Mode 1 leaves the block unstarted; mode 3 runs it right here under this context.
-    public final void runBlock(final int mode, a receiver, final Operation block) {
+    public final void runBlock(final int mode, AbstractCoroutine receiver, final Operation block) {
         // Case 0 resumes through a cancellable path. If starting fails there, the job completes
         // with that failure and the exception is rethrown. Case 2 resumes directly.
         int resolved = ErrorFormatter.resolveMode(mode);
-        bn unit = bn.a;
+        Unit unit = Unit.INSTANCE;
         switch (resolved) {
             case 0:
                 ContinuationCallback cb2 = (ContinuationCallback) block;
 
                 try {
-                    k5 completion = MathUtils.intercepted(cb2.createCoroutine(this, receiver));
-                    ym.resumeCancellable(completion, unit);
+                    Continuation completion = CoroutineHelpers.intercepted(cb2.createCoroutine(this, receiver));
+                    CoroutineHelpers.resumeCancellable(completion, unit);
                     return;
                 } catch (Throwable th) {
                     complete(new CompletionFailure(th));
@@ -35,23 +35,23 @@ public abstract class a extends AbstractJob implements k5, Completable {
             case 1:
                 return;
             case 2:
-                k5 completion3 = ((ContinuationCallback) block).createCoroutine(this, receiver);
-                k5 interceptor = MathUtils.intercepted(completion3);
+                Continuation completion3 = ((ContinuationCallback) block).createCoroutine(this, receiver);
+                Continuation interceptor = CoroutineHelpers.intercepted(completion3);
                 interceptor.complete(unit);
                 return;
             case 3:
                 Object result;
                 try {
-                    p5 ctx = this.context;
+                    CoroutineContext ctx = this.context;
                     // The thread context is installed only for the block and is restored in
                     // finally, even when the block throws.
-                    Object oldValue = ym.updateThreadContext(ctx, null);
+                    Object oldValue = CoroutineHelpers.updateThreadContext(ctx, null);
 
                     try {
-                        ym.checkArity(2, block);
+                        CoroutineHelpers.checkArity(2, block);
                         result = block.invoke(receiver, this);
                     } finally {
-                        ym.restoreThreadContext(ctx, oldValue);
+                        CoroutineHelpers.restoreThreadContext(ctx, oldValue);
                     }
                 } catch (Throwable ex) {
                     // In mode 3 an exception from the block only completes the job as failed and
@@ -72,40 +72,40 @@ public abstract class a extends AbstractJob implements k5, Completable {
 
 
     @Override
-    public final p5 contextOf() {
+    public final CoroutineContext contextOf() {
         return this.context;
     }
 
 
-    public a(final p5 parentContext, final boolean active) {
+    public AbstractCoroutine(final CoroutineContext parentContext, final boolean active) {
         super(active);
-        AbstractJob parentJob = (AbstractJob) parentContext.create(CoroutineKeys.JOB_KEY);
+        AbstractJob parentJob = (AbstractJob) parentContext.get(CoroutineKeys.JOB_KEY);
         initParentJob(parentJob);
         // Children created under this context see this object as their parent job.
-        this.context = parentContext.andThen(this);
+        this.context = parentContext.plus(this);
     }
 
     @Override
     public final void complete(final Object value) {
-        Throwable error = fj.exceptionOrNull(value);
+        Throwable error = CompletionFailure.exceptionOrNull(value);
         Object completion;
         if (error == null) {
             completion = value;
         } else {
             // A failure is wrapped with handled set to false. Any other value is passed through
             // unchanged.
-            completion = new h4(error, false);
+            completion = new CompletedExceptionally(error, false);
         }
         Object outcome = makeCompletingOnce(completion);
         // On COMPLETING_RETRY the outcome is dropped and afterCompletion is not called.
-        if (outcome == MathUtils.COMPLETING_RETRY) {
+        if (outcome == CoroutineHelpers.COMPLETING_RETRY) {
             return;
         }
         afterCompletion(outcome);
     }
 
     @Override
-    public final p5 getContext() {
+    public final CoroutineContext getContext() {
         return this.context;
     }
 
@@ -125,12 +125,12 @@ public abstract class a extends AbstractJob implements k5, Completable {
     public final void resumeWith(final Object result) {
         // Failure wrappers go to handleException, with handled true when the updater reads
         // nonzero. Every other result goes to onSuccess.
-        if (result instanceof h4) {
-            h4 completedExceptionally = (h4) result;
+        if (result instanceof CompletedExceptionally) {
+            CompletedExceptionally completedExceptionally = (CompletedExceptionally) result;
 
             Throwable exception = completedExceptionally.cause;
-            boolean z = h4.HANDLED_UPDATER.get(completedExceptionally) != 0;
-            this.handleException(exception, z);
+            boolean handled = CompletedExceptionally.HANDLED_UPDATER.get(completedExceptionally) != 0;
+            this.handleException(exception, handled);
         } else {
             this.onSuccess(result);
         }

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface CoroutineContext {
+    Object get(Object key);
+
+    CoroutineContext plus(Object element);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StrictModeException extends Exception {
+    public StrictModeException(String message) {
+        super(message);
+    }
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class bn {
-    public static final bn a = new bn();
-}

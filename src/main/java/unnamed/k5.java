@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface k5 {
-    p5 getContext();
-
-    void complete(Object value);
-}

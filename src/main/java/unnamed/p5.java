@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface p5 {
-    Object create(Object key);
-
-    p5 andThen(Object element);
-}
