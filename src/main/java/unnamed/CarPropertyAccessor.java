@@ -28,13 +28,13 @@ public final class CarPropertyAccessor implements Action {
                 int[] heaterIds = HvacController.heaterPropertyIds;
                 // Reads from the first zone that allows it, falling back to the first heater id,
                 // then returns the heater id at the index nextIndex picks using value.
-                return Integer.valueOf(heaterIds[HvacController.nextIndex(heaterIds, HvacController.readFirstAllowed(carPropertyManager, 570491136, zoneIds, ArrayUtils2.first(heaterIds)), value)]);
+                return Integer.valueOf(heaterIds[HvacController.nextIndex(heaterIds, HvacController.readFirstAllowed(carPropertyManager, 570491136, zoneIds, ArrayUtils.toSet(heaterIds)), value)]);
             case 1:
                 carPropertyManager.getClass();
                 int[] fanIds = HvacController.fanAreaIds;
                 int[] cabinIds = HvacController.cabinPropertyIds;
                 // Returns the chosen index plus one, so the result is one-based.
-                return Integer.valueOf(HvacController.nextIndex(cabinIds, HvacController.readFirstAllowed(carPropertyManager, 537003264, fanIds, ArrayUtils2.first(cabinIds)), value) + 1);
+                return Integer.valueOf(HvacController.nextIndex(cabinIds, HvacController.readFirstAllowed(carPropertyManager, 537003264, fanIds, ArrayUtils.toSet(cabinIds)), value) + 1);
             case 2:
                 carPropertyManager.getClass();
                 int[] fanAreas = HvacController.fanAreaIds;

@@ -4,7 +4,7 @@ package unnamed;
  * Caches loaded classes per class loader, then per name.
  */
 public final class ClassCache {
-    public static final yk classCache = new yk();
+    public static final SimpleHashMap classCache = new SimpleHashMap();
     public final FragmentManager host;
 
     public ClassCache(FragmentManager host) {
@@ -12,10 +12,10 @@ public final class ClassCache {
     }
 
     public static Class loadClass(String string, ClassLoader classLoader) throws ClassNotFoundException {
-        yk cache = classCache;
-        yk classMap = (yk) cache.getOrDefault(classLoader, null);
+        SimpleHashMap cache = classCache;
+        SimpleHashMap classMap = (SimpleHashMap) cache.getOrDefault(classLoader, null);
         if (classMap == null) {
-            classMap = new yk();
+            classMap = new SimpleHashMap();
             cache.put(classLoader, classMap);
         }
         Class clazz = (Class) classMap.getOrDefault(string, null);

@@ -33,11 +33,11 @@ public final class ClassReference implements ClassProvider {
             String simpleName = cls.getSimpleName();
             Method enclosingMethod = cls.getEnclosingMethod();
             if (enclosingMethod != null) {
-                return StringUtils2.substringAfter(simpleName, enclosingMethod.getName() + '$');
+                return StringUtils.substringAfter(simpleName, enclosingMethod.getName() + '$');
             }
             Constructor enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
-                return StringUtils2.substringAfter(simpleName, enclosingConstructor.getName() + '$');
+                return StringUtils.substringAfter(simpleName, enclosingConstructor.getName() + '$');
             }
             // With no enclosing member, the text after the first '$' is kept. For example, "A$B"
             // gives "B".
@@ -98,7 +98,7 @@ public final class ClassReference implements ClassProvider {
             // Guards against the index overflowing past Integer.MAX_VALUE. It cannot trigger for
             // 23 entries.
             if (i >= 0) {
-                arrayList.add(new AppGroup((Class) next, Integer.valueOf(i)));
+                arrayList.add(new Pair((Class) next, Integer.valueOf(i)));
                 i = i2;
             } else {
                 throw new ArithmeticException("Index overflow has happened.");

@@ -11,7 +11,7 @@ public final class ClientProvider {
     public static final ClientProvider INSTANCE = new ClientProvider();
 
     static {
-        ClassRegistry.of(SpeechEngine2.class).name();
+        ClassRegistry.of(WindowInfoTracker.class).name();
         clientFactory = new Holder(Defaults.FACTORY);
         defaultLevel = VoiceUtils.OP_0;
     }

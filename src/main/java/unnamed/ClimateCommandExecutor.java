@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Mode 0 runs ac_control with a VoiceCommand config, and any other mode runs climate_boost with a
- * Holder2 config. The argument is the CarPropertyManager, and the result says whether
+ * BooleanHolder config. The argument is the CarPropertyManager, and the result says whether
  * the writes were accepted.
  */
 public final class ClimateCommandExecutor implements Action {
@@ -25,7 +25,7 @@ public final class ClimateCommandExecutor implements Action {
         boolean z = true;
         if (i != 0) {
             boolean z2 = this.enable;
-            Holder2 boostRequest = (Holder2) this.config;
+            BooleanHolder boostRequest = (BooleanHolder) this.config;
             CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
             carPropertyManager.getClass();
             // For climate_boost, enable true switches boost off. Otherwise the request's active

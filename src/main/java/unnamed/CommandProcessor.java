@@ -69,7 +69,7 @@ public final class CommandProcessor {
     }
 
     public static List<String> split(String text) {
-        String t = StringUtils2.normalize(text);
+        String t = StringUtils.normalize(text);
         List<String> parts = new ArrayList<>();
         Matcher m = CONJUNCTIONS.matcher(t);
         int start = 0;

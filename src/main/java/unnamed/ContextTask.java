@@ -16,6 +16,6 @@ public final class ContextTask implements Runnable {
 
     @Override
     public final void run() {
-        new TaskRunnable(new ti(), context, new CountDownLatch(1), 4).run();
+        new TaskRunnable(new BooleanHolder(), context, new CountDownLatch(1), 4).run();
     }
 }

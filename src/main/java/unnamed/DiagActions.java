@@ -12,7 +12,7 @@ public final class DiagActions implements Action {
     public Object apply(Object obj) {
         CarPropertyManager pm = (CarPropertyManager) obj;
         StringBuilder sb = new StringBuilder();
-        for (AppGroup property : HvacController.PROPERTIES) {
+        for (Pair property : HvacController.PROPERTIES) {
             int propId = ((Number) property.second).intValue();
             for (int area : HvacController.seatAreaIds) {
                 try {

@@ -55,18 +55,18 @@ public abstract class HvacController {
      * Name-to-property-id table. The write methods below use their ids directly, so editing an id
      * here does not change what they write.
      */
-    public static final AppGroup[] PROPERTIES = {
-        new AppGroup("fan_speed", 356517120),
-        new AppGroup("vent_dir", 356517121),
-        new AppGroup("temp", 624955446),
-        new AppGroup("ac_comp", 354419973),
-        new AppGroup("ac_alt", 358613145),
-        new AppGroup("power", 354419984),
-        new AppGroup("recirc", 557846566),
-        new AppGroup("seat_a", 269025792),
-        new AppGroup("seat_b", 356517131),
-        new AppGroup("windshield", 270535680),
-        new AppGroup("window_pos", 322964416),
+    public static final Pair[] PROPERTIES = {
+        new Pair("fan_speed", 356517120),
+        new Pair("vent_dir", 356517121),
+        new Pair("temp", 624955446),
+        new Pair("ac_comp", 354419973),
+        new Pair("ac_alt", 358613145),
+        new Pair("power", 354419984),
+        new Pair("recirc", 557846566),
+        new Pair("seat_a", 269025792),
+        new Pair("seat_b", 356517131),
+        new Pair("windshield", 270535680),
+        new Pair("window_pos", 322964416),
     };
 
     /**
@@ -331,13 +331,13 @@ public abstract class HvacController {
     public static void turnGlassOff(CarPropertyManager pm) {
         // Each entry pairs a property id with its areas. Only areas that read exactly true are
         // written, and unreadable (null) areas are skipped.
-        AppGroup[] targets = {
-            new AppGroup(270535680, new int[]{117, 0, 1}),
-            new AppGroup(268698880, new int[]{117}),
-            new AppGroup(354419988, new int[]{2, 0, 1}),
-            new AppGroup(354419975, new int[]{75, 1, 0}),
+        Pair[] targets = {
+            new Pair(270535680, new int[]{117, 0, 1}),
+            new Pair(268698880, new int[]{117}),
+            new Pair(354419988, new int[]{2, 0, 1}),
+            new Pair(354419975, new int[]{75, 1, 0}),
         };
-        for (AppGroup target : (List<AppGroup>) ArrayUtils.listOf(targets)) {
+        for (Pair target : (List<Pair>) ArrayUtils.listOf(targets)) {
             int propId = ((Number) target.first).intValue();
             for (int area : (int[]) target.second) {
                 Boolean current = readFlag(pm, propId, area);

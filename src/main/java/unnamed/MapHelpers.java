@@ -5,9 +5,9 @@ import java.util.Map;
 
 public final class MapHelpers {
     /** The pairs in their given order; a later pair with the same key replaces the value. */
-    public static <K, V> Map<K, V> mapOf(AppGroup... pairs) {
+    public static <K, V> Map<K, V> mapOf(Pair... pairs) {
         LinkedHashMap<K, V> map = new LinkedHashMap<>();
-        for (AppGroup pair : pairs) {
+        for (Pair pair : pairs) {
             map.put((K) pair.first, (V) pair.second);
         }
         return map;
@@ -16,7 +16,7 @@ public final class MapHelpers {
     public static <K, V> Map<K, V> toMap(Iterable pairs) {
         LinkedHashMap<K, V> map = new LinkedHashMap<>();
         for (Object item : pairs) {
-            AppGroup pair = (AppGroup) item;
+            Pair pair = (Pair) item;
             map.put((K) pair.first, (V) pair.second);
         }
         return map;

@@ -20,7 +20,7 @@ public final class ProjectionGate {
         }
         if (System.currentTimeMillis() - StatusCache.cachedAt > 3000L) {
             CountDownLatch latch = new CountDownLatch(1);
-            executor.execute(new TaskRunnable(new ti(), app, latch, 4));
+            executor.execute(new TaskRunnable(new BooleanHolder(), app, latch, 4));
             try {
                 latch.await(500L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {

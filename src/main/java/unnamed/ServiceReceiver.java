@@ -21,7 +21,7 @@ public final class ServiceReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (kind == 0) {
             String text = intent.getStringExtra("text");
-            if (text != null && !StringUtils2.isBlank(text)) {
+            if (text != null && !StringUtils.isBlank(text)) {
                 service.speakAsync(text);
             }
             return;

@@ -141,8 +141,8 @@ public final class TaskRunnable
                 VoiceAssistantService service = (VoiceAssistantService) this.first;
                 Model model = (Model) this.second;
                 String kind = (String) this.third;
-                // holder.c marks a crash so the finally block can count it.
-                ti holder = new ti();
+                // holder.value marks a crash so the finally block can count it.
+                BooleanHolder holder = new BooleanHolder();
                 long startTime = System.currentTimeMillis();
                 Recognizer recognizer = null;
                 try {
@@ -224,7 +224,7 @@ public final class TaskRunnable
                         // Automatic gain: move towards a target gain on speech, decay slowly on silence
                         if (rms > 60.0) {
                             // Because 0.82 + 0.18 = 1, repeated reads above 60 pull micGain toward
-                            // the value e6.d returns for 2800 / rms. For example, rms 400 passes
+                            // 2800 / rms clamped to 1..14. For example, rms 400 passes
                             // 7.0.
                             float target = MathUtils.clamp((float) (2800.0 / rms), 1.0f, 14.0f) * 0.18f;
                             service.micGain = service.micGain * 0.82f + target;
@@ -307,7 +307,7 @@ public final class TaskRunnable
                 catch (Throwable throwable) {
                     Log.e("VoiceAssistant", "recognition error", throwable);
                     // Cleanup and crash counting follow in finally.
-                    holder.c = true;
+                    holder.value = true;
                     service.mainHandler.post(new TaskRunnable2(service, 5, throwable));
                 }
                 finally {
@@ -337,7 +337,7 @@ public final class TaskRunnable
                     service.audioRecord = null;
                     service.recognizerRunning.set(false);
                     service.activeGrammar = null;
-                    if (holder.c) {
+                    if (holder.value) {
                         // Crashes within 10 seconds of the previous one are counted together
                         long now = System.currentTimeMillis();
                         // For example, crashes at 0 s, 4 s and 9 s give counts 1, 2 and 3; the
@@ -386,13 +386,13 @@ public final class TaskRunnable
             case 4: {
                 // first receives the result, second is the context, third is the latch a waiter
                 // blocks on.
-                ti holder = (ti)this.first;
+                BooleanHolder holder = (BooleanHolder)this.first;
                 Context context = (Context)this.second;
                 CountDownLatch countDownLatch = (CountDownLatch)this.third;
                 try {
                     // The cache and its timestamp change only when check returns; if it throws,
                     // both keep their old values.
-                    StatusCache.cached = holder.c = StatusCache.check(context);
+                    StatusCache.cached = holder.value = StatusCache.check(context);
                     StatusCache.cachedAt = System.currentTimeMillis();
                     break;
                 }
@@ -413,13 +413,13 @@ public final class TaskRunnable
                     result.success(emptyMap);
                     break;
                 }
-                AppGroup[] pairs = new AppGroup[2];
+                Pair[] pairs = new Pair[2];
                 String string = weatherCity.name;
                 // apply writes the name and coordinates asynchronously, so the reply does not wait
                 // for the disk write.
                 context.getSharedPreferences("elnotor_voice_prefs", 0).edit().putString("weather_city_name", string).putString("weather_city_lat", weatherCity.lat).putString("weather_city_lon", weatherCity.lon).apply();
-                pairs[0] = new AppGroup("ok", Boolean.TRUE);
-                pairs[1] = new AppGroup("name", string);
+                pairs[0] = new Pair("ok", Boolean.TRUE);
+                pairs[1] = new Pair("name", string);
                 Map resultMap = MapHelpers.mapOf(pairs);
                 result.success(resultMap);
                 break;

@@ -85,12 +85,12 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String lastEvent = (String) DiagLog.extras.get("last_event");
                     // The screen value falls back to false when the PowerManager service is
                     // unavailable. log_size is 0 whenever no log file exists.
-                    result.success(MapHelpers.mapOf(new AppGroup("assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new AppGroup("wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new AppGroup("wake_screen_gate", Boolean.FALSE), new AppGroup("ignore_projection_gate", Boolean.valueOf(sharedPreferences.getBoolean("ignore_projection_gate", false))), new AppGroup("service_state", serviceState != null ? serviceState : "?"), new AppGroup("mode", mode != null ? mode : "idle"), new AppGroup("model_ready", modelReady != null ? modelReady : "?"), new AppGroup("init_error", initError != null ? initError : ""), new AppGroup("last_event", lastEvent != null ? lastEvent : ""), new AppGroup("mic_granted", Boolean.valueOf(micGranted)), new AppGroup("overlay", Boolean.valueOf(Settings.canDrawOverlays(mainActivity))), new AppGroup("screen_interactive", Boolean.valueOf(powerManager != null ? powerManager.isInteractive() : false)), new AppGroup("is_running", Boolean.valueOf(VoiceAssistantService.isRunning)), new AppGroup("log_exists", Boolean.valueOf(logFile.isFile())), new AppGroup("log_size", Long.valueOf(logFile.isFile() ? logFile.length() : 0L)), new AppGroup("log_path", logFile.getAbsolutePath())));
+                    result.success(MapHelpers.mapOf(new Pair("assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new Pair("wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new Pair("wake_screen_gate", Boolean.FALSE), new Pair("ignore_projection_gate", Boolean.valueOf(sharedPreferences.getBoolean("ignore_projection_gate", false))), new Pair("service_state", serviceState != null ? serviceState : "?"), new Pair("mode", mode != null ? mode : "idle"), new Pair("model_ready", modelReady != null ? modelReady : "?"), new Pair("init_error", initError != null ? initError : ""), new Pair("last_event", lastEvent != null ? lastEvent : ""), new Pair("mic_granted", Boolean.valueOf(micGranted)), new Pair("overlay", Boolean.valueOf(Settings.canDrawOverlays(mainActivity))), new Pair("screen_interactive", Boolean.valueOf(powerManager != null ? powerManager.isInteractive() : false)), new Pair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning)), new Pair("log_exists", Boolean.valueOf(logFile.isFile())), new Pair("log_size", Long.valueOf(logFile.isFile() ? logFile.length() : 0L)), new Pair("log_path", logFile.getAbsolutePath())));
                     return;
                 }
                 case "getPrefs": {
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
-                    result.success(MapHelpers.mapOf(new AppGroup("voice_assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new AppGroup("voice_wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new AppGroup("wake_screen_gate", Boolean.FALSE), new AppGroup("ui_theme", sharedPreferences.getString("ui_theme", "system")), new AppGroup("is_running", Boolean.valueOf(VoiceAssistantService.isRunning))));
+                    result.success(MapHelpers.mapOf(new Pair("voice_assistant_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_assistant_enabled", true))), new Pair("voice_wake_phrase_enabled", Boolean.valueOf(sharedPreferences.getBoolean("voice_wake_phrase_enabled", false))), new Pair("wake_screen_gate", Boolean.FALSE), new Pair("ui_theme", sharedPreferences.getString("ui_theme", "system")), new Pair("is_running", Boolean.valueOf(VoiceAssistantService.isRunning))));
                     return;
                 }
                 case "setWakePhraseEnabled": {
@@ -174,14 +174,14 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String browser = sharedPreferences.getString("app_map_browser", "");
                     String youtube = sharedPreferences.getString("app_map_youtube", "");
                     String player = sharedPreferences.getString("app_map_player", "");
-                    result.success(MapHelpers.mapOf(new AppGroup("nav", nav != null ? nav : ""), new AppGroup("music", music != null ? music : ""), new AppGroup("radio", radio != null ? radio : ""), new AppGroup("browser", browser != null ? browser : ""), new AppGroup("youtube", youtube != null ? youtube : ""), new AppGroup("player", player != null ? player : "")));
+                    result.success(MapHelpers.mapOf(new Pair("nav", nav != null ? nav : ""), new Pair("music", music != null ? music : ""), new Pair("radio", radio != null ? radio : ""), new Pair("browser", browser != null ? browser : ""), new Pair("youtube", youtube != null ? youtube : ""), new Pair("player", player != null ? player : "")));
                     return;
                 }
                 case "setWeatherCity": {
                     String nameArg = (String) methodCall.argument("name");
                     String cityName = nameArg != null ? nameArg : "";
                     // Blank names are rejected before any thread is started.
-                    if (StringUtils2.isBlank(cityName)) {
+                    if (StringUtils.isBlank(cityName)) {
                         result.error("bad_city", "empty city name", null);
                         return;
                     } else {
@@ -196,7 +196,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String name = sharedPreferences.getString("weather_city_name", "");
                     String lat = sharedPreferences.getString("weather_city_lat", "");
                     String lon = sharedPreferences.getString("weather_city_lon", "");
-                    result.success(MapHelpers.mapOf(new AppGroup("name", name != null ? name : ""), new AppGroup("lat", lat != null ? lat : ""), new AppGroup("lon", lon != null ? lon : "")));
+                    result.success(MapHelpers.mapOf(new Pair("name", name != null ? name : ""), new Pair("lat", lat != null ? lat : ""), new Pair("lon", lon != null ? lon : "")));
                     return;
                 }
                 case "getInstalledApps": {
@@ -216,7 +216,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                             if (loadLabel == null || (label = loadLabel.toString()) == null) {
                                 label = resolveInfo.activityInfo.packageName;
                             }
-                            apps.add(MapHelpers.mapOf(new AppGroup("package", packageName), new AppGroup("label", label)));
+                            apps.add(MapHelpers.mapOf(new Pair("package", packageName), new Pair("label", label)));
                         }
                         // Keep only the first entry per package
                         HashSet seenPackages = new HashSet();
@@ -241,7 +241,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     // This is inferred as "not granted and no rationale to show". It is therefore
                     // also true before the permission has ever been requested.
                     boolean micPermanentlyDenied = !micGranted && !PermissionUtils.shouldShowRationale(mainActivity, "android.permission.RECORD_AUDIO");
-                    result.success(MapHelpers.mapOf(new AppGroup("mic", Boolean.valueOf(micGranted)), new AppGroup("overlay", Boolean.valueOf(Settings.canDrawOverlays(applicationContext))), new AppGroup("micPermanentlyDenied", Boolean.valueOf(micPermanentlyDenied))));
+                    result.success(MapHelpers.mapOf(new Pair("mic", Boolean.valueOf(micGranted)), new Pair("overlay", Boolean.valueOf(Settings.canDrawOverlays(applicationContext))), new Pair("micPermanentlyDenied", Boolean.valueOf(micPermanentlyDenied))));
                     return;
                 }
                 case "hasMicPermission":
@@ -341,7 +341,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     File logFile = DiagLog.getLogFile(mainActivity);
                     // No log file is reported as ok=false with a message, not as a channel error.
                     if (!logFile.isFile()) {
-                        result.success(MapHelpers.mapOf(new AppGroup("ok", Boolean.FALSE), new AppGroup("error", "журнал пуст")));
+                        result.success(MapHelpers.mapOf(new Pair("ok", Boolean.FALSE), new Pair("error", "журнал пуст")));
                         return;
                     }
                     Map exportResult;
@@ -354,10 +354,10 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                         // content URI.
                         Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", "ElnoTor Voice — диагностический журнал").addFlags(1);
                         mainActivity.startActivity(Intent.createChooser(sendIntent, "Отправить журнал").addFlags(268435456));
-                        exportResult = MapHelpers.mapOf(new AppGroup("ok", Boolean.TRUE), new AppGroup("path", logFile.getAbsolutePath()));
+                        exportResult = MapHelpers.mapOf(new Pair("ok", Boolean.TRUE), new Pair("path", logFile.getAbsolutePath()));
                     } catch (Throwable error) {
                         String message = error.getMessage();
-                        exportResult = MapHelpers.mapOf(new AppGroup("ok", Boolean.FALSE), new AppGroup("error", message != null ? message : error.toString()), new AppGroup("path", logFile.getAbsolutePath()));
+                        exportResult = MapHelpers.mapOf(new Pair("ok", Boolean.FALSE), new Pair("error", message != null ? message : error.toString()), new Pair("path", logFile.getAbsolutePath()));
                     }
                     result.success(exportResult);
                     return;

@@ -54,32 +54,32 @@ public abstract class VoiceCommandExecutor {
      * so text naming both music and YouTube gives "music". Returns null when nothing matches. The
      * slot name is the suffix of the "app_map_" preference key.
      */
-    public static AppGroup findAppGroup(String action) {
+    public static Pair findAppGroup(String action) {
         Pattern pattern = Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут");
         if (pattern.matcher(action).find()) {
-            return new AppGroup("nav", ArrayUtils.listOf("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
+            return new Pair("nav", ArrayUtils.listOf("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
         }
         Pattern pattern2 = Pattern.compile("музык");
         if (pattern2.matcher(action).find()) {
-            return new AppGroup("music", ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
+            return new Pair("music", ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
         }
         Pattern pattern3 = Pattern.compile("радио");
         if (pattern3.matcher(action).find()) {
-            return new AppGroup("radio", ArrayUtils.listOf("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
+            return new Pair("radio", ArrayUtils.listOf("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
         }
         Pattern pattern4 = Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт");
         if (pattern4.matcher(action).find()) {
-            return new AppGroup("browser", ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite"));
+            return new Pair("browser", ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite"));
         }
         // The negative lookahead keeps dashcam ("видеорегистратор") requests out of the player
         // group.
         Pattern pattern5 = Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)");
         if (pattern5.matcher(action).find()) {
-            return new AppGroup("player", ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv"));
+            return new Pair("player", ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv"));
         }
         Pattern pattern6 = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
         if (pattern6.matcher(action).find()) {
-            return new AppGroup("youtube", ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
+            return new Pair("youtube", ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
         }
         return null;
     }
@@ -104,12 +104,12 @@ public abstract class VoiceCommandExecutor {
             Pattern pattern = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
             if (!pattern.matcher(str).find()) {
                 SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
-                AppGroup appGroup = findAppGroup(str);
+                Pair appGroup = findAppGroup(str);
                 String slot = appGroup != null ? (String) appGroup.first : null;
                 if (slot != null) {
                     // A user-assigned package for the slot is preferred over the defaults.
                     String custom = sharedPreferences.getString("app_map_" + slot, null);
-                    if (custom == null || StringUtils2.isBlank(custom)) {
+                    if (custom == null || StringUtils.isBlank(custom)) {
                         custom = null;
                     }
                     // A mapped but missing package only records an error. The built-in defaults
@@ -198,7 +198,7 @@ public abstract class VoiceCommandExecutor {
                     } catch (Throwable unused2) {
                     }
                     String musicPackage = sharedPreferences3.getString("last_music_package", null);
-                    if (musicPackage == null || StringUtils2.isBlank(musicPackage)) {
+                    if (musicPackage == null || StringUtils.isBlank(musicPackage)) {
                         musicPackage = null;
                     }
                     // The remembered package is used only while it is still in the list and
@@ -287,13 +287,13 @@ public abstract class VoiceCommandExecutor {
         }
         // Close path: the mapped package, if set, goes first, then the slot's defaults. Text with
         // no recognised app just goes home.
-        AppGroup findAppGroup = findAppGroup(voiceCommand.text);
+        Pair findAppGroup = findAppGroup(voiceCommand.text);
         SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
         ArrayList arrayList = new ArrayList();
         if (findAppGroup != null) {
             String string = sharedPreferences.getString("app_map_" + findAppGroup.first, null);
             if (string != null) {
-                if (StringUtils2.isBlank(string)) {
+                if (StringUtils.isBlank(string)) {
                     string = null;
                 }
                 if (string != null) {
@@ -601,24 +601,24 @@ public abstract class VoiceCommandExecutor {
                 }
                 // Current backlight level: first non-blank line of the sysfs value, then of the settings value.
                 String backlightLine = null;
-                for (Object line : StringUtils2.lines(StringUtils2.trim(ShellRoot.runPreferSu(4000L, "cat /sys/class/leds/lcd-backlight/brightness 2>/dev/null")).toString())) {
-                    if (!StringUtils2.isBlank((String) line)) {
+                for (Object line : StringUtils.lines(StringUtils.trim(ShellRoot.runPreferSu(4000L, "cat /sys/class/leds/lcd-backlight/brightness 2>/dev/null")).toString())) {
+                    if (!StringUtils.isBlank((String) line)) {
                         backlightLine = (String) line;
                         break;
                     }
                 }
-                Integer valueOf = backlightLine != null ? NumberParser.toIntOrNull(StringUtils2.trim(backlightLine).toString()) : null;
+                Integer valueOf = backlightLine != null ? NumberParser.toIntOrNull(StringUtils.trim(backlightLine).toString()) : null;
                 // Accepted range is 0..255. Otherwise it falls back to the system setting, and
                 // then to 140.
                 if (valueOf == null || valueOf.intValue() < 0 || valueOf.intValue() >= 256) {
                     String settingsLine = null;
-                    for (Object line : StringUtils2.lines(StringUtils2.trim(ShellRoot.runPreferSu(4000L, "settings get system screen_brightness 2>/dev/null")).toString())) {
-                        if (!StringUtils2.isBlank((String) line)) {
+                    for (Object line : StringUtils.lines(StringUtils.trim(ShellRoot.runPreferSu(4000L, "settings get system screen_brightness 2>/dev/null")).toString())) {
+                        if (!StringUtils.isBlank((String) line)) {
                             settingsLine = (String) line;
                             break;
                         }
                     }
-                    valueOf = settingsLine != null ? NumberParser.toIntOrNull(StringUtils2.trim(settingsLine).toString()) : null;
+                    valueOf = settingsLine != null ? NumberParser.toIntOrNull(StringUtils.trim(settingsLine).toString()) : null;
                     if (valueOf != null && (valueOf.intValue() < 0 || valueOf.intValue() >= 256)) {
                         valueOf = null;
                     }
@@ -870,21 +870,21 @@ public abstract class VoiceCommandExecutor {
                 boolean find = pattern9.matcher(command.text).find();
                 Pattern pattern10 = Pattern.compile("обогрев|отопл|прогре|нагре");
                 boolean heat = pattern10.matcher(command.text).find();
-                Holder2 holder2 = new Holder2();
+                BooleanHolder boostRequest = new BooleanHolder();
                 // Cooling is chosen only when cooling words appear without heating words.
-                holder2.value = find && !heat;
-                if (!holder2.value) {
+                boostRequest.value = find && !heat;
+                if (!boostRequest.value) {
                     // Second pass: "прохлад" or "холод" counts as cooling only if no heating or
                     // warmth words are present.
                     Pattern pattern11 = Pattern.compile("обогрев|отопл|прогре|нагре|тепл");
                     if (!pattern11.matcher(command.text).find()) {
                         Pattern pattern12 = Pattern.compile("холод|прохлад");
                         if (pattern12.matcher(command.text).find()) {
-                            holder2.value = true;
+                            boostRequest.value = true;
                         }
                     }
                 }
-                Boolean bool9 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(!shouldTurnOn(command, powerOffPattern), holder2, 1));
+                Boolean bool9 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(!shouldTurnOn(command, powerOffPattern), boostRequest, 1));
                 if (bool9 != null) {
                     return bool9.booleanValue();
                 }
@@ -946,10 +946,10 @@ public abstract class VoiceCommandExecutor {
                 }
                 // Bit mask: face 1, feet 2, glass 4. "в лицо и ноги" gives 3.
                 IntHolder directions = new IntHolder();
-                if (StringUtils2.contains(command.text, "лиц")) {
+                if (StringUtils.contains(command.text, "лиц")) {
                     directions.value |= 1;
                 }
-                if (StringUtils2.contains(command.text, "ног")) {
+                if (StringUtils.contains(command.text, "ног")) {
                     directions.value |= 2;
                 }
                 Pattern pattern15 = Pattern.compile("стекл|ветров|лобов");

@@ -372,7 +372,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
         String readLine = bufferedReader.readLine();
         if (readLine != null) {
-            String trimmed = StringUtils2.trim(readLine).toString();
+            String trimmed = StringUtils.trim(readLine).toString();
             if (trimmed != null) {
                 return trimmed;
             }

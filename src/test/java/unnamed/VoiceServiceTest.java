@@ -321,8 +321,8 @@ public class VoiceServiceTest {
     public void recognizerCrashCounter() throws Exception {
         startReady();
         send(PKG + "LISTEN");
-        ti crashed = new ti();
-        crashed.c = true;
+        BooleanHolder crashed = new BooleanHolder();
+        crashed.value = true;
         service.crashCount = 2;
         service.recognizerAccepting.set(false);
         VoiceAssistantService.handleRecognizerExit(service, crashed, System.currentTimeMillis());

@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 
 import unnamed.DispatchRunnable;
-import unnamed.AppGroup;
+import unnamed.Pair;
 import unnamed.MapHelpers;
 import unnamed.VoiceChannelHandler;
 import unnamed.PermissionUtils;
@@ -106,8 +106,8 @@ public final class MainActivity extends FlutterActivity {
                                             final boolean ok,
                                             final String note) {
         out.add(MapHelpers.mapOf(
-                new AppGroup("check", name),
-                new AppGroup("ok", ok),
-                new AppGroup("note", note)));
+                new Pair("check", name),
+                new Pair("ok", ok),
+                new Pair("note", note)));
     }
 }

@@ -57,11 +57,11 @@ import unnamed.IllegalStateError;
 import unnamed.KeyServerKeepAlive;
 import unnamed.PrefsChangeListener;
 import unnamed.ProjectionGate;
-import unnamed.ti;
+import unnamed.BooleanHolder;
 import unnamed.ServiceReceiver;
 import unnamed.SpeechEngine;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TaskRunnable;
 import unnamed.TextSanitizer;
 import unnamed.VoiceAssistantTask;
@@ -109,9 +109,9 @@ public final class VoiceAssistantService extends Service {
     public final ServiceReceiver announceReceiver = new ServiceReceiver(this, 0);
 
     // Restarts recognition after the ASR thread ends, unless it keeps crashing right after start.
-    public static void handleRecognizerExit(VoiceAssistantService service, ti result, long startedAt) {
+    public static void handleRecognizerExit(VoiceAssistantService service, BooleanHolder result, long startedAt) {
         if (service.voiceState.get() != VoiceState.IDLE && service.modelLoaded) {
-            if (result.c && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
+            if (result.value && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
                 Log.e("VoiceAssistant", "recognition crashes repeatedly — stopping assistant");
                 service.stopListening();
                 return;
@@ -307,8 +307,8 @@ public final class VoiceAssistantService extends Service {
         Notification.Builder smallIcon = new Notification.Builder(this, "elnotor_voice_app")
                 .setSmallIcon(R.drawable.ic_notification);
         String appName = getString(R.string.app_name);
-        String title = StringUtils2.clipNotificationText(5120, appName);
-        String body = StringUtils2.clipNotificationText(5120, text);
+        String title = StringUtils.clipNotificationText(5120, appName);
+        String body = StringUtils.clipNotificationText(5120, text);
         return smallIcon.setContentTitle(title)
                 .setContentText(body)
                 .setContentIntent(activity)
@@ -401,7 +401,7 @@ public final class VoiceAssistantService extends Service {
         }
         mainHandler.removeCallbacks(idleTimeoutTask);
         mainHandler.postDelayed(idleTimeoutTask, 12000L);
-        if (initialTranscript != null && !StringUtils2.isBlank(initialTranscript)) {
+        if (initialTranscript != null && !StringUtils.isBlank(initialTranscript)) {
             executor.execute(new TaskRunnable(this, initialTranscript, this, 5));
             refreshWakeState();
         } else {
@@ -460,7 +460,7 @@ public final class VoiceAssistantService extends Service {
         } catch (Throwable th) {
             text = "";
         }
-        String normalized = StringUtils2.normalize(text).toString();
+        String normalized = StringUtils.normalize(text).toString();
         if (normalized.length() == 0) {
             return;
         }
@@ -473,7 +473,7 @@ public final class VoiceAssistantService extends Service {
                 }
                 String wakeSuffix = WakePhraseParser.parse(normalized);
                 if (wakeSuffix == null) {
-                    if (!StringUtils2.isBlank(normalized)) {
+                    if (!StringUtils.isBlank(normalized)) {
                         Log.i("VoiceAssistant", "wake ignore final='" + normalized +
                                 "' peakRms≈" + (int) this.peakRms);
                     }
@@ -489,7 +489,7 @@ public final class VoiceAssistantService extends Service {
                 String wakeToast = getString(R.string.voice_hint_wake_heard);
                 showOverlayText(wakeToast);
                 DiagLog.log("wake_heard", wakeSuffix);
-                startCommandMode(StringUtils2.isBlank(wakeSuffix) ? null : wakeSuffix);
+                startCommandMode(StringUtils.isBlank(wakeSuffix) ? null : wakeSuffix);
                 break;
             }
             case LISTENING: {

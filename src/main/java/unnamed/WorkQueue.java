@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 /**
  * The buffer is a fixed ring of 128 slots, and both index counters are masked with 127.
  */
-public final class TaskQueue2 {
+public final class WorkQueue {
 
-    public static final AtomicReferenceFieldUpdater lastScheduledTaskUpdater = AtomicReferenceFieldUpdater.newUpdater(TaskQueue2.class, Object.class, "lastScheduledTask");
-    public static final AtomicIntegerFieldUpdater producerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "producerIndex");
-    public static final AtomicIntegerFieldUpdater consumerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "consumerIndex");
-    public static final AtomicIntegerFieldUpdater blockingTasksInBufferUpdater = AtomicIntegerFieldUpdater.newUpdater(TaskQueue2.class, "blockingTasksInBuffer");
+    public static final AtomicReferenceFieldUpdater lastScheduledTaskUpdater = AtomicReferenceFieldUpdater.newUpdater(WorkQueue.class, Object.class, "lastScheduledTask");
+    public static final AtomicIntegerFieldUpdater producerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "producerIndex");
+    public static final AtomicIntegerFieldUpdater consumerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "consumerIndex");
+    public static final AtomicIntegerFieldUpdater blockingTasksInBufferUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "blockingTasksInBuffer");
     public final AtomicReferenceArray buffer = new AtomicReferenceArray(128);
     private volatile int blockingTasksInBuffer;
     private volatile int consumerIndex;

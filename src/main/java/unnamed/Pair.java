@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A pair of two values. */
-public final class AppGroup {
+public final class Pair {
     public final Object first;
     public final Object second;
 
-    public AppGroup(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }

@@ -1,6 +1,0 @@
-package unnamed;
-
-import java.util.HashMap;
-
-public final class yk extends HashMap {
-}
