@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import testhost.OpenMeteoServer;
 
-/** Jobs 1-12: the bridge channel on a launched MainActivity, the launch and the boot start. */
+/** The bridge channel on a launched MainActivity, the launch and the boot start. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String MIC = "android.permission.RECORD_AUDIO";
@@ -107,7 +107,6 @@ public class BridgeTest {
         return i;
     }
 
-    // Job 1
     @Test
     public void startAndToggleListeningStartTheServiceWithTheirAction() throws Exception {
         assertTrue(call("startListening").done);
@@ -117,7 +116,6 @@ public class BridgeTest {
         assertEquals("com.elnotor.voice.voice.TOGGLE", nextServiceAction());
     }
 
-    // Job 2
     @Test
     public void getPrefsReadsDefaultsAndSetUiThemeStoresTheMode() throws Exception {
         Map<?, ?> p = map("getPrefs");
@@ -130,7 +128,6 @@ public class BridgeTest {
         assertEquals("system", prefs.getString("ui_theme", null));
     }
 
-    // Job 3
     @Test
     public void setAssistantEnabledStoresItAndStartsOrStopsTheService() throws Exception {
         prefs.edit().putBoolean("voice_wake_phrase_enabled", true).apply();
@@ -148,7 +145,6 @@ public class BridgeTest {
         assertTrue(VoiceAssistantService.isRunning);
     }
 
-    // Job 4
     @Test
     public void wakePhraseNeedsTheAssistantAndTheGateSwitchesAreStored() throws Exception {
         prefs.edit().putBoolean("voice_assistant_enabled", false).apply();
@@ -172,7 +168,6 @@ public class BridgeTest {
         assertTrue(prefs.getBoolean("ignore_projection_gate", false));
     }
 
-    // Job 5
     @Test
     public void appMapStoresKnownSlotsOnly() throws Exception {
         call("setAppMap", "slot", "nav", "package", "org.maps");
@@ -185,7 +180,6 @@ public class BridgeTest {
         assertFalse(prefs.contains("app_map_games"));
     }
 
-    // Job 6
     @Test
     public void setWeatherCityGeocodesOffTheUiThread() throws Exception {
         OpenMeteoServer.start();
@@ -211,7 +205,6 @@ public class BridgeTest {
         return (Map<?, ?>) r.value;
     }
 
-    // Job 7
     @Test
     public void installedAppsAreLauncherAppsOnePerPackageSortedByLabel() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -234,7 +227,6 @@ public class BridgeTest {
         return ri;
     }
 
-    // Job 8
     @Test
     public void permissionStatusAndRequests() throws Exception {
         Map<?, ?> s = map("getPermissionStatus");
@@ -273,7 +265,6 @@ public class BridgeTest {
         assertEquals(true, call("hasOverlayPermission").value);
     }
 
-    // Job 9
     @Test
     public void diagStatusTailExportAndSelfTest() throws Exception {
         Map<?, ?> export = map("exportDiagLog");
@@ -314,13 +305,11 @@ public class BridgeTest {
         assertEquals(true, ((Map<?, ?>) ((List<?>) call("diagSelfTest").value).get(5)).get("ok"));
     }
 
-    // Job 10
     @Test
     public void unknownMethodIsNotImplemented() throws Exception {
         assertTrue(call("selfDestruct").notImplemented);
     }
 
-    // Job 11
     @Test
     public void launchStartsOrStopsTheServiceFromTheSavedSetting() throws Exception {
         launch();
@@ -350,7 +339,6 @@ public class BridgeTest {
         assertEquals("package:com.elnotor.voice", settings.getDataString());
     }
 
-    // Job 12
     @Test
     public void bootStartsTheServiceOnlyWhenEnabled() throws Exception {
         boot("android.intent.action.BOOT_COMPLETED");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import testhost.OpenMeteoServer;
 import testhost.ShadowCarPropertyManager;
 
-/** The voice commands (jobs 22-41) through the service's recognition result to the car, audio, intents and text. */
+/** The voice commands through the service's recognition result to the car, audio, intents and text. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandsTest {
     static final int AC = 354419973, FAN = 356517120, TEMP = 624955446, RECIRC = 557846566, WINDOW = 322964416;
@@ -73,7 +73,6 @@ public class VoiceCommandsTest {
         assertTrue("toast " + text + ", latest " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
     }
 
-    // Job 22.
     @Test
     public void acControl() throws Exception {
         say("включи кондиционер");
@@ -85,7 +84,6 @@ public class VoiceCommandsTest {
         assertEquals(0, v(FAN, 5));
     }
 
-    // Job 23.
     @Test
     public void changeAcTemp() throws Exception {
         ShadowCarPropertyManager.put(557846390, 1, 25f);
@@ -95,14 +93,12 @@ public class VoiceCommandsTest {
         assertEquals(27f, v(TEMP, 1));
     }
 
-    // Job 24.
     @Test
     public void changeFanSpeed() throws Exception {
         say("вентилятор на максимум");
         assertEquals(8, v(FAN, 5));
     }
 
-    // Job 25.
     @Test
     public void recircControl() throws Exception {
         say("включи рециркуляцию");
@@ -111,14 +107,12 @@ public class VoiceCommandsTest {
         assertEquals(0, v(RECIRC, 0));
     }
 
-    // Job 26.
     @Test
     public void ventDirection() throws Exception {
         say("обдув в лицо и ноги");
         assertEquals(3, v(356517121, 5));
     }
 
-    // Job 27.
     @Test
     public void glassHeat() throws Exception {
         ShadowCarPropertyManager.put(354419988, 2, true);
@@ -128,14 +122,12 @@ public class VoiceCommandsTest {
         assertEquals(false, v(354419988, 2));
     }
 
-    // Job 28.
     @Test
     public void wheelHeat() throws Exception {
         say("включи обогрев руля");
         assertEquals(1, v(GLASS, 117));
     }
 
-    // Job 29.
     @Test
     public void seatHeat() throws Exception {
         say("подогрев левого сиденья на три");
@@ -146,7 +138,6 @@ public class VoiceCommandsTest {
         assertEquals(0, v(SEAT, 4));
     }
 
-    // Job 30.
     @Test
     public void climateBoost() throws Exception {
         say("прогрей салон");
@@ -159,7 +150,6 @@ public class VoiceCommandsTest {
         assertEquals(1, v(RECIRC, 0));
     }
 
-    // Job 31.
     @Test
     public void windowControl() throws Exception {
         say("открой все окна");
@@ -174,7 +164,6 @@ public class VoiceCommandsTest {
         assertEquals(100, v(WINDOW, 256));
     }
 
-    // Job 32.
     @Test
     public void trunkControl() throws Exception {
         say("открой багажник");
@@ -183,7 +172,6 @@ public class VoiceCommandsTest {
         assertEquals(0, v(DOOR, 0x10000000));
     }
 
-    // Job 33.
     @Test
     public void driveMode() throws Exception {
         say("режим спорт");
@@ -194,14 +182,12 @@ public class VoiceCommandsTest {
         assertEquals(570491138, v(DRIVE, 0));
     }
 
-    // Job 34.
     @Test
     public void regenLevel() throws Exception {
         say("рекуперация на максимум");
         assertEquals(537003267, v(REGEN, 0));
     }
 
-    // Job 35.
     @Test
     public void volumeControl() throws Exception {
         int max = audio.getStreamMaxVolume(3);
@@ -216,14 +202,12 @@ public class VoiceCommandsTest {
         shown("Звук выключен");
     }
 
-    // Job 36.
     @Test
     public void brightnessControl() throws Exception {
         say("яркость на семьдесят процентов");
         shown("Яркость: 70%");
     }
 
-    // Job 37.
     @Test
     public void displayMode() throws Exception {
         say("ночной режим");
@@ -232,7 +216,6 @@ public class VoiceCommandsTest {
         assertTrue(!prefs().getBoolean("night_dim_active", true));
     }
 
-    // Job 38.
     @Test
     public void openApp() throws Exception {
         PackageInfo navi = new PackageInfo();
@@ -244,14 +227,12 @@ public class VoiceCommandsTest {
         assertTrue(started().hasCategory("android.intent.category.HOME"));
     }
 
-    // Job 39.
     @Test
     public void timeQuery() throws Exception {
         String text = say("который час");
         assertTrue(text, text.matches("Сейчас " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " час(а|ов)? (ровно|\\d+ минут[аы]?)"));
     }
 
-    // Job 40.
     @Test
     public void weatherQuery() throws Exception {
         OpenMeteoServer.start();
@@ -259,7 +240,6 @@ public class VoiceCommandsTest {
         shown("Сейчас -3, небольшой снег");
     }
 
-    // Job 41.
     @Test
     public void severalCommandsInOnePhrase() throws Exception {
         say("включи кондиционер и поставь температуру двадцать один градус");

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testhost.ShadowCarPropertyManager;
 
-/** The voice service (jobs 13-21) through Robolectric's ServiceController, then its rules. */
+/** The voice service through Robolectric's ServiceController, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceServiceTest {
     static final String PKG = "com.elnotor.voice.voice.";
@@ -121,7 +121,7 @@ public class VoiceServiceTest {
         return Boolean.TRUE.equals(v) || Integer.valueOf(1).equals(v);
     }
 
-    // Job 13: create shows the starting notification, registers the receivers and ends in the model error path.
+    // Create shows the starting notification, registers the receivers and ends in the model error path.
     @Test
     public void createEndsInModelErrorPath() throws Exception {
         controller = Robolectric.buildService(VoiceAssistantService.class).create();
@@ -142,7 +142,7 @@ public class VoiceServiceTest {
         assertEquals(service.modelError, DiagLog.extras.get("init_error"));
     }
 
-    // Job 14: each intent the service takes; a disabled assistant stops itself.
+    // Each intent the service takes; a disabled assistant stops itself.
     @Test
     public void intentsDriveTheModes() throws Exception {
         start(PKG + "LISTEN");
@@ -169,7 +169,7 @@ public class VoiceServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    // Job 15: the steering-wheel key broadcast toggles listening; ANNOUNCE speaks its text.
+    // The steering-wheel key broadcast toggles listening; ANNOUNCE speaks its text.
     @Test
     public void broadcastsToggleAndAnnounce() throws Exception {
         startReady();
@@ -181,7 +181,7 @@ public class VoiceServiceTest {
         assertEquals("Климат включён", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 16: the wake phrase in wake mode starts command mode and runs what followed it.
+    // The wake phrase in wake mode starts command mode and runs what followed it.
     @Test
     public void wakePhraseRunsTheRemainder() throws Exception {
         startReady();
@@ -191,7 +191,7 @@ public class VoiceServiceTest {
         assertEquals(app.getString(R.string.voice_hint_wake_heard), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 17: command mode shows the bubble, takes focus, runs a final result, reports an unknown one, times out.
+    // Command mode shows the bubble, takes focus, runs a final result, reports an unknown one, times out.
     @Test
     public void commandModeRunsAndTimesOut() throws Exception {
         // The host has no media decoder: each data source gets a one-second clip.
@@ -217,7 +217,7 @@ public class VoiceServiceTest {
         assertEquals(VoiceState.IDLE, service.voiceState.get());
     }
 
-    // Job 18: a new bubble takes ui_theme and follows it when the setting changes.
+    // A new bubble takes ui_theme and follows it when the setting changes.
     @Test
     public void overlayFollowsTheme() throws Exception {
         startReady();
@@ -230,7 +230,7 @@ public class VoiceServiceTest {
         assertEquals(-386533899, ((ColorDrawable) service.overlayView.getBackground()).getColor());
     }
 
-    // Job 19: while Android Auto projects, listening is refused with a message.
+    // While Android Auto projects, listening is refused with a message.
     @Test
     public void projectionRefusesListening() throws Exception {
         startReady();
@@ -250,7 +250,7 @@ public class VoiceServiceTest {
         return ui;
     }
 
-    // Job 20: speakAsync shows the text and plays the synthesised speech through an AudioTrack.
+    // SpeakAsync shows the text and plays the synthesised speech through an AudioTrack.
     @Test
     public void speakAsyncShowsAndPlays() throws Exception {
         startReady();
@@ -275,7 +275,7 @@ public class VoiceServiceTest {
         assertNull(SpeechEngine.tts);
     }
 
-    // Job 21: the diag log file grows with each event; the extras map keeps the state.
+    // The diag log file grows with each event; the extras map keeps the state.
     @Test
     public void diagLogGrows() throws Exception {
         startReady();
