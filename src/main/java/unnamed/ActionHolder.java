@@ -2,6 +2,7 @@ package unnamed;
 
 import android.car.hardware.property.CarPropertyManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Kind 0: a permission name to "NAME=granted|denied" for the Context given. Kind 1: writes the
@@ -17,13 +18,13 @@ public final class ActionHolder implements Action {
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         if (kind == 0) {
-            String permission = (String) obj;
-            boolean granted = ((Context) arg).checkSelfPermission(permission) == 0;
+            String permission = (String) input;
+            boolean granted = ((Context) arg).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             return permission.substring(permission.lastIndexOf('.') + 1) + (granted ? "=granted" : "=denied");
         }
-        CarPropertyManager pm = (CarPropertyManager) obj;
+        CarPropertyManager pm = (CarPropertyManager) input;
         boolean ok = false;
         for (int area : HvacController.fanSpeedAreas) {
             try {
