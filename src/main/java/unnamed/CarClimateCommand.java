@@ -3,8 +3,6 @@ package unnamed;
 import android.car.hardware.property.CarPropertyManager;
 import android.util.Log;
 
-import java.util.regex.Pattern;
-
 /**
  * classId picks the target: 0 is temperature, 1 is steering wheel heat, and any other value is the
  * fan.
@@ -13,15 +11,15 @@ public final class CarClimateCommand implements Action {
     public final int classId;
     public final VoiceCommand text;
 
-    public CarClimateCommand(VoiceCommand voiceCommand, int i) {
-        this.classId = i;
-        this.text = voiceCommand;
+    public CarClimateCommand(VoiceCommand command, int classId) {
+        this.classId = classId;
+        this.text = command;
     }
 
     @Override // unnamed.Action
-    public final Object apply(Object obj) {
+    public final Object apply(Object manager) {
         // The argument must be a CarPropertyManager, otherwise the cast throws ClassCastException.
-        CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
+        CarPropertyManager carPropertyManager = (CarPropertyManager) manager;
         VoiceCommand command = this.text;
         switch (this.classId) {
             case 0: {
@@ -74,7 +72,7 @@ public final class CarClimateCommand implements Action {
             case 1: {
                 // Steering wheel heat is switched off by "unset" or by a phrase matching the off pattern.
                 boolean on = !StringUtils.areEqual(command.action, "unset")
-                        && !((Pattern) VoiceCommandExecutor.powerOffPattern.pattern).matcher(command.text).find();
+                        && !VoiceCommandExecutor.powerOffPattern.pattern.matcher(command.text).find();
                 boolean ok = HvacController.setWheelHeat(carPropertyManager, on);
                 Log.i("VoiceCmdExec", "wheel_heat -> " + on + " ok=" + ok);
                 if (!ok) {
@@ -85,22 +83,22 @@ public final class CarClimateCommand implements Action {
             default: {
                 // This stays true when nothing needs writing, such as a fan that is already
                 // running.
-                boolean z = true;
+                boolean ok = true;
                 String action = command.action;
                 if ("increase".equals(action)) {
                     int step = 1;
                     if (command.value != null) {
                         step = command.value;
                     }
-                    z = HvacController.adjustFanSpeed(carPropertyManager, step);
+                    ok = HvacController.adjustFanSpeed(carPropertyManager, step);
                 } else if ("decrease".equals(action)) {
                     int step = 1;
                     if (command.value != null) {
                         step = command.value;
                     }
-                    z = HvacController.adjustFanSpeed(carPropertyManager, -step);
+                    ok = HvacController.adjustFanSpeed(carPropertyManager, -step);
                 } else if ("unset".equals(action)) {
-                    z = HvacController.writeFanSpeed(carPropertyManager, 0);
+                    ok = HvacController.writeFanSpeed(carPropertyManager, 0);
                 } else {
                     Integer amount = command.value;
                     if (amount == null) {
@@ -108,7 +106,7 @@ public final class CarClimateCommand implements Action {
                         Integer current = HvacController.readFanSpeed(carPropertyManager);
                         // An unreadable speed counts as off, so the fan gets switched on.
                         if ((current != null ? current.intValue() : 0) <= 0) {
-                            z = HvacController.writeFanSpeed(carPropertyManager, 2);
+                            ok = HvacController.writeFanSpeed(carPropertyManager, 2);
                         }
                     } else {
                         int level = 0;
@@ -123,13 +121,13 @@ public final class CarClimateCommand implements Action {
                         } else {
                             level = MathUtils.clamp(amount, 0, 8);
                         }
-                        z = HvacController.writeFanSpeed(carPropertyManager, level);
+                        ok = HvacController.writeFanSpeed(carPropertyManager, level);
                     }
                 }
-                if (!z) {
+                if (!ok) {
                     VoiceCommandExecutor.lastError = "вентилятор: VHAL не принял запись";
                 }
-                return z;
+                return ok;
             }
         }
     }
