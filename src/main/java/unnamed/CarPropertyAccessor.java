@@ -10,63 +10,61 @@ public final class CarPropertyAccessor implements Action {
     public final int mode;
     public final int value;
 
-    public CarPropertyAccessor(int i, int modeValue) {
-        this.mode = modeValue;
-        this.value = i;
+    public CarPropertyAccessor(int value, int mode) {
+        this.mode = mode;
+        this.value = value;
     }
 
     @Override
-    public final Object apply(Object obj) {
-        int mode = this.mode;
-        int value = this.value;
-        CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
+    public final Object apply(Object manager) {
+        CarPropertyManager carPropertyManager = (CarPropertyManager) manager;
         int index = 0;
         switch (mode) {
             case 0:
                 carPropertyManager.getClass();
                 int[] zoneIds = HvacController.zonePropertyIds;
-                int[] heaterIds = HvacController.heaterPropertyIds;
+                int[] driveModes = HvacController.heaterPropertyIds;
                 // Reads from the first zone that allows it, falling back to the first heater id,
                 // then returns the heater id at the index nextIndex picks using value.
-                return Integer.valueOf(heaterIds[HvacController.nextIndex(heaterIds, HvacController.readFirstAllowed(carPropertyManager, 570491136, zoneIds, ArrayUtils.toSet(heaterIds)), value)]);
+                return Integer.valueOf(driveModes[HvacController.nextIndex(driveModes, HvacController.readFirstAllowed(carPropertyManager, 570491136, zoneIds, ArrayUtils.toSet(driveModes)), value)]);
             case 1:
                 carPropertyManager.getClass();
-                int[] fanIds = HvacController.fanAreaIds;
-                int[] cabinIds = HvacController.cabinPropertyIds;
+                int[] regenAreas = HvacController.fanAreaIds;
+                int[] regenLevels = HvacController.cabinPropertyIds;
                 // Returns the chosen index plus one, so the result is one-based.
-                return Integer.valueOf(HvacController.nextIndex(cabinIds, HvacController.readFirstAllowed(carPropertyManager, 537003264, fanIds, ArrayUtils.toSet(cabinIds)), value) + 1);
+                return Integer.valueOf(HvacController.nextIndex(regenLevels, HvacController.readFirstAllowed(carPropertyManager, 537003264, regenAreas, ArrayUtils.toSet(regenLevels)), value) + 1);
             case 2:
                 carPropertyManager.getClass();
-                int[] fanAreas = HvacController.fanAreaIds;
+                int[] writeAreas = HvacController.fanAreaIds;
                 // Tries only the first two fan areas; the first successful write returns TRUE, and
                 // if both fail it returns FALSE.
                 while (true) {
                     if (index >= 2) {
                         return Boolean.FALSE;
                     }
-                    int areaId = fanAreas[index];
+                    int areaId = writeAreas[index];
                     try {
                         carPropertyManager.setIntProperty(537003264, areaId, value);
                         return Boolean.TRUE;
-                    } catch (Throwable unused) {
+                    } catch (Throwable ignore) {
                         index++;
                     }
                 }
             default:
                 carPropertyManager.getClass();
                 int[] zones = HvacController.zonePropertyIds;
-                boolean z = false;
+                boolean written = false;
                 int zoneIndex = 0;
-                // Writes to the first of three zones that accepts the value; z records whether any
-                // write succeeded.
+                // Writes to the first of three zones that accepts the value; written records
+                // whether any write succeeded.
                 while (true) {
                     if (zoneIndex < 3) {
                         int zoneId = zones[zoneIndex];
                         try {
                             carPropertyManager.setIntProperty(570491136, zoneId, value);
-                            z = true;
+                            written = true;
                             break;
-                        } catch (Throwable unused2) {
+                        } catch (Throwable ignore) {
                             zoneIndex++;
                         }
                     } else {
@@ -88,7 +86,7 @@ public final class CarPropertyAccessor implements Action {
                         targetMode = 3;
                         break;
                     default:
-                        return Boolean.valueOf(z);
+                        return Boolean.valueOf(written);
                 }
                 int[] modeZones = HvacController.zonePropertyIds;
                 // index is still 0 here, so the zone search starts from the first zone.
@@ -97,11 +95,11 @@ public final class CarPropertyAccessor implements Action {
                     try {
                         carPropertyManager.setIntProperty(557850837, modeZoneId, targetMode);
                         break;
-                    } catch (Throwable unused3) {
+                    } catch (Throwable ignore) {
                         index++;
                     }
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(written);
         }
     }
 }
