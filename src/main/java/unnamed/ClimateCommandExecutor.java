@@ -13,24 +13,22 @@ public final class ClimateCommandExecutor implements Action {
     public final boolean enable;
     public final Object config;
 
-    public ClimateCommandExecutor(boolean z, Object obj, int i) {
-        this.mode = i;
-        this.enable = z;
-        this.config = obj;
+    public ClimateCommandExecutor(boolean enable, Object config, int mode) {
+        this.mode = mode;
+        this.enable = enable;
+        this.config = config;
     }
 
     @Override
-    public final Object apply(Object obj) {
-        int i = this.mode;
-        boolean z = true;
-        if (i != 0) {
-            boolean z2 = this.enable;
+    public final Object apply(Object manager) {
+        boolean ok = true;
+        if (this.mode != 0) {
             BooleanHolder boostRequest = (BooleanHolder) this.config;
-            CarPropertyManager carPropertyManager = (CarPropertyManager) obj;
+            CarPropertyManager carPropertyManager = (CarPropertyManager) manager;
             carPropertyManager.getClass();
             // For climate_boost, enable true switches boost off. Otherwise the request's active
             // flag chooses cool over heat.
-            if (z2) {
+            if (this.enable) {
                 HvacController.setSeatLevel(carPropertyManager, 1, 0);
                 HvacController.setSeatLevel(carPropertyManager, 4, 0);
                 HvacController.setWheelHeat(carPropertyManager, false);
@@ -45,18 +43,18 @@ public final class ClimateCommandExecutor implements Action {
                 HvacController.setWheelHeat(carPropertyManager, true);
                 int[] windowAreas = HvacController.windowAreas;
                 // Stop at the first area that accepts either the boolean or the int form
-                for (int i2 = 0; i2 < 3; i2++) {
+                for (int i = 0; i < 3; i++) {
                     // Failures are swallowed; if no area accepts either form, heat still continues
                     // without error.
-                    int i3 = windowAreas[i2];
+                    int areaId = windowAreas[i];
                     try {
-                        carPropertyManager.setBooleanProperty(270535680, i3, true);
+                        carPropertyManager.setBooleanProperty(270535680, areaId, true);
                         break;
-                    } catch (Throwable unused) {
+                    } catch (Throwable t) {
                         try {
-                            carPropertyManager.setIntProperty(270535680, i3, 1);
+                            carPropertyManager.setIntProperty(270535680, areaId, 1);
                             break;
-                        } catch (Throwable unused2) {
+                        } catch (Throwable ignore) {
                         }
                     }
                 }
@@ -76,65 +74,65 @@ public final class ClimateCommandExecutor implements Action {
         }
         // 1 when switching AC on and 0 when switching it off; the same value drives both the
         // boolean and the int writes.
-        int i4 = this.enable ? 1 : 0;
+        int onValue = this.enable ? 1 : 0;
         VoiceCommand voiceCommand = (VoiceCommand) this.config;
-        CarPropertyManager carPropertyManager2 = (CarPropertyManager) obj;
-        carPropertyManager2.getClass();
-        HvacController.setAcState(carPropertyManager2, i4 != 0);
+        CarPropertyManager carPropertyManager = (CarPropertyManager) manager;
+        carPropertyManager.getClass();
+        HvacController.setAcState(carPropertyManager, onValue != 0);
         int[] tempAreas = HvacController.tempAreas;
         // Write the property both as a boolean and as an int
-        for (int i6 = 0; i6 < 4; i6++) {
-            int i5 = tempAreas[i6];
+        for (int i = 0; i < 4; i++) {
+            int areaId = tempAreas[i];
             // Each failure is ignored, so the remaining form and the remaining areas are still
             // written.
             try {
-                carPropertyManager2.setBooleanProperty(354419984, i5, i4 != 0);
-            } catch (Throwable unused3) {
+                carPropertyManager.setBooleanProperty(354419984, areaId, onValue != 0);
+            } catch (Throwable ignore) {
             }
             try {
-                carPropertyManager2.setIntProperty(354419984, i5, i4);
-            } catch (Throwable unused4) {
+                carPropertyManager.setIntProperty(354419984, areaId, onValue);
+            } catch (Throwable ignore) {
             }
         }
-        if (i4 != 0) {
-            Integer fanSpeedFlagForLevel = HvacController.readFanSpeed(carPropertyManager2);
+        if (onValue != 0) {
+            Integer fanSpeed = HvacController.readFanSpeed(carPropertyManager);
             // A null or zero fan reading is raised to speed 2.
-            if ((fanSpeedFlagForLevel != null ? fanSpeedFlagForLevel.intValue() : 0) <= 0) {
-                HvacController.writeFanSpeed(carPropertyManager2, 2);
+            if ((fanSpeed != null ? fanSpeed.intValue() : 0) <= 0) {
+                HvacController.writeFanSpeed(carPropertyManager, 2);
             }
-            Integer num = voiceCommand.value;
+            Integer amount = voiceCommand.value;
             // For percent values, 100 gives 17.0 degrees with fan 8, 50 gives fan 4, and 1 or
             // below (or null) gives fan 1. Any other percent keeps the current fan speed.
-            if (StringUtils.areEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 100) {
-                HvacController.setTemperature(carPropertyManager2, 17.0f);
-                HvacController.writeFanSpeed(carPropertyManager2, 8);
+            if (StringUtils.areEqual(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 100) {
+                HvacController.setTemperature(carPropertyManager, 17.0f);
+                HvacController.writeFanSpeed(carPropertyManager, 8);
             } else {
-                if (StringUtils.areEqual(voiceCommand.unit, "percent") && num != null && num.intValue() == 50) {
-                    HvacController.writeFanSpeed(carPropertyManager2, 4);
+                if (StringUtils.areEqual(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 50) {
+                    HvacController.writeFanSpeed(carPropertyManager, 4);
                 } else if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
-                    if ((num != null ? num.intValue() : 0) <= 1) {
-                        HvacController.writeFanSpeed(carPropertyManager2, 1);
+                    if ((amount != null ? amount.intValue() : 0) <= 1) {
+                        HvacController.writeFanSpeed(carPropertyManager, 1);
                     }
                 }
             }
         } else {
             try {
-                carPropertyManager2.setBooleanProperty(354419978, 1, false);
-            } catch (Throwable unused5) {
+                carPropertyManager.setBooleanProperty(354419978, 1, false);
+            } catch (Throwable ignore) {
             }
             try {
-                carPropertyManager2.setIntProperty(354419978, 1, 0);
-            } catch (Throwable unused6) {
+                carPropertyManager.setIntProperty(354419978, 1, 0);
+            } catch (Throwable ignore) {
             }
             // When switching off, only the fan write decides the result. Switching on always
             // reports true.
-            z = HvacController.writeFanSpeed(carPropertyManager2, 0);
+            ok = HvacController.writeFanSpeed(carPropertyManager, 0);
         }
-        Log.i("VoiceCmdExec", "ac_control -> " + (i4 != 0) + " ok=" + z);
-        if (!z) {
+        Log.i("VoiceCmdExec", "ac_control -> " + (onValue != 0) + " ok=" + ok);
+        if (!ok) {
             // Stored for the caller to report after a false result.
             VoiceCommandExecutor.lastError = "кондиционер: VHAL не принял запись";
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(ok);
     }
 }
