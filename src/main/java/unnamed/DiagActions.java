@@ -9,8 +9,8 @@ public final class DiagActions implements Action {
     public static final DiagActions INSTANCE = new DiagActions();
 
     @Override
-    public Object apply(Object obj) {
-        CarPropertyManager pm = (CarPropertyManager) obj;
+    public Object apply(Object manager) {
+        CarPropertyManager pm = (CarPropertyManager) manager;
         StringBuilder sb = new StringBuilder();
         for (Pair property : HvacController.PROPERTIES) {
             int propId = ((Number) property.second).intValue();

@@ -17,8 +17,8 @@ public final class GlassHeatAction implements Action {
     }
 
     @Override
-    public Object apply(Object obj) {
-        CarPropertyManager pm = (CarPropertyManager) obj;
+    public Object apply(Object manager) {
+        CarPropertyManager pm = (CarPropertyManager) manager;
         int propId = rear ? 354419988 : 270535680;
         boolean ok = false;
         for (int area : rear ? HvacController.mirrorAreas : HvacController.windowAreas) {

@@ -10,7 +10,7 @@ public final class RecircAction implements Action {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return HvacController.setRecirculation((CarPropertyManager) obj, on);
+    public Object apply(Object manager) {
+        return HvacController.setRecirculation((CarPropertyManager) manager, on);
     }
 }

@@ -15,8 +15,8 @@ public final class WindowAction implements Action {
     }
 
     @Override
-    public Object apply(Object obj) {
-        CarPropertyManager pm = (CarPropertyManager) obj;
+    public Object apply(Object manager) {
+        CarPropertyManager pm = (CarPropertyManager) manager;
         boolean ok = false;
         for (Object area : areas) {
             try {
