@@ -6,7 +6,6 @@ import android.car.hardware.property.CarPropertyManager;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,11 +81,11 @@ public abstract class HvacController {
         // The area order is the read priority, so area 5 is tried first. A null or throwing read
         // moves on to the next area, and null comes back only when all areas fail.
         for (int area : fanSpeedAreas) {
-            Integer v = null;
+            Integer speed = null;
             try {
-                v = pm.getIntProperty(356517120, area);
+                speed = pm.getIntProperty(356517120, area);
             } catch (Throwable ignore) {}
-            if (v != null) return v;
+            if (speed != null) return speed;
         }
         return null;
     }
@@ -232,9 +231,9 @@ public abstract class HvacController {
                 Log.w("CarWidgets", "car service not ready");
                 return null;
             }
-            Object pm = car.getCarManager("property");
+            Object manager = car.getCarManager("property");
             // A manager of an unexpected type is treated the same as a missing one.
-            CarPropertyManager propertyManager = (pm instanceof CarPropertyManager) ? (CarPropertyManager) pm : null;
+            CarPropertyManager propertyManager = (manager instanceof CarPropertyManager) ? (CarPropertyManager) manager : null;
             if (propertyManager == null) {
                 Log.w("CarWidgets", "property manager missing");
                 return null;
@@ -337,7 +336,7 @@ public abstract class HvacController {
             new Pair(354419988, new int[]{2, 0, 1}),
             new Pair(354419975, new int[]{75, 1, 0}),
         };
-        for (Pair target : (List<Pair>) ArrayUtils.listOf(targets)) {
+        for (Pair target : ArrayUtils.listOf(targets)) {
             int propId = ((Number) target.first).intValue();
             for (int area : (int[]) target.second) {
                 Boolean current = readFlag(pm, propId, area);
@@ -458,7 +457,7 @@ public abstract class HvacController {
     public static boolean setRecirculation(CarPropertyManager pm, boolean internal) {
         // The attempts differ only in their last argument. One that returns false or throws moves
         // to the next, and the first true returns without touching recircAreas.
-        for (Attempt step : (List<Attempt>) ArrayUtils.listOf(new Attempt[]{
+        for (Attempt step : ArrayUtils.listOf(new Attempt[]{
                 new RecircAttempt(pm, internal, 0),
                 new RecircAttempt(pm, internal, 1)})) {
             try {
