@@ -38,11 +38,11 @@ public class OfflineTtsKittenModelConfig {
      */
     private float lengthScale = 1.0f;
 
-    public Builder setDataDir(String s) { dataDir = s; return this; }
-    public Builder setLengthScale(float v) { lengthScale = v; return this; }
-    public Builder setModel(String s) { model = s; return this; }
-    public Builder setTokens(String s) { tokens = s; return this; }
-    public Builder setVoices(String s) { voices = s; return this; }
+    public Builder setDataDir(String dir) { dataDir = dir; return this; }
+    public Builder setLengthScale(float scale) { lengthScale = scale; return this; }
+    public Builder setModel(String path) { model = path; return this; }
+    public Builder setTokens(String path) { tokens = path; return this; }
+    public Builder setVoices(String path) { voices = path; return this; }
 
     /**
      * Each call copies the builder's current values. Later setter calls do not change configs that
