@@ -109,9 +109,9 @@ public final class VoiceAssistantService extends Service {
     public final ServiceReceiver announceReceiver = new ServiceReceiver(this, 0);
 
     // Restarts recognition after the ASR thread ends, unless it keeps crashing right after start.
-    public static void handleRecognizerExit(VoiceAssistantService service, BooleanHolder result, long startedAt) {
+    public static void handleRecognizerExit(VoiceAssistantService service, BooleanHolder crashed, long startedAt) {
         if (service.voiceState.get() != VoiceState.IDLE && service.modelLoaded) {
-            if (result.value && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
+            if (crashed.value && service.crashCount >= 3 && System.currentTimeMillis() - startedAt < 3000L) {
                 Log.e("VoiceAssistant", "recognition crashes repeatedly — stopping assistant");
                 service.stopListening();
                 return;
@@ -122,7 +122,7 @@ public final class VoiceAssistantService extends Service {
     }
 
     // Tries the audio sources in order and returns the first one that initializes.
-    public static AudioRecord createAudioRecord(boolean preferVoicePath) {
+    public static AudioRecord createAudioRecord(boolean forWake) {
         int sampleRate = 16000;
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 AudioFormat.CHANNEL_IN_MONO,
@@ -144,10 +144,10 @@ public final class VoiceAssistantService extends Service {
                 audioRecord = new AudioRecord(audioSource,
                         sampleRate, 16,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
             if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                Log.w("VoiceAssistant", "AudioRecord ok source=" + audioSource + " wake=" + preferVoicePath);
+                Log.w("VoiceAssistant", "AudioRecord ok source=" + audioSource + " wake=" + forWake);
                 return audioRecord;
             }
             if (audioRecord != null) {
@@ -163,28 +163,28 @@ public final class VoiceAssistantService extends Service {
             try {
                 StringBuilder sb = new StringBuilder("[");
                 int index = 0;
-                for (Object phrase : CommandPhrases.phrases) {
-                    int index2 = index + 1;
+                for (Object entry : CommandPhrases.phrases) {
+                    int nextIndex = index + 1;
                     if (index < 0) {
                         throw new ArithmeticException("Index overflow has happened.");
                     }
-                    String phrase2 = (String) phrase;
+                    String phrase = (String) entry;
                     if (index > 0) {
                         sb.append(',');
                     }
                     sb.append('\"');
-                    String sanitized = TextSanitizer.replaceChars(phrase2, "\"", " ");
+                    String sanitized = TextSanitizer.replaceChars(phrase, "\"", " ");
                     sb.append(sanitized);
                     sb.append('\"');
-                    index = index2;
+                    index = nextIndex;
                 }
                 sb.append(",\"[unk]\"]");
-                String sb2 = sb.toString();
-                recognizer = new Recognizer(model, 16000.0f, sb2);
+                String grammar = sb.toString();
+                recognizer = new Recognizer(model, 16000.0f, grammar);
                 Log.w("VoiceAssistant", "command grammar recognizer ready (" + CommandPhrases.phrases.size() + " phrases)");
                 return recognizer;
-            } catch (Throwable th) {
-                Log.w("VoiceAssistant", "command grammar unavailable, free recognizer", th);
+            } catch (Throwable e) {
+                Log.w("VoiceAssistant", "command grammar unavailable, free recognizer", e);
             }
         }
         if (mode.equals("wake")) {
@@ -193,8 +193,8 @@ public final class VoiceAssistantService extends Service {
                         "[\"слушай джили\", \"слушай джилли\", \"слушай джил\", \"[unk]\"]");
                 Log.w("VoiceAssistant", "wake grammar recognizer ready");
                 return recognizer;
-            } catch (Throwable th) {
-                Log.w("VoiceAssistant", "wake grammar unavailable, free recognizer", th);
+            } catch (Throwable e) {
+                Log.w("VoiceAssistant", "wake grammar unavailable, free recognizer", e);
             }
         }
         recognizer = new Recognizer(model, 16000.0f);
@@ -207,60 +207,60 @@ public final class VoiceAssistantService extends Service {
     }
 
     public final void applyTheme(View view) {
-        int bg;
-        int title;
-        int sub;
-        int hint;
+        int backgroundColor;
+        int titleColor;
+        int subtitleColor;
+        int hintColor;
         String theme = getPrefs().getString("ui_theme", "system");
         int uiMode = getResources().getConfiguration().uiMode;
         boolean dark = "dark".equals(theme) ||
                 (!"light".equals(theme) && (uiMode & 48) == 32);
         if (dark) {
-            bg = -653257704;
+            backgroundColor = -653257704;
         } else {
-            bg = -386533899;
+            backgroundColor = -386533899;
         }
-        view.setBackgroundColor(bg);
+        view.setBackgroundColor(backgroundColor);
         ViewGroup viewGroup = view instanceof ViewGroup ? (ViewGroup) view : null;
         if (viewGroup != null) {
-            View childAt = viewGroup.getChildAt(0);
-            if (childAt != null) {
+            View bubble = viewGroup.getChildAt(0);
+            if (bubble != null) {
                 int bubbleRes = dark ? R.drawable.bg_voice_bubble_dark : R.drawable.bg_voice_bubble;
-                childAt.setBackground(getDrawable(bubbleRes));
+                bubble.setBackground(getDrawable(bubbleRes));
                 if (dark) {
-                    title = -11764240;
+                    titleColor = -11764240;
                 } else {
-                    title = -14329384;
-                }
-                if (dark) {
-                    sub = -5721411;
-                } else {
-                    sub = -10066330;
+                    titleColor = -14329384;
                 }
                 if (dark) {
-                    hint = -9208182;
+                    subtitleColor = -5721411;
                 } else {
-                    hint = -6710887;
+                    subtitleColor = -10066330;
                 }
-                TextView bubbleView = this.titleView;
-                if (bubbleView != null) {
-                    bubbleView.setTextColor(title);
+                if (dark) {
+                    hintColor = -9208182;
+                } else {
+                    hintColor = -6710887;
                 }
-                TextView subView = this.subtitleView;
-                if (subView != null) {
-                    subView.setTextColor(sub);
+                TextView titleTextView = this.titleView;
+                if (titleTextView != null) {
+                    titleTextView.setTextColor(titleColor);
                 }
-                TextView helpView = view.findViewById(R.id.hintRightText);
-                if (helpView != null) {
-                    helpView.setTextColor(sub);
+                TextView subtitleTextView = this.subtitleView;
+                if (subtitleTextView != null) {
+                    subtitleTextView.setTextColor(subtitleColor);
+                }
+                TextView hintRightView = view.findViewById(R.id.hintRightText);
+                if (hintRightView != null) {
+                    hintRightView.setTextColor(subtitleColor);
                 }
                 TextView hintView = view.findViewById(R.id.hintText);
                 if (hintView != null) {
-                    hintView.setTextColor(hint);
+                    hintView.setTextColor(hintColor);
                 }
                 ImageView logoView = view.findViewById(R.id.bubbleLogo);
                 if (logoView != null) {
-                    logoView.setColorFilter(title, PorterDuff.Mode.SRC_IN);
+                    logoView.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
                 }
             }
         }
@@ -279,7 +279,7 @@ public final class VoiceAssistantService extends Service {
                 if (noiseSuppressor != null) {
                     noiseSuppressor.setEnabled(true);
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
                 noiseSuppressor = null;
             }
             this.noiseSuppressor = noiseSuppressor;
@@ -291,7 +291,7 @@ public final class VoiceAssistantService extends Service {
                 if (automaticGainControl != null) {
                     automaticGainControl.setEnabled(true);
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
                 automaticGainControl = null;
             }
             this.gainControl = automaticGainControl;
@@ -302,16 +302,16 @@ public final class VoiceAssistantService extends Service {
 
     public final Notification buildNotification(String text) {
         Intent launchIntent = new Intent(this, MainActivity.class);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, launchIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder smallIcon = new Notification.Builder(this, "elnotor_voice_app")
+        Notification.Builder builder = new Notification.Builder(this, "elnotor_voice_app")
                 .setSmallIcon(R.drawable.ic_notification);
         String appName = getString(R.string.app_name);
         String title = StringUtils.clipNotificationText(5120, appName);
         String body = StringUtils.clipNotificationText(5120, text);
-        return smallIcon.setContentTitle(title)
+        return builder.setContentTitle(title)
                 .setContentText(body)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(true)
@@ -457,7 +457,7 @@ public final class VoiceAssistantService extends Service {
             String key = isFinalChunk ? "text" : "partial";
             String value = root.optString(key, "");
             text = value != null ? value : "";
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             text = "";
         }
         String normalized = StringUtils.normalize(text).toString();
@@ -525,22 +525,22 @@ public final class VoiceAssistantService extends Service {
         }
     }
 
-    public final void playCue(boolean resetListeningCuePlaybackBit) {
+    public final void playCue(boolean listeningStarts) {
         MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer2 = this.cuePlayer;
-            if (mediaPlayer2 != null) {
+            MediaPlayer previousPlayer = this.cuePlayer;
+            if (previousPlayer != null) {
                 try {
-                    mediaPlayer2.stop();
-                } catch (Throwable th) {
+                    previousPlayer.stop();
+                } catch (Throwable ignored) {
                 }
                 try {
-                    mediaPlayer2.release();
-                } catch (Throwable th2) {
+                    previousPlayer.release();
+                } catch (Throwable ignored) {
                 }
             }
             this.cuePlayer = null;
-            int rawId = resetListeningCuePlaybackBit ?
+            int rawId = listeningStarts ?
                     R.raw.chime_hello : R.raw.chime_ok;
             AssetFileDescriptor descriptor = getResources().openRawResourceFd(rawId);
             if (descriptor != null) {
@@ -558,12 +558,12 @@ public final class VoiceAssistantService extends Service {
                 this.cuePlayer = mediaPlayer;
                 mediaPlayer.start();
             }
-        } catch (Throwable th4) {
-            Log.w("VoiceAssistant", "playCue failed: " + th4.getMessage());
+        } catch (Throwable e) {
+            Log.w("VoiceAssistant", "playCue failed: " + e.getMessage());
             if (mediaPlayer != null) {
                 try {
                     mediaPlayer.release();
-                } catch (Throwable th3) {
+                } catch (Throwable ignored) {
                 }
             }
             if (this.cuePlayer == mediaPlayer) {
@@ -585,14 +585,14 @@ public final class VoiceAssistantService extends Service {
             if (noiseSuppressor != null) {
                 noiseSuppressor.release();
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
         try {
             AutomaticGainControl gainControl = this.gainControl;
             if (gainControl != null) {
                 gainControl.release();
             }
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
         this.noiseSuppressor = null;
         this.gainControl = null;
@@ -629,14 +629,14 @@ public final class VoiceAssistantService extends Service {
             String startingText = getString(R.string.voice_assist_starting);
             Notification startingNotification = buildNotification(startingText);
             startForeground(26011, startingNotification);
-        } catch (Throwable th) {
-            Log.e("VoiceAssistant", "startForeground failed — retrying once", th);
+        } catch (Throwable e) {
+            Log.e("VoiceAssistant", "startForeground failed — retrying once", e);
             try {
-                String startingText2 = getString(R.string.voice_assist_starting);
-                Notification retryNotification = buildNotification(startingText2);
+                String retryText = getString(R.string.voice_assist_starting);
+                Notification retryNotification = buildNotification(retryText);
                 startForeground(26011, retryNotification);
-            } catch (Throwable th2) {
-                Log.e("VoiceAssistant", "startForeground retry failed — stopping", th2);
+            } catch (Throwable retryError) {
+                Log.e("VoiceAssistant", "startForeground retry failed — stopping", retryError);
                 stopSelf();
                 return;
             }
@@ -653,8 +653,8 @@ public final class VoiceAssistantService extends Service {
             Log.w("VoiceAssistant", "Registered JALLATEC key receiver");
             DiagLog.log("key_receiver_registered",
                     Build.VERSION.SDK_INT >= 33 ? "exported" : "default");
-        } catch (Throwable th3) {
-            Log.e("VoiceAssistant", "registerReceiver failed", th3);
+        } catch (Throwable e) {
+            Log.e("VoiceAssistant", "registerReceiver failed", e);
         }
         try {
             IntentFilter announceFilter = new IntentFilter("com.elnotor.voice.ANNOUNCE");
@@ -664,8 +664,8 @@ public final class VoiceAssistantService extends Service {
                 registerReceiver(this.announceReceiver, announceFilter);
             }
             Log.w("VoiceAssistant", "Registered announce receiver");
-        } catch (Throwable th4) {
-            Log.e("VoiceAssistant", "registerAnnounceReceiver failed", th4);
+        } catch (Throwable e) {
+            Log.e("VoiceAssistant", "registerAnnounceReceiver failed", e);
         }
         long now = System.currentTimeMillis();
         if (now - AppUtils.lastTraceTag >= 15000L) {
@@ -689,24 +689,24 @@ public final class VoiceAssistantService extends Service {
             long stopTimeoutMs = 3000;
             try {
                 asrThread.join(stopTimeoutMs);
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
         }
         try {
             unregisterReceiver(this.jallatecReceiver);
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
         try {
             unregisterReceiver(this.announceReceiver);
-        } catch (Throwable th3) {
+        } catch (Throwable ignored) {
         }
         try {
             getPrefs().unregisterOnSharedPreferenceChangeListener(this.prefsListener);
-        } catch (Throwable th4) {
+        } catch (Throwable ignored) {
         }
         try {
             this.executor.shutdownNow();
-        } catch (Throwable th5) {
+        } catch (Throwable ignored) {
         }
         synchronized (SpeechEngine.LOCK) {
             AudioTrack audioTrack = SpeechEngine.track;
@@ -716,7 +716,7 @@ public final class VoiceAssistantService extends Service {
                         audioTrack.stop();
                     }
                     audioTrack.release();
-                } catch (Throwable th6) {
+                } catch (Throwable ignored) {
                 }
                 SpeechEngine.track = null;
             }
@@ -725,7 +725,7 @@ public final class VoiceAssistantService extends Service {
                 if (speechTts != null) {
                     speechTts.release();
                 }
-            } catch (Throwable th7) {
+            } catch (Throwable ignored) {
             }
             SpeechEngine.tts = null;
         }
@@ -735,7 +735,7 @@ public final class VoiceAssistantService extends Service {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
-        } catch (Throwable th8) {
+        } catch (Throwable ignored) {
         }
         this.cuePlayer = null;
         try {
@@ -743,7 +743,7 @@ public final class VoiceAssistantService extends Service {
             if (model != null) {
                 model.close();
             }
-        } catch (Throwable th9) {
+        } catch (Throwable ignored) {
         }
         this.model = null;
         this.modelLoaded = false;
@@ -777,8 +777,8 @@ public final class VoiceAssistantService extends Service {
             }
             Notification notification = buildNotification(notificationText);
             startForeground(26011, notification);
-        } catch (Throwable th10) {
-            Log.e("VoiceAssistant", "startForeground failed in onStartCommand — stopping", th10);
+        } catch (Throwable e) {
+            Log.e("VoiceAssistant", "startForeground failed in onStartCommand — stopping", e);
             stopSelf();
             return START_NOT_STICKY;
         }
