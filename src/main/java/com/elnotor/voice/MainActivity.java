@@ -1,6 +1,7 @@
 package com.elnotor.voice;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -56,23 +57,23 @@ public final class MainActivity extends FlutterActivity {
         // A value of 0 is PERMISSION_GRANTED. The dialog is shown only when audio is not yet
         // granted, and its answer arrives with code 1001.
         if (PermissionUtils.checkSelfPermission(
-                this, "android.permission.RECORD_AUDIO") != 0) {
+                this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.requestPermissions(this,
                     new String[]{"android.permission.RECORD_AUDIO"}, permissionRequestCode);
         }
     }
 
     @Override
-    public final void onRequestPermissionsResult(final int code,
-                                                 final String[] grants,
-                                                 final int[] values) {
-        grants.getClass();
-        values.getClass();
-        super.onRequestPermissionsResult(code, grants, values);
-        if (code != permissionRequestCode) return;
+    public final void onRequestPermissionsResult(final int requestCode,
+                                                 final String[] permissions,
+                                                 final int[] grantResults) {
+        permissions.getClass();
+        grantResults.getClass();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != permissionRequestCode) return;
         // An empty result array, as from an interrupted request, counts as denied, the same as a
         // first entry other than 0.
-        final boolean denied = (values.length == 0 || values[0] != 0);
+        final boolean denied = (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED);
         if (denied && !shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
             // Permanently denied: open the app's settings page instead.
             try {
