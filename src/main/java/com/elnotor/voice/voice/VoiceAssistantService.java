@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
@@ -142,7 +144,7 @@ public final class VoiceAssistantService extends Service {
             AudioRecord audioRecord = null;
             try {
                 audioRecord = new AudioRecord(audioSource,
-                        sampleRate, 16,
+                        sampleRate, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             } catch (Throwable ignored) {
             }
@@ -214,7 +216,7 @@ public final class VoiceAssistantService extends Service {
         String theme = getPrefs().getString("ui_theme", "system");
         int uiMode = getResources().getConfiguration().uiMode;
         boolean dark = "dark".equals(theme) ||
-                (!"light".equals(theme) && (uiMode & 48) == 32);
+                (!"light".equals(theme) && (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         if (dark) {
             backgroundColor = -653257704;
         } else {
@@ -363,7 +365,7 @@ public final class VoiceAssistantService extends Service {
             showOverlayText(projectionBlockedText);
             return;
         }
-        if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        if (checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             DiagLog.log("cmd_refused", "no_mic");
             String noMicText = getString(R.string.voice_no_mic);
             showOverlayText(noMicText);
@@ -422,7 +424,7 @@ public final class VoiceAssistantService extends Service {
             DiagLog.log("wake_refused", "disabled_or_not_ready");
             return;
         }
-        if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        if (checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             DiagLog.log("wake_refused", "no_mic");
             String noMicText = getString(R.string.voice_no_mic);
             showOverlayText(noMicText);
@@ -645,20 +647,20 @@ public final class VoiceAssistantService extends Service {
         filter.setPriority(999);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(this.jallatecReceiver, filter, 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(this.jallatecReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.jallatecReceiver, filter);
             }
             Log.w("VoiceAssistant", "Registered JALLATEC key receiver");
             DiagLog.log("key_receiver_registered",
-                    Build.VERSION.SDK_INT >= 33 ? "exported" : "default");
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "exported" : "default");
         } catch (Throwable e) {
             Log.e("VoiceAssistant", "registerReceiver failed", e);
         }
         try {
             IntentFilter announceFilter = new IntentFilter("com.elnotor.voice.ANNOUNCE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this.announceReceiver, announceFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(this.announceReceiver, announceFilter);
