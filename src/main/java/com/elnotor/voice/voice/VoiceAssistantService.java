@@ -199,8 +199,7 @@ public final class VoiceAssistantService extends Service {
                 Log.w("VoiceAssistant", "wake grammar unavailable, free recognizer", e);
             }
         }
-        recognizer = new Recognizer(model, 16000.0f);
-        return recognizer;
+        return new Recognizer(model, 16000.0f);
     }
 
     public final void speakAsync(String text) {
@@ -576,9 +575,8 @@ public final class VoiceAssistantService extends Service {
 
     public final SharedPreferences getPrefs() {
         Context applicationContext = getApplicationContext();
-        SharedPreferences prefs = applicationContext.getSharedPreferences(
+        return applicationContext.getSharedPreferences(
                 "elnotor_voice_prefs", MODE_PRIVATE);
-        return prefs;
     }
 
     public final void releaseAudioEffects() {
@@ -684,9 +682,8 @@ public final class VoiceAssistantService extends Service {
     public final void onDestroy() {
         DiagLog.log("service_destroy", "");
         DiagLog.putExtra("service", "stopped");
-        Thread pendingAsrThread = this.asrThread;
+        Thread asrThread = this.asrThread;
         stopListening();
-        Thread asrThread = pendingAsrThread;
         if (asrThread != null) {
             long stopTimeoutMs = 3000;
             try {
@@ -848,8 +845,7 @@ public final class VoiceAssistantService extends Service {
 
     public final void stopListening() {
         recognizerAccepting.set(false);
-        VoiceAssistantTask idleTimeout = idleTimeoutTask;
-        mainHandler.removeCallbacks(idleTimeout);
+        mainHandler.removeCallbacks(idleTimeoutTask);
         voiceState.set(VoiceState.IDLE);
         DiagLog.putExtra("mode", "idle");
         recognizerRunning.set(false);
