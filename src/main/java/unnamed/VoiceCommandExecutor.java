@@ -54,31 +54,31 @@ public abstract class VoiceCommandExecutor {
      * so text naming both music and YouTube gives "music". Returns null when nothing matches. The
      * slot name is the suffix of the "app_map_" preference key.
      */
-    public static Pair findAppGroup(String action) {
-        Pattern pattern = Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут");
-        if (pattern.matcher(action).find()) {
+    public static Pair findAppGroup(String text) {
+        Pattern navWords = Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут");
+        if (navWords.matcher(text).find()) {
             return new Pair("nav", ArrayUtils.listOf("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
         }
-        Pattern pattern2 = Pattern.compile("музык");
-        if (pattern2.matcher(action).find()) {
+        Pattern musicWords = Pattern.compile("музык");
+        if (musicWords.matcher(text).find()) {
             return new Pair("music", ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
         }
-        Pattern pattern3 = Pattern.compile("радио");
-        if (pattern3.matcher(action).find()) {
+        Pattern radioWords = Pattern.compile("радио");
+        if (radioWords.matcher(text).find()) {
             return new Pair("radio", ArrayUtils.listOf("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
         }
-        Pattern pattern4 = Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт");
-        if (pattern4.matcher(action).find()) {
+        Pattern browserWords = Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт");
+        if (browserWords.matcher(text).find()) {
             return new Pair("browser", ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite"));
         }
         // The negative lookahead keeps dashcam ("видеорегистратор") requests out of the player
         // group.
-        Pattern pattern5 = Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)");
-        if (pattern5.matcher(action).find()) {
+        Pattern playerWords = Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)");
+        if (playerWords.matcher(text).find()) {
             return new Pair("player", ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv"));
         }
-        Pattern pattern6 = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
-        if (pattern6.matcher(action).find()) {
+        Pattern youtubeWords = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
+        if (youtubeWords.matcher(text).find()) {
             return new Pair("youtube", ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
         }
         return null;
@@ -99,12 +99,12 @@ public abstract class VoiceCommandExecutor {
      * Otherwise it force-stops the first installed app of the group and goes to the home screen.
      */
     public static boolean openApp(VoiceAssistantService service, VoiceCommand voiceCommand) {
-        String str = voiceCommand.text;
+        String text = voiceCommand.text;
         if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
-            Pattern pattern = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
-            if (!pattern.matcher(str).find()) {
+            Pattern closeWords = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
+            if (!closeWords.matcher(text).find()) {
                 SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
-                Pair appGroup = findAppGroup(str);
+                Pair appGroup = findAppGroup(text);
                 String slot = appGroup != null ? (String) appGroup.first : null;
                 if (slot != null) {
                     // A user-assigned package for the slot is preferred over the defaults.
@@ -126,7 +126,7 @@ public abstract class VoiceCommandExecutor {
                                 // the command fails.
                                 service.startActivity(customIntent);
                                 return true;
-                            } catch (Throwable unused) {
+                            } catch (Throwable ignored) {
                                 return false;
                             }
                         }
@@ -136,7 +136,7 @@ public abstract class VoiceCommandExecutor {
                 // These branches run in a different order from findAppGroup: the player and
                 // settings come before music here. Text matching two groups can therefore use one
                 // slot's mapping but another slot's default.
-                if (Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут").matcher(str).find()) {
+                if (Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут").matcher(text).find()) {
                     if (!isPackageInstalled(service, "ru.yandex.yandexnavi")) {
                         lastError = "Яндекс Навигатор не установлен — назначь навигатор на странице «Приложения»";
                         return false;
@@ -147,7 +147,7 @@ public abstract class VoiceCommandExecutor {
                         // explicit class name.
                         launchIntent = new Intent().setClassName("ru.yandex.yandexnavi", "ru.yandex.yandexnavi.core.NavigatorActivity").addFlags(268435456);
                     }
-                } else if (Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)").matcher(str).find()) {
+                } else if (Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)").matcher(text).find()) {
                     String player = null;
                     // The first installed package in list order wins.
                     for (Object candidate : ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv")) {
@@ -165,12 +165,12 @@ public abstract class VoiceCommandExecutor {
                         lastError = "не удалось запустить плеер";
                         return false;
                     }
-                } else if (Pattern.compile("параметр|настройк").matcher(str).find()) {
+                } else if (Pattern.compile("параметр|настройк").matcher(text).find()) {
                     // Settings has no slot in findAppGroup, so it never uses a custom mapping.
                     launchIntent = new Intent("android.settings.SETTINGS").addFlags(268435456);
-                } else if (Pattern.compile("музык").matcher(str).find()) {
+                } else if (Pattern.compile("музык").matcher(text).find()) {
                     List musicPackages = ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music");
-                    SharedPreferences sharedPreferences3 = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                    SharedPreferences musicPrefs = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
                     // Remember the music app of the currently active media session.
                     try {
                         Object systemService = service.getSystemService("media_session");
@@ -192,12 +192,12 @@ public abstract class VoiceCommandExecutor {
                             MediaController mediaController = (MediaController) (sorted.isEmpty() ? null : sorted.get(0));
                             String packageName = mediaController != null ? mediaController.getPackageName() : null;
                             if (packageName != null) {
-                                sharedPreferences3.edit().putString("last_music_package", packageName).apply();
+                                musicPrefs.edit().putString("last_music_package", packageName).apply();
                             }
                         }
-                    } catch (Throwable unused2) {
+                    } catch (Throwable ignored) {
                     }
-                    String musicPackage = sharedPreferences3.getString("last_music_package", null);
+                    String musicPackage = musicPrefs.getString("last_music_package", null);
                     if (musicPackage == null || StringUtils.isBlank(musicPackage)) {
                         musicPackage = null;
                     }
@@ -221,7 +221,7 @@ public abstract class VoiceCommandExecutor {
                         lastError = "не удалось запустить плеер";
                         return false;
                     }
-                } else if (Pattern.compile("радио").matcher(str).find()) {
+                } else if (Pattern.compile("радио").matcher(text).find()) {
                     // Fails only when neither radio package is installed.
                     if (!isPackageInstalled(service, "com.alnovia.auto.localmusic.radio") && !isPackageInstalled(service, "com.geely.radio")) {
                         lastError = "приложение радио не установлено — назначь его на странице «Приложения»";
@@ -234,7 +234,7 @@ public abstract class VoiceCommandExecutor {
                         // returns false.
                         launchIntent = new Intent().setClassName("com.geely.radio", "com.geely.radio.MainActivity").addFlags(268435456);
                     }
-                } else if (Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт").matcher(str).find()) {
+                } else if (Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт").matcher(text).find()) {
                     String browser = null;
                     for (Object candidate : ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite")) {
                         if (isPackageInstalled(service, (String) candidate)) {
@@ -252,8 +252,8 @@ public abstract class VoiceCommandExecutor {
                         return false;
                     }
                 } else {
-                    Pattern pattern8 = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
-                    if (!pattern8.matcher(str).find()) {
+                    Pattern youtubeWords = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
+                    if (!youtubeWords.matcher(text).find()) {
                         return false;
                     }
                     String youtube = null;
@@ -280,34 +280,34 @@ public abstract class VoiceCommandExecutor {
                 try {
                     service.startActivity(launchIntent);
                     return true;
-                } catch (Throwable unused3) {
+                } catch (Throwable ignored) {
                     return false;
                 }
             }
         }
         // Close path: the mapped package, if set, goes first, then the slot's defaults. Text with
         // no recognised app just goes home.
-        Pair findAppGroup = findAppGroup(voiceCommand.text);
+        Pair appGroup = findAppGroup(voiceCommand.text);
         SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
-        ArrayList arrayList = new ArrayList();
-        if (findAppGroup != null) {
-            String string = sharedPreferences.getString("app_map_" + findAppGroup.first, null);
-            if (string != null) {
-                if (StringUtils.isBlank(string)) {
-                    string = null;
+        ArrayList candidates = new ArrayList();
+        if (appGroup != null) {
+            String custom = sharedPreferences.getString("app_map_" + appGroup.first, null);
+            if (custom != null) {
+                if (StringUtils.isBlank(custom)) {
+                    custom = null;
                 }
-                if (string != null) {
-                    arrayList.add(string);
+                if (custom != null) {
+                    candidates.add(custom);
                 }
             }
-            arrayList.addAll((Collection) findAppGroup.second);
+            candidates.addAll((Collection) appGroup.second);
         }
-        if (!arrayList.isEmpty()) {
-            for (Object candidate : arrayList) {
+        if (!candidates.isEmpty()) {
+            for (Object candidate : candidates) {
                 if (isPackageInstalled(service, (String) candidate)) {
                     String target = null;
                     // Picks the first installed candidate in the same order as the outer loop.
-                    for (Object other : arrayList) {
+                    for (Object other : candidates) {
                         if (isPackageInstalled(service, (String) other)) {
                             target = (String) other;
                             break;
