@@ -334,53 +334,53 @@ public abstract class VoiceCommandExecutor {
      * cabinPropertyIds, so it must lie in 1..cabinPropertyIds.length.
      */
     public static boolean setRegenLevel(VoiceAssistantService service, VoiceCommand voiceCommand) {
-        Integer level;
+        Integer namedLevel;
         // "сильнее" contains "сильн" and "слабее" contains "слаб", so that text takes these fixed
         // levels. Stepping is reached through the increase or decrease action, or "больше" and
         // "меньше".
         if (Pattern.compile("сильн|макс|высок|high").matcher(voiceCommand.text).find()) {
-            level = 3;
+            namedLevel = 3;
         } else if (Pattern.compile("слаб|мин|низк|low").matcher(voiceCommand.text).find()) {
-            level = 1;
+            namedLevel = 1;
         } else if (Pattern.compile("средн|mid|нормал").matcher(voiceCommand.text).find()) {
-            level = 2;
+            namedLevel = 2;
         } else {
-            level = null;
+            namedLevel = null;
         }
-        int intValue;
-        if (level != null) {
-            intValue = level;
+        int level;
+        if (namedLevel != null) {
+            level = namedLevel;
         } else if (StringUtils.areEqual(voiceCommand.action, "increase") || Pattern.compile("сильнее|больше").matcher(voiceCommand.text).find()) {
             Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 1));
             if (stepped == null) {
                 return false;
             }
-            intValue = stepped;
+            level = stepped;
         } else if (StringUtils.areEqual(voiceCommand.action, "decrease") || Pattern.compile("слабее|меньше").matcher(voiceCommand.text).find()) {
             Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 1));
             if (stepped == null) {
                 return false;
             }
-            intValue = stepped;
+            level = stepped;
         } else {
             return false;
         }
-        int i = HvacController.cabinPropertyIds[intValue - 1];
-        Boolean bool = (Boolean) HvacController.execute(service, new CarPropertyAccessor(i, 2));
-        boolean booleanValue = bool != null ? bool.booleanValue() : false;
-        if (booleanValue) {
+        int regenValue = HvacController.cabinPropertyIds[level - 1];
+        Boolean result = (Boolean) HvacController.execute(service, new CarPropertyAccessor(regenValue, 2));
+        boolean ok = result != null ? result.booleanValue() : false;
+        if (ok) {
             // Stores the raw property value, not the 1..3 level. commit() writes it before the
             // broadcast below.
-            service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_regen", i).commit();
-            Log.i("DriveRegenMemory", "rememberRegen=" + i);
+            service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_regen", regenValue).commit();
+            Log.i("DriveRegenMemory", "rememberRegen=" + regenValue);
         }
         // Sent even when the write failed, so listeners re-read the actual mode.
         service.sendBroadcast(new Intent("UPDATE_DRIVE_REGEN_MODES"));
-        Log.i("VoiceCmdExec", "regen_level -> " + i + " ok=" + booleanValue);
-        if (!booleanValue) {
+        Log.i("VoiceCmdExec", "regen_level -> " + regenValue + " ok=" + ok);
+        if (!ok) {
             lastError = "рекуперация: VHAL не принял запись";
         }
-        return booleanValue;
+        return ok;
     }
 
     /**
@@ -391,51 +391,50 @@ public abstract class VoiceCommandExecutor {
         AudioManager audioManager;
         try {
             audioManager = (AudioManager) service.getSystemService(AudioManager.class);
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             audioManager = null;
         }
-        AudioManager audioManager2 = audioManager;
-        if (audioManager2 == null) {
+        if (audioManager == null) {
             lastError = "громкость: аудиосервис недоступен";
             return false;
         }
-        int streamMaxVolume = audioManager2.getStreamMaxVolume(3);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
         if (streamMaxVolume <= 0) {
             lastError = "громкость: поток мультимедиа недоступен";
             return false;
         }
-        int streamVolume = audioManager2.getStreamVolume(3);
+        int streamVolume = audioManager.getStreamVolume(3);
         SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
-        String str = voiceCommand.text;
+        String text = voiceCommand.text;
         // Stays 0 for "unset" or mute wording, so those requests mute.
-        int i = 0;
+        int level = 0;
         if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
-            Pattern pattern = Pattern.compile("без\\s*звука|заглуш|тишин");
-            if (!pattern.matcher(str).find()) {
+            Pattern muteWords = Pattern.compile("без\\s*звука|заглуш|тишин");
+            if (!muteWords.matcher(text).find()) {
                 if (StringUtils.areEqual(voiceCommand.action, "increase")) {
                     Integer amount = getAmount(voiceCommand);
                     // Relative changes default to 10% of the stream range.
-                    i = percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10) + streamVolume;
+                    level = percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10) + streamVolume;
                 } else if (StringUtils.areEqual(voiceCommand.action, "decrease")) {
-                    Integer amount2 = getAmount(voiceCommand);
-                    i = streamVolume - percentToLevel(streamMaxVolume, amount2 != null ? amount2.intValue() : 10);
+                    Integer amount = getAmount(voiceCommand);
+                    level = streamVolume - percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10);
                 } else {
-                    Integer amount3 = getAmount(voiceCommand);
-                    if (amount3 != null) {
-                        i = percentToLevel(streamMaxVolume, amount3.intValue());
+                    Integer amount = getAmount(voiceCommand);
+                    if (amount != null) {
+                        level = percentToLevel(streamMaxVolume, amount.intValue());
                     } else {
                         // Without an amount, restore the last nonzero level. An out-of-range
                         // stored value falls back to 30% of the maximum: a maximum of 15 gives
                         // round(4.5) = 5.
-                        i = sharedPreferences.getInt("last_volume_index", -1);
-                        if (1 > i || i > streamMaxVolume) {
-                            i = Math.round(streamMaxVolume * 0.3f);
+                        level = sharedPreferences.getInt("last_volume_index", -1);
+                        if (1 > level || level > streamMaxVolume) {
+                            level = Math.round(streamMaxVolume * 0.3f);
                         }
                     }
                 }
             }
         }
-        int target = MathUtils.clamp(i, 0, streamMaxVolume);
+        int target = MathUtils.clamp(level, 0, streamMaxVolume);
         // Only nonzero targets are saved, so a later unmute restores the level from before the
         // mute.
         if (target > 0) {
@@ -446,8 +445,8 @@ public abstract class VoiceCommandExecutor {
             // Gain focus (1) with assistant usage (16) and speech content (1) while the level
             // changes. A failure to get focus is ignored.
             audioFocusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(16).setContentType(1).build()).setOnAudioFocusChangeListener(new AudioFocusListener(0)).build();
-            audioManager2.requestAudioFocus(audioFocusRequest);
-        } catch (Throwable unused2) {
+            audioManager.requestAudioFocus(audioFocusRequest);
+        } catch (Throwable ignored) {
         }
         try {
             int attempt = 0;
@@ -455,16 +454,16 @@ public abstract class VoiceCommandExecutor {
             while (attempt < 4) {
                 attempt++;
                 try {
-                    audioManager2.setStreamVolume(3, target, 0);
-                } catch (Throwable th2) {
-                    Log.w("VoiceCmdExec", "setStreamVolume failed", th2);
+                    audioManager.setStreamVolume(3, target, 0);
+                } catch (Throwable error) {
+                    Log.w("VoiceCmdExec", "setStreamVolume failed", error);
                 }
                 // Lets the head unit apply the level before it is read back.
                 Thread.sleep(350L);
                 int after = -1;
                 try {
-                    after = audioManager2.getStreamVolume(3);
-                } catch (Throwable unused3) {
+                    after = audioManager.getStreamVolume(3);
+                } catch (Throwable ignored) {
                 }
                 // Fallback through the media shell command when the API level did not take.
                 if (after != target) {
@@ -472,8 +471,8 @@ public abstract class VoiceCommandExecutor {
                     Thread.sleep(250L);
                     after = -1;
                     try {
-                        after = audioManager2.getStreamVolume(3);
-                    } catch (Throwable unused4) {
+                        after = audioManager.getStreamVolume(3);
+                    } catch (Throwable ignored) {
                     }
                 }
                 DiagLog.log("volume_set", "attempt=" + attempt + " cur=" + streamVolume + " target=" + target + " after=" + after + " max=" + streamMaxVolume);
@@ -483,14 +482,14 @@ public abstract class VoiceCommandExecutor {
                     Thread.sleep(700L);
                     int finalVolume = -1;
                     try {
-                        finalVolume = audioManager2.getStreamVolume(3);
-                    } catch (Throwable unused5) {
+                        finalVolume = audioManager.getStreamVolume(3);
+                    } catch (Throwable ignored) {
                     }
                     if (finalVolume != target) {
                         DiagLog.log("volume_reverted", "target=" + target + " final=" + finalVolume);
                         try {
-                            audioManager2.setStreamVolume(3, target, 0);
-                        } catch (Throwable unused6) {
+                            audioManager.setStreamVolume(3, target, 0);
+                        } catch (Throwable ignored) {
                         }
                     }
                     // Shown as a percentage of the maximum: 5 of 15 gives 33%.
@@ -506,8 +505,8 @@ public abstract class VoiceCommandExecutor {
             // Focus is released on every exit, including the interrupted and failed paths.
             if (audioFocusRequest != null) {
                 try {
-                    audioManager2.abandonAudioFocusRequest(audioFocusRequest);
-                } catch (Throwable unused7) {
+                    audioManager.abandonAudioFocusRequest(audioFocusRequest);
+                } catch (Throwable ignored) {
                 }
             }
         }
