@@ -532,37 +532,37 @@ public abstract class VoiceCommandExecutor {
                 JoinUtils.appendElement(builder, permission, permissionChecker);
             }
             builder.append("");
-            String str2 = builder.toString();
-            Log.i("CarWidgets", "HVAC diag pkg=" + applicationContext.getPackageName() + " perms: " + str2);
+            String perms = builder.toString();
+            Log.i("CarWidgets", "HVAC diag pkg=" + applicationContext.getPackageName() + " perms: " + perms);
             HvacController.execute(applicationContext, DiagActions.INSTANCE);
         }
-        String str3 = command.intent;
+        String intent = command.intent;
         // Each case label is the String.hashCode of its intent name, and the equals check inside
         // rejects other strings with the same hash. A new intent needs both a matching hash label
         // and the equals check.
-        switch (str3.hashCode()) {
+        switch (intent.hashCode()) {
             case -1637353496: {
-                if (!str3.equals("recirc_control")) {
+                if (!intent.equals("recirc_control")) {
                     return false;
                 }
                 // Uses the extended off pattern, so fresh-air wording turns recirculation off.
-                boolean shouldTurnOn = shouldTurnOn(command, powerOffExtendedPattern);
-                Boolean bool = (Boolean) HvacController.execute(service, new RecircAction(shouldTurnOn));
-                boolean booleanValue = bool != null ? bool.booleanValue() : false;
-                if (!booleanValue) {
+                boolean turnOn = shouldTurnOn(command, powerOffExtendedPattern);
+                Boolean result = (Boolean) HvacController.execute(service, new RecircAction(turnOn));
+                boolean ok = result != null ? result.booleanValue() : false;
+                if (!ok) {
                     lastError = "рециркуляция: VHAL не принял запись";
                 }
-                Log.i("VoiceCmdExec", "recirc_control -> " + shouldTurnOn + " ok=" + booleanValue);
-                return booleanValue;
+                Log.i("VoiceCmdExec", "recirc_control -> " + turnOn + " ok=" + ok);
+                return ok;
             }
             case -1416505792: {
-                if (!str3.equals("ac_control")) {
+                if (!intent.equals("ac_control")) {
                     return false;
                 }
-                boolean shouldTurnOn2 = shouldTurnOn(command, powerOffPattern);
-                Boolean bool2 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(shouldTurnOn2, command, 0));
-                if (bool2 != null) {
-                    return bool2.booleanValue();
+                boolean turnOn = shouldTurnOn(command, powerOffPattern);
+                Boolean result = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(turnOn, command, 0));
+                if (result != null) {
+                    return result.booleanValue();
                 }
                 // A null result means the car call gave no value. A generic service error is
                 // recorded unless a more specific one exists.
@@ -570,26 +570,26 @@ public abstract class VoiceCommandExecutor {
                 return false;
             }
             case -1252258558:
-                if (!str3.equals("regen_level")) {
+                if (!intent.equals("regen_level")) {
                     return false;
                 }
                 return setRegenLevel(service, command);
             case -1076704045: {
-                if (!str3.equals("glass_heat")) {
+                if (!intent.equals("glass_heat")) {
                     return false;
                 }
-                boolean shouldTurnOn3 = shouldTurnOn(command, powerOffPattern);
+                boolean turnOn = shouldTurnOn(command, powerOffPattern);
                 // Rear or mirror wording selects rear heating; anything else selects the front.
-                Pattern pattern = Pattern.compile("задн|зеркал");
-                Boolean bool3 = (Boolean) HvacController.execute(service, new GlassHeatAction(pattern.matcher(command.text).find(), shouldTurnOn3));
-                boolean booleanValue2 = bool3 != null ? bool3.booleanValue() : false;
-                if (!booleanValue2) {
+                Pattern rearWords = Pattern.compile("задн|зеркал");
+                Boolean result = (Boolean) HvacController.execute(service, new GlassHeatAction(rearWords.matcher(command.text).find(), turnOn));
+                boolean ok = result != null ? result.booleanValue() : false;
+                if (!ok) {
                     lastError = "подогрев стекол: VHAL не принял запись";
                 }
-                return booleanValue2;
+                return ok;
             }
             case -693872785: {
-                if (!str3.equals("brightness_control")) {
+                if (!intent.equals("brightness_control")) {
                     return false;
                 }
                 // "unset" jumps straight to minimum brightness without reading the current level.
@@ -606,10 +606,10 @@ public abstract class VoiceCommandExecutor {
                         break;
                     }
                 }
-                Integer valueOf = backlightLine != null ? NumberParser.toIntOrNull(StringUtils.trim(backlightLine).toString()) : null;
+                Integer current = backlightLine != null ? NumberParser.toIntOrNull(StringUtils.trim(backlightLine).toString()) : null;
                 // Accepted range is 0..255. Otherwise it falls back to the system setting, and
                 // then to 140.
-                if (valueOf == null || valueOf.intValue() < 0 || valueOf.intValue() >= 256) {
+                if (current == null || current.intValue() < 0 || current.intValue() >= 256) {
                     String settingsLine = null;
                     for (Object line : StringUtils.lines(StringUtils.trim(ShellRoot.runPreferSu(4000L, "settings get system screen_brightness 2>/dev/null")).toString())) {
                         if (!StringUtils.isBlank((String) line)) {
@@ -617,52 +617,52 @@ public abstract class VoiceCommandExecutor {
                             break;
                         }
                     }
-                    valueOf = settingsLine != null ? NumberParser.toIntOrNull(StringUtils.trim(settingsLine).toString()) : null;
-                    if (valueOf != null && (valueOf.intValue() < 0 || valueOf.intValue() >= 256)) {
-                        valueOf = null;
+                    current = settingsLine != null ? NumberParser.toIntOrNull(StringUtils.trim(settingsLine).toString()) : null;
+                    if (current != null && (current.intValue() < 0 || current.intValue() >= 256)) {
+                        current = null;
                     }
                 }
-                int intValue = valueOf != null ? valueOf.intValue() : 140;
-                Integer num2;
+                int currentLevel = current != null ? current.intValue() : 140;
+                Integer requested;
                 if (StringUtils.areEqual(command.action, "increase")) {
                     Integer amount = getAmount(command);
                     // The amount is a percentage of 255: the default 10% gives round(25.5) = 26.
-                    num2 = Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f) + intValue;
+                    requested = Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f) + currentLevel;
                 } else if (StringUtils.areEqual(command.action, "decrease")) {
-                    Integer amount2 = getAmount(command);
-                    num2 = intValue - Math.round(((amount2 != null ? amount2.intValue() : 10) * 255) / 100.0f);
+                    Integer amount = getAmount(command);
+                    requested = currentLevel - Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f);
                 } else {
-                    Integer amount3 = getAmount(command);
-                    if (amount3 != null) {
+                    Integer amount = getAmount(command);
+                    if (amount != null) {
                         // An absolute level is clamped to 0..100 and then scaled: 50 gives
                         // round(127.5) = 128.
-                        num2 = Math.round(MathUtils.clamp(amount3.intValue(), 0, 100) * 255 / 100.0f);
+                        requested = Math.round(MathUtils.clamp(amount.intValue(), 0, 100) * 255 / 100.0f);
                     } else {
-                        num2 = null;
+                        requested = null;
                     }
                 }
-                if (num2 == null) {
+                if (requested == null) {
                     // A plain set with no amount is rejected rather than guessed.
                     lastError = "яркость: уточни уровень";
                     return false;
                 }
                 // The lower bound of 1 means a voice command never turns the backlight fully off.
-                int target = MathUtils.clamp(num2.intValue(), 1, 255);
+                int target = MathUtils.clamp(requested.intValue(), 1, 255);
                 // Applied on a separate thread, so the result is true before the level actually
                 // changes.
                 new Thread(new BrightnessRunnable(target, "cmd"), "voice-display-bright").start();
                 service.showOverlayText("Яркость: " + Math.round((target * 100.0f) / 255.0f) + "%");
-                DiagLog.log("brightness_set", "cur=" + intValue + " target=" + target);
-                Log.i("VoiceCmdExec", "brightness -> " + target + "/255 (cur=" + intValue + ")");
+                DiagLog.log("brightness_set", "cur=" + currentLevel + " target=" + target);
+                Log.i("VoiceCmdExec", "brightness -> " + target + "/255 (cur=" + currentLevel + ")");
                 return true;
             }
             case -504325460:
-                if (!str3.equals("open_app")) {
+                if (!intent.equals("open_app")) {
                     return false;
                 }
                 return openApp(service, command);
             case -428869618: {
-                if (!str3.equals("window_control")) {
+                if (!intent.equals("window_control")) {
                     return false;
                 }
                 // Window area ids: front-left, front-right, rear-left, rear-right.
@@ -670,157 +670,157 @@ public abstract class VoiceCommandExecutor {
                 Integer rearLeft = 256;
                 Integer frontRight = 64;
                 Integer frontLeft = 16;
-                String str4 = command.direction;
-                String str5 = command.position;
+                String direction = command.direction;
+                String position = command.position;
                 List areas;
-                if (StringUtils.areEqual(str4, "both") && StringUtils.areEqual(str5, "both")) {
+                if (StringUtils.areEqual(direction, "both") && StringUtils.areEqual(position, "both")) {
                     areas = ArrayUtils.listOf(frontLeft, frontRight, rearLeft, rearRight);
-                } else if (StringUtils.areEqual(str5, "front") && (str4 == null || str4.equals("both"))) {
+                } else if (StringUtils.areEqual(position, "front") && (direction == null || direction.equals("both"))) {
                     areas = ArrayUtils.listOf(frontLeft, frontRight);
-                } else if (StringUtils.areEqual(str5, "rear") && (str4 == null || str4.equals("both"))) {
+                } else if (StringUtils.areEqual(position, "rear") && (direction == null || direction.equals("both"))) {
                     areas = ArrayUtils.listOf(rearLeft, rearRight);
-                } else if (StringUtils.areEqual(str4, "left") && StringUtils.areEqual(str5, "both")) {
+                } else if (StringUtils.areEqual(direction, "left") && StringUtils.areEqual(position, "both")) {
                     areas = ArrayUtils.listOf(frontLeft, rearLeft);
-                } else if (StringUtils.areEqual(str4, "right") && StringUtils.areEqual(str5, "both")) {
+                } else if (StringUtils.areEqual(direction, "right") && StringUtils.areEqual(position, "both")) {
                     areas = ArrayUtils.listOf(frontRight, rearRight);
-                } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "left")) {
+                } else if (StringUtils.areEqual(position, "front") && StringUtils.areEqual(direction, "left")) {
                     areas = ArrayUtils.listOf(frontLeft);
-                } else if (StringUtils.areEqual(str5, "front") && StringUtils.areEqual(str4, "right")) {
+                } else if (StringUtils.areEqual(position, "front") && StringUtils.areEqual(direction, "right")) {
                     areas = ArrayUtils.listOf(frontRight);
-                } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "left")) {
+                } else if (StringUtils.areEqual(position, "rear") && StringUtils.areEqual(direction, "left")) {
                     areas = ArrayUtils.listOf(rearLeft);
-                } else if (StringUtils.areEqual(str5, "rear") && StringUtils.areEqual(str4, "right")) {
+                } else if (StringUtils.areEqual(position, "rear") && StringUtils.areEqual(direction, "right")) {
                     areas = ArrayUtils.listOf(rearRight);
-                } else if (StringUtils.areEqual(str4, "left")) {
+                } else if (StringUtils.areEqual(direction, "left")) {
                     areas = ArrayUtils.listOf(frontLeft);
-                } else if (StringUtils.areEqual(str4, "right")) {
+                } else if (StringUtils.areEqual(direction, "right")) {
                     areas = ArrayUtils.listOf(frontRight);
                 } else {
                     // With nothing specified, only the front-left window is moved.
                     areas = ArrayUtils.listOf(frontLeft);
                 }
-                Integer amount4 = command.value;
-                Integer num6;
-                if (amount4 != null) {
-                    int value = amount4.intValue();
+                Integer commandValue = command.value;
+                Integer requestedPos;
+                if (commandValue != null) {
+                    int value = commandValue.intValue();
                     // Percentages are clamped. A plain number, or one with no unit, is used only
                     // within 0..100, and any other unit is ignored.
                     if (StringUtils.areEqual(command.unit, "percent")) {
-                        num6 = MathUtils.clamp(value, 0, 100);
+                        requestedPos = MathUtils.clamp(value, 0, 100);
                     } else if ((StringUtils.areEqual(command.unit, "number") || command.unit == null) && value >= 0 && value < 101) {
-                        num6 = value;
+                        requestedPos = value;
                     } else {
-                        num6 = null;
+                        requestedPos = null;
                     }
                 } else {
-                    num6 = null;
+                    requestedPos = null;
                 }
-                int intValue2;
-                if (num6 != null) {
-                    intValue2 = num6.intValue();
+                int windowPos;
+                if (requestedPos != null) {
+                    windowPos = requestedPos.intValue();
                 } else if (StringUtils.areEqual(command.action, "unset")) {
-                    intValue2 = 0;
+                    windowPos = 0;
                 } else if (StringUtils.areEqual(command.action, "set")) {
-                    intValue2 = 100;
+                    windowPos = 100;
                 } else {
                     // With no value and no explicit action, close or raise wording means 0 and
                     // anything else means 100.
-                    intValue2 = ((Pattern) trunkPattern.pattern).matcher(command.text).find() ? 0 : 100;
+                    windowPos = ((Pattern) trunkPattern.pattern).matcher(command.text).find() ? 0 : 100;
                 }
-                Log.i("VoiceCmdExec", "windows pos=" + intValue2 + " areas=" + areas + " dir=" + command.direction + " sidePos=" + command.position);
-                Boolean bool4 = (Boolean) HvacController.execute(service, new WindowAction(areas, intValue2));
-                if (bool4 != null) {
-                    boolean booleanValue3 = bool4.booleanValue();
-                    if (!booleanValue3) {
+                Log.i("VoiceCmdExec", "windows pos=" + windowPos + " areas=" + areas + " dir=" + command.direction + " sidePos=" + command.position);
+                Boolean result = (Boolean) HvacController.execute(service, new WindowAction(areas, windowPos));
+                if (result != null) {
+                    boolean ok = result.booleanValue();
+                    if (!ok) {
                         lastError = "окна: VHAL не принял запись";
                     }
-                    return booleanValue3;
+                    return ok;
                 }
                 setClimateError();
                 return false;
             }
             case 437139768:
-                if (!str3.equals("volume_control")) {
+                if (!intent.equals("volume_control")) {
                     return false;
                 }
                 return adjustVolume(service, command);
             case 520111692: {
-                if (!str3.equals("change_fan_speed")) {
+                if (!intent.equals("change_fan_speed")) {
                     return false;
                 }
-                Boolean bool5 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 2));
-                boolean booleanValue4;
-                if (bool5 != null) {
-                    booleanValue4 = bool5.booleanValue();
+                Boolean result = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 2));
+                boolean ok;
+                if (result != null) {
+                    ok = result.booleanValue();
                 } else {
                     setClimateError();
-                    booleanValue4 = false;
+                    ok = false;
                 }
-                Log.i("VoiceCmdExec", "fan_speed action=" + command.action + " value=" + command.value + " unit=" + command.unit + " ok=" + booleanValue4);
-                return booleanValue4;
+                Log.i("VoiceCmdExec", "fan_speed action=" + command.action + " value=" + command.value + " unit=" + command.unit + " ok=" + ok);
+                return ok;
             }
             case 577486648: {
-                if (!str3.equals("drive_mode")) {
+                if (!intent.equals("drive_mode")) {
                     return false;
                 }
-                Integer num7 = null;
+                Integer namedMode = null;
                 // Named modes take priority over stepping. The mode values are passed to the car
                 // property as they stand.
                 if (Pattern.compile("спорт|sport").matcher(command.text).find()) {
-                    num7 = 570491139;
+                    namedMode = 570491139;
                 } else if (Pattern.compile("эко|eco|экономичн").matcher(command.text).find()) {
-                    num7 = 570491137;
+                    namedMode = 570491137;
                 } else if (Pattern.compile("комфорт|comfort|обычн").matcher(command.text).find()) {
-                    num7 = 570491138;
+                    namedMode = 570491138;
                 }
                 int mode;
-                if (num7 != null) {
-                    mode = num7;
+                if (namedMode != null) {
+                    mode = namedMode;
                 } else if (StringUtils.areEqual(command.action, "increase") || Pattern.compile("следующ|дальше|вперед").matcher(command.text).find()) {
-                    Integer num9 = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 0));
-                    if (num9 == null) {
+                    Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 0));
+                    if (stepped == null) {
                         return false;
                     }
-                    mode = num9;
+                    mode = stepped;
                 } else if (StringUtils.areEqual(command.action, "decrease") || Pattern.compile("предыдущ|назад").matcher(command.text).find()) {
-                    Integer num8 = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 0));
-                    if (num8 == null) {
+                    Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 0));
+                    if (stepped == null) {
                         return false;
                     }
-                    mode = num8;
+                    mode = stepped;
                 } else {
                     return false;
                 }
-                Boolean bool6 = (Boolean) HvacController.execute(service, new CarPropertyAccessor(mode, 3));
-                boolean booleanValue5 = bool6 != null ? bool6.booleanValue() : false;
-                if (booleanValue5) {
+                Boolean result = (Boolean) HvacController.execute(service, new CarPropertyAccessor(mode, 3));
+                boolean ok = result != null ? result.booleanValue() : false;
+                if (ok) {
                     // Stores the raw mode value for restoring later.
                     service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_drive", mode).commit();
                     Log.i("DriveRegenMemory", "rememberDrive=" + mode);
                 }
                 service.sendBroadcast(new Intent("UPDATE_DRIVE_REGEN_MODES"));
-                Log.i("VoiceCmdExec", "drive_mode -> " + mode + " ok=" + booleanValue5);
-                if (!booleanValue5) {
+                Log.i("VoiceCmdExec", "drive_mode -> " + mode + " ok=" + ok);
+                if (!ok) {
                     lastError = "режим езды: VHAL не принял запись";
                 }
-                return booleanValue5;
+                return ok;
             }
             case 827146306: {
-                if (!str3.equals("change_ac_temp")) {
+                if (!intent.equals("change_ac_temp")) {
                     return false;
                 }
-                Boolean bool7 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 0));
-                if (bool7 != null) {
-                    return bool7.booleanValue();
+                Boolean result = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 0));
+                if (result != null) {
+                    return result.booleanValue();
                 }
                 setClimateError();
                 return false;
             }
             case 1114658258: {
-                if (!str3.equals("trunk_control")) {
+                if (!intent.equals("trunk_control")) {
                     return false;
                 }
-                Pattern pattern7 = Pattern.compile("закр|подн");
+                Pattern closeWords = Pattern.compile("закр|подн");
                 int open;
                 if (StringUtils.areEqual(command.action, "unset")) {
                     open = 0;
@@ -829,118 +829,118 @@ public abstract class VoiceCommandExecutor {
                 } else {
                     // Without an explicit action, close or raise wording closes (0) and anything
                     // else opens (1).
-                    open = !pattern7.matcher(command.text).find() ? 1 : 0;
+                    open = !closeWords.matcher(command.text).find() ? 1 : 0;
                 }
-                Pattern pattern8 = Pattern.compile("капот|передн");
+                Pattern hoodWords = Pattern.compile("капот|передн");
                 // Hood or front wording selects the other area id; the default is the trunk.
-                int i2 = pattern8.matcher(command.text).find() ? 0x10000000 : 0x20000000;
-                Boolean bool8 = (Boolean) HvacController.execute(service, new TrunkAction(i2, open != 0, open));
-                if (bool8 != null) {
-                    boolean booleanValue6 = bool8.booleanValue();
-                    if (!booleanValue6) {
+                int areaId = hoodWords.matcher(command.text).find() ? 0x10000000 : 0x20000000;
+                Boolean result = (Boolean) HvacController.execute(service, new TrunkAction(areaId, open != 0, open));
+                if (result != null) {
+                    boolean ok = result.booleanValue();
+                    if (!ok) {
                         lastError = "багажник: VHAL не принял запись";
                     }
-                    Log.i("VoiceCmdExec", "trunk_control -> " + (open == 0 ? "close" : "open") + " area=" + i2 + " ok=" + booleanValue6);
-                    return booleanValue6;
+                    Log.i("VoiceCmdExec", "trunk_control -> " + (open == 0 ? "close" : "open") + " area=" + areaId + " ok=" + ok);
+                    return ok;
                 }
                 setClimateError();
                 return false;
             }
             case 1134149846: {
-                if (!str3.equals("time_query")) {
+                if (!intent.equals("time_query")) {
                     return false;
                 }
                 Calendar calendar = Calendar.getInstance();
                 // HOUR_OF_DAY (11, 24-hour) and MINUTE (12).
-                int i3 = calendar.get(11);
-                int i4 = calendar.get(12);
-                String c2 = TimeWords.plural("час", "часа", i3, "часов");
+                int hour = calendar.get(11);
+                int minute = calendar.get(12);
+                String hourWord = TimeWords.plural("час", "часа", hour, "часов");
                 // At minute 0 the phrase ends with "ровно" and no minutes are spoken.
-                String str6 = i4 == 0 ? "Сейчас " + i3 + ' ' + c2 + " ровно" : "Сейчас " + i3 + ' ' + c2 + ' ' + i4 + ' ' + TimeWords.plural("минута", "минуты", i4, "минут");
-                service.speakAsync(str6);
-                Log.i("VoiceCmdExec", "time_query -> " + str6);
+                String phrase = minute == 0 ? "Сейчас " + hour + ' ' + hourWord + " ровно" : "Сейчас " + hour + ' ' + hourWord + ' ' + minute + ' ' + TimeWords.plural("минута", "минуты", minute, "минут");
+                service.speakAsync(phrase);
+                Log.i("VoiceCmdExec", "time_query -> " + phrase);
                 return true;
             }
             case 1462832905: {
-                if (!str3.equals("climate_boost")) {
+                if (!intent.equals("climate_boost")) {
                     return false;
                 }
-                Pattern pattern9 = Pattern.compile("охлажд|охлади|выстуди|холод");
-                boolean find = pattern9.matcher(command.text).find();
-                Pattern pattern10 = Pattern.compile("обогрев|отопл|прогре|нагре");
-                boolean heat = pattern10.matcher(command.text).find();
+                Pattern coolingWords = Pattern.compile("охлажд|охлади|выстуди|холод");
+                boolean cooling = coolingWords.matcher(command.text).find();
+                Pattern heatingWords = Pattern.compile("обогрев|отопл|прогре|нагре");
+                boolean heat = heatingWords.matcher(command.text).find();
                 BooleanHolder boostRequest = new BooleanHolder();
                 // Cooling is chosen only when cooling words appear without heating words.
-                boostRequest.value = find && !heat;
+                boostRequest.value = cooling && !heat;
                 if (!boostRequest.value) {
                     // Second pass: "прохлад" or "холод" counts as cooling only if no heating or
                     // warmth words are present.
-                    Pattern pattern11 = Pattern.compile("обогрев|отопл|прогре|нагре|тепл");
-                    if (!pattern11.matcher(command.text).find()) {
-                        Pattern pattern12 = Pattern.compile("холод|прохлад");
-                        if (pattern12.matcher(command.text).find()) {
+                    Pattern warmthWords = Pattern.compile("обогрев|отопл|прогре|нагре|тепл");
+                    if (!warmthWords.matcher(command.text).find()) {
+                        Pattern coolWords = Pattern.compile("холод|прохлад");
+                        if (coolWords.matcher(command.text).find()) {
                             boostRequest.value = true;
                         }
                     }
                 }
-                Boolean bool9 = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(!shouldTurnOn(command, powerOffPattern), boostRequest, 1));
-                if (bool9 != null) {
-                    return bool9.booleanValue();
+                Boolean result = (Boolean) HvacController.execute(service, new ClimateCommandExecutor(!shouldTurnOn(command, powerOffPattern), boostRequest, 1));
+                if (result != null) {
+                    return result.booleanValue();
                 }
                 setClimateError();
                 return false;
             }
             case 1615069952: {
-                if (!str3.equals("display_mode")) {
+                if (!intent.equals("display_mode")) {
                     return false;
                 }
-                Pattern pattern13 = Pattern.compile("дневн");
-                boolean z2;
+                Pattern dayWords = Pattern.compile("дневн");
+                boolean night;
                 // Day wording beats night wording. Otherwise an explicit action decides, and an
                 // unknown action fails the command.
-                if (!pattern13.matcher(command.text).find()) {
-                    Pattern pattern14 = Pattern.compile("ночн|ноч\\b");
-                    if (pattern14.matcher(command.text).find()) {
-                        z2 = true;
+                if (!dayWords.matcher(command.text).find()) {
+                    Pattern nightWords = Pattern.compile("ночн|ноч\\b");
+                    if (nightWords.matcher(command.text).find()) {
+                        night = true;
                     } else if (StringUtils.areEqual(command.action, "unset") || StringUtils.areEqual(command.action, "close")) {
-                        z2 = false;
+                        night = false;
                     } else {
                         if (!StringUtils.areEqual(command.action, "set") && !StringUtils.areEqual(command.action, "open")) {
                             return false;
                         }
-                        z2 = true;
+                        night = true;
                     }
                 } else {
-                    z2 = false;
+                    night = false;
                 }
                 SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
                 // The night flag is saved before the brightness thread starts.
-                sharedPreferences.edit().putBoolean("night_dim_active", z2).apply();
-                int i5;
-                if (z2) {
+                sharedPreferences.edit().putBoolean("night_dim_active", night).apply();
+                int brightness;
+                if (night) {
                     // Night brightness defaults to 1 and may be 0.
-                    i5 = MathUtils.clamp(sharedPreferences.getInt("mode_night_brightness", 1), 0, 255);
+                    brightness = MathUtils.clamp(sharedPreferences.getInt("mode_night_brightness", 1), 0, 255);
                 } else {
-                    int e2 = MathUtils.clamp(sharedPreferences.getInt("mode_day_brightness", 140), 0, 255);
+                    int dayBrightness = MathUtils.clamp(sharedPreferences.getInt("mode_day_brightness", 140), 0, 255);
                     // A stored day level of 0 is replaced by 140, so day mode is never dark.
-                    i5 = e2 > 0 ? e2 : 140;
+                    brightness = dayBrightness > 0 ? dayBrightness : 140;
                 }
-                new Thread(new BrightnessRunnable(i5, "night=" + z2), "voice-display-bright").start();
+                new Thread(new BrightnessRunnable(brightness, "night=" + night), "voice-display-bright").start();
                 return true;
             }
             case 1649650772: {
-                if (!str3.equals("wheel_heat")) {
+                if (!intent.equals("wheel_heat")) {
                     return false;
                 }
-                Boolean bool10 = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 1));
-                if (bool10 != null) {
-                    return bool10.booleanValue();
+                Boolean result = (Boolean) HvacController.execute(service, new CarClimateCommand(command, 1));
+                if (result != null) {
+                    return result.booleanValue();
                 }
                 setClimateError();
                 return false;
             }
             case 1774424181: {
-                if (!str3.equals("vent_direction")) {
+                if (!intent.equals("vent_direction")) {
                     return false;
                 }
                 // Bit mask: face 1, feet 2, glass 4. "в лицо и ноги" gives 3.
@@ -951,8 +951,8 @@ public abstract class VoiceCommandExecutor {
                 if (StringUtils.contains(command.text, "ног")) {
                     directions.value |= 2;
                 }
-                Pattern pattern15 = Pattern.compile("стекл|ветров|лобов");
-                if (pattern15.matcher(command.text).find()) {
+                Pattern glassWords = Pattern.compile("стекл|ветров|лобов");
+                if (glassWords.matcher(command.text).find()) {
                     directions.value |= 4;
                 }
                 // Text naming no direction is rejected.
@@ -960,63 +960,63 @@ public abstract class VoiceCommandExecutor {
                     lastError = "обдув: не распознал направление";
                     return false;
                 }
-                Boolean bool11 = (Boolean) HvacController.execute(service, new ActionHolder(1, directions));
-                if (bool11 != null) {
-                    boolean booleanValue7 = bool11.booleanValue();
-                    if (!booleanValue7) {
+                Boolean result = (Boolean) HvacController.execute(service, new ActionHolder(1, directions));
+                if (result != null) {
+                    boolean ok = result.booleanValue();
+                    if (!ok) {
                         lastError = "обдув: VHAL не принял запись";
                     }
-                    Log.i("VoiceCmdExec", "vent_direction -> " + directions.value + " ok=" + booleanValue7);
-                    return booleanValue7;
+                    Log.i("VoiceCmdExec", "vent_direction -> " + directions.value + " ok=" + ok);
+                    return ok;
                 }
                 setClimateError();
                 return false;
             }
             case 1831777258: {
-                if (!str3.equals("seat_heat")) {
+                if (!intent.equals("seat_heat")) {
                     return false;
                 }
                 // Seat area ids used by the car call.
                 Integer rightSeat = 4;
                 Integer leftSeat = 1;
-                String str7 = command.direction;
+                String direction = command.direction;
                 List seats;
-                if ("right".equals(str7)) {
+                if ("right".equals(direction)) {
                     seats = ArrayUtils.listOf(rightSeat);
-                } else if ("left".equals(str7)) {
+                } else if ("left".equals(direction)) {
                     seats = ArrayUtils.listOf(leftSeat);
-                } else if ("both".equals(str7)) {
+                } else if ("both".equals(direction)) {
                     seats = ArrayUtils.listOf(leftSeat, rightSeat);
                 } else {
                     // With no direction, plural or "all" wording heats both seats; otherwise only
                     // the left seat is heated.
-                    Pattern pattern = Pattern.compile("кресел|сидений|сидушек|всем|все");
-                    seats = pattern.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ArrayUtils.listOf(leftSeat);
+                    Pattern pluralWords = Pattern.compile("кресел|сидений|сидушек|всем|все");
+                    seats = pluralWords.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ArrayUtils.listOf(leftSeat);
                 }
-                Boolean bool12 = (Boolean) HvacController.execute(service, new SeatHeatCommand(command, seats));
-                if (bool12 != null) {
-                    return bool12.booleanValue();
+                Boolean result = (Boolean) HvacController.execute(service, new SeatHeatCommand(command, seats));
+                if (result != null) {
+                    return result.booleanValue();
                 }
                 setClimateError();
                 return false;
             }
             case 1923280061: {
-                if (!str3.equals("weather_query")) {
+                if (!intent.equals("weather_query")) {
                     return false;
                 }
                 Context applicationContext = service.getApplicationContext();
                 SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
-                SharedPreferences sharedPreferences1 = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
-                sharedPreferences1.getString("weather_city_name", null);
-                String latitude = sharedPreferences1.getString("weather_city_lat", null);
+                SharedPreferences cityPrefs = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
+                cityPrefs.getString("weather_city_name", null);
+                String latitude = cityPrefs.getString("weather_city_lat", null);
                 // Fixed default coordinates are used when no city is stored.
                 if (latitude == null) {
                     latitude = "55.7558";
                 }
-                String longitudeSetting = sharedPreferences1.getString("weather_city_lon", null);
+                String longitudeSetting = cityPrefs.getString("weather_city_lon", null);
                 String longitude = longitudeSetting == null ? "37.6173" : longitudeSetting;
                 // Current weather from Open-Meteo; on failure fall back to the cached reading.
-                WeatherReading d = null;
+                WeatherReading reading = null;
                 try {
                     String url = System.getProperty("elnotor.weather.forecast_url", "https://api.open-meteo.com/v1/forecast") + "?latitude=" + latitude
                             + "&longitude=" + longitude + "&current_weather=true";
@@ -1054,7 +1054,7 @@ public abstract class VoiceCommandExecutor {
                             // A reading is made only when a temperature is present. A missing
                             // weather code becomes -1 and a missing wind speed becomes 0.0.
                             if (!Double.isNaN(temperature)) {
-                                d = new WeatherReading(temperature, current.optInt("weathercode", -1),
+                                reading = new WeatherReading(temperature, current.optInt("weathercode", -1),
                                         current.optDouble("windspeed", 0.0), false);
                             }
                         }
@@ -1062,14 +1062,14 @@ public abstract class VoiceCommandExecutor {
                     }
                 } catch (Throwable fetchError) {
                     Log.w("VoiceWeather", "weather fetch failed", fetchError);
-                    d = null;
+                    reading = null;
                 }
                 // A fresh reading replaces the cache together with its fetch time. A failed fetch
                 // falls back to the cache.
-                if (d != null) {
+                if (reading != null) {
                     try {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        String json = new JSONObject().put("temp", d.temp).put("code", d.code).put("wind", d.wind)
+                        String json = new JSONObject().put("temp", reading.temp).put("code", reading.code).put("wind", reading.wind)
                                 .put("at", System.currentTimeMillis()).toString();
                         editor.putString("weather_cache_json", json).apply();
                     } catch (Throwable ignored) {
@@ -1086,102 +1086,102 @@ public abstract class VoiceCommandExecutor {
                         } catch (Throwable ignored) {
                         }
                     }
-                    d = cachedReading;
+                    reading = cachedReading;
                 }
-                boolean z3 = false;
-                if (d == null) {
+                boolean answered = false;
+                if (reading == null) {
                     lastError = "погода недоступна: нет сети и кэша";
                 } else {
-                    int round = (int) Math.round(d.temp);
+                    int degrees = (int) Math.round(reading.temp);
                     // Only positive temperatures get a "+" sign; 0 and negative values are spoken
                     // as they are.
-                    String valueOf3 = round > 0 ? ErrorFormatter.withPrefix(round, "+") : String.valueOf(round);
-                    String str8;
+                    String temperatureText = degrees > 0 ? ErrorFormatter.withPrefix(degrees, "+") : String.valueOf(degrees);
+                    String condition;
                     // Known weather codes map to spoken phrases. Unlisted codes, including -1,
                     // give "погода неизвестна".
-                    switch (d.code) {
+                    switch (reading.code) {
                         case 0:
-                            str8 = "ясно";
+                            condition = "ясно";
                             break;
                         case 1:
-                            str8 = "переменная облачность";
+                            condition = "переменная облачность";
                             break;
                         case 2:
-                            str8 = "облачно";
+                            condition = "облачно";
                             break;
                         case 3:
-                            str8 = "пасмурно";
+                            condition = "пасмурно";
                             break;
                         case 45:
                         case 48:
-                            str8 = "туман";
+                            condition = "туман";
                             break;
                         case 51:
                         case 53:
                         case 55:
-                            str8 = "морось";
+                            condition = "морось";
                             break;
                         case 56:
                         case 57:
-                            str8 = "ледяная морось";
+                            condition = "ледяная морось";
                             break;
                         case 61:
-                            str8 = "небольшой дождь";
+                            condition = "небольшой дождь";
                             break;
                         case 63:
-                            str8 = "дождь";
+                            condition = "дождь";
                             break;
                         case 65:
-                            str8 = "сильный дождь";
+                            condition = "сильный дождь";
                             break;
                         case 66:
                         case 67:
-                            str8 = "ледяной дождь";
+                            condition = "ледяной дождь";
                             break;
                         case 71:
-                            str8 = "небольшой снег";
+                            condition = "небольшой снег";
                             break;
                         case 73:
-                            str8 = "снег";
+                            condition = "снег";
                             break;
                         case 75:
-                            str8 = "сильный снег";
+                            condition = "сильный снег";
                             break;
                         case 77:
-                            str8 = "снежные зёрна";
+                            condition = "снежные зёрна";
                             break;
                         case 80:
                         case 81:
-                            str8 = "ливень";
+                            condition = "ливень";
                             break;
                         case 82:
-                            str8 = "сильный ливень";
+                            condition = "сильный ливень";
                             break;
                         case 85:
                         case 86:
-                            str8 = "снегопад";
+                            condition = "снегопад";
                             break;
                         case 95:
-                            str8 = "гроза";
+                            condition = "гроза";
                             break;
                         case 96:
                         case 99:
-                            str8 = "гроза с градом";
+                            condition = "гроза с градом";
                             break;
                         default:
-                            str8 = "погода неизвестна";
+                            condition = "погода неизвестна";
                             break;
                     }
-                    String str11 = "Сейчас " + valueOf3 + ", " + str8;
+                    String answer = "Сейчас " + temperatureText + ", " + condition;
                     // Marks a cached reading in the spoken answer, so it is not taken as current.
-                    if (d.cached) {
-                        str11 = str11 + " (данные в кэше)";
+                    if (reading.cached) {
+                        answer = answer + " (данные в кэше)";
                     }
-                    service.speakAsync(str11);
-                    Log.i("VoiceCmdExec", "weather_query -> " + str11);
-                    z3 = true;
+                    service.speakAsync(answer);
+                    Log.i("VoiceCmdExec", "weather_query -> " + answer);
+                    answered = true;
                 }
-                return z3;
+                return answered;
             }
             default:
                 return false;
