@@ -1191,15 +1191,15 @@ public abstract class VoiceCommandExecutor {
     /**
      * Returns whether the home screen started. The reason is only logged.
      */
-    public static boolean goHome(VoiceAssistantService voiceAssistantService, String str) {
-        Log.i("VoiceCmdExec", "goHome (" + str + ")");
+    public static boolean goHome(VoiceAssistantService service, String reason) {
+        Log.i("VoiceCmdExec", "goHome (" + reason + ")");
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             intent.addFlags(268435456);
-            voiceAssistantService.startActivity(intent);
+            service.startActivity(intent);
             return true;
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return false;
         }
     }
@@ -1212,18 +1212,18 @@ public abstract class VoiceCommandExecutor {
      */
     public static int percentToLevel(int maxLevel, int percent) {
         int clamped = MathUtils.clamp(percent, 0, 100);
-        int round = Math.round((maxLevel * clamped) / 100.0f);
-        return (round != 0 || clamped <= 0) ? round : 1;
+        int level = Math.round((maxLevel * clamped) / 100.0f);
+        return (level != 0 || clamped <= 0) ? level : 1;
     }
 
     /**
      * Any failure, such as an unknown package, means the package is treated as not installed.
      */
-    public static boolean isPackageInstalled(VoiceAssistantService voiceAssistantService, String str) {
+    public static boolean isPackageInstalled(VoiceAssistantService service, String packageName) {
         try {
-            voiceAssistantService.getPackageManager().getPackageInfo(str, 0);
+            service.getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return false;
         }
     }
@@ -1232,8 +1232,8 @@ public abstract class VoiceCommandExecutor {
      * Returns null when the package has no launcher activity. Otherwise it adds NEW_TASK so a
      * service can start it.
      */
-    public static Intent getLaunchIntent(VoiceAssistantService voiceAssistantService, String str) {
-        Intent launchIntentForPackage = voiceAssistantService.getPackageManager().getLaunchIntentForPackage(str);
+    public static Intent getLaunchIntent(VoiceAssistantService service, String packageName) {
+        Intent launchIntentForPackage = service.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage == null) {
             return null;
         }
@@ -1246,21 +1246,21 @@ public abstract class VoiceCommandExecutor {
      * also return null, so a temperature is never taken as a volume or brightness amount.
      */
     public static Integer getAmount(VoiceCommand voiceCommand) {
-        Integer num = voiceCommand.value;
-        if (num != null) {
-            int intValue = num.intValue();
+        Integer value = voiceCommand.value;
+        if (value != null) {
+            int number = value.intValue();
             if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
-                return num;
+                return value;
             }
             if (StringUtils.areEqual(voiceCommand.unit, "degree")) {
                 return null;
             }
             // A bare 1..10 is read as a ten-step scale: 3 becomes 30. Other numbers, such as 0 or
             // 25, are taken as percentages unchanged.
-            if (1 <= intValue && intValue < 11) {
-                return Integer.valueOf(intValue * 10);
+            if (1 <= number && number < 11) {
+                return Integer.valueOf(number * 10);
             }
-            return num;
+            return value;
         }
         return null;
     }
@@ -1269,31 +1269,31 @@ public abstract class VoiceCommandExecutor {
      * Degrees are used as the step directly. With no value or any other unit the step is 2.0.
      */
     public static float getTemperatureStep(VoiceCommand voiceCommand) {
-        Integer num = voiceCommand.value;
-        String str = voiceCommand.unit;
-        if (num != null && StringUtils.areEqual(str, "degree")) {
-            return num.intValue();
+        Integer value = voiceCommand.value;
+        String unit = voiceCommand.unit;
+        if (value != null && StringUtils.areEqual(unit, "degree")) {
+            return value.intValue();
         }
-        if (num == null || !StringUtils.areEqual(str, "percent")) {
+        if (value == null || !StringUtils.areEqual(unit, "percent")) {
             return 2.0f;
         }
         // A percentage is scaled against 15 and floored at 0.5. 20% gives 3.0, while 2% gives 0.3,
         // which becomes 0.5.
-        float intValue = (num.intValue() * 15.0f) / 100.0f;
-        return intValue < 0.5f ? 0.5f : intValue;
+        float step = (value.intValue() * 15.0f) / 100.0f;
+        return step < 0.5f ? 0.5f : step;
     }
 
     /**
      * An explicit "unset" or "set" action decides on its own. Otherwise the command counts as "on"
      * unless the text matches the given off-wording pattern.
      */
-    public static boolean shouldTurnOn(VoiceCommand voiceCommand, PatternHolder patternHolder) {
+    public static boolean shouldTurnOn(VoiceCommand voiceCommand, PatternHolder offWording) {
         if (StringUtils.areEqual(voiceCommand.action, "unset")) {
             return false;
         }
         if (StringUtils.areEqual(voiceCommand.action, "set")) {
             return true;
         }
-        return !((Pattern) patternHolder.pattern).matcher(voiceCommand.text).find();
+        return !((Pattern) offWording.pattern).matcher(voiceCommand.text).find();
     }
 }
