@@ -390,7 +390,7 @@ public abstract class VoiceCommandExecutor {
     public static boolean adjustVolume(VoiceAssistantService service, VoiceCommand voiceCommand) throws InterruptedException {
         AudioManager audioManager;
         try {
-            audioManager = (AudioManager) service.getSystemService(AudioManager.class);
+            audioManager = service.getSystemService(AudioManager.class);
         } catch (Throwable ignored) {
             audioManager = null;
         }
@@ -725,7 +725,7 @@ public abstract class VoiceCommandExecutor {
                 } else {
                     // With no value and no explicit action, close or raise wording means 0 and
                     // anything else means 100.
-                    windowPos = ((Pattern) trunkPattern.pattern).matcher(command.text).find() ? 0 : 100;
+                    windowPos = trunkPattern.pattern.matcher(command.text).find() ? 0 : 100;
                 }
                 Log.i("VoiceCmdExec", "windows pos=" + windowPos + " areas=" + areas + " dir=" + command.direction + " sidePos=" + command.position);
                 Boolean result = (Boolean) HvacController.execute(service, new WindowAction(areas, windowPos));
@@ -1294,6 +1294,6 @@ public abstract class VoiceCommandExecutor {
         if (StringUtils.areEqual(voiceCommand.action, "set")) {
             return true;
         }
-        return !((Pattern) offWording.pattern).matcher(voiceCommand.text).find();
+        return !offWording.pattern.matcher(voiceCommand.text).find();
     }
 }
