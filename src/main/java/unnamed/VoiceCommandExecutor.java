@@ -103,7 +103,7 @@ public abstract class VoiceCommandExecutor {
         if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
             Pattern closeWords = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
             if (!closeWords.matcher(text).find()) {
-                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
                 Pair appGroup = findAppGroup(text);
                 String slot = appGroup != null ? (String) appGroup.first : null;
                 if (slot != null) {
@@ -145,7 +145,7 @@ public abstract class VoiceCommandExecutor {
                     if (launchIntent == null) {
                         // Used when the navigator has no launcher intent: start its activity by
                         // explicit class name.
-                        launchIntent = new Intent().setClassName("ru.yandex.yandexnavi", "ru.yandex.yandexnavi.core.NavigatorActivity").addFlags(268435456);
+                        launchIntent = new Intent().setClassName("ru.yandex.yandexnavi", "ru.yandex.yandexnavi.core.NavigatorActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else if (Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)").matcher(text).find()) {
                     String player = null;
@@ -167,10 +167,10 @@ public abstract class VoiceCommandExecutor {
                     }
                 } else if (Pattern.compile("параметр|настройк").matcher(text).find()) {
                     // Settings has no slot in findAppGroup, so it never uses a custom mapping.
-                    launchIntent = new Intent("android.settings.SETTINGS").addFlags(268435456);
+                    launchIntent = new Intent("android.settings.SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else if (Pattern.compile("музык").matcher(text).find()) {
                     List musicPackages = ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music");
-                    SharedPreferences musicPrefs = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                    SharedPreferences musicPrefs = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
                     // Remember the music app of the currently active media session.
                     try {
                         Object systemService = service.getSystemService("media_session");
@@ -232,7 +232,7 @@ public abstract class VoiceCommandExecutor {
                         // Used when the first radio package has no launcher intent. If the
                         // explicit activity cannot start, startActivity throws and the command
                         // returns false.
-                        launchIntent = new Intent().setClassName("com.geely.radio", "com.geely.radio.MainActivity").addFlags(268435456);
+                        launchIntent = new Intent().setClassName("com.geely.radio", "com.geely.radio.MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 } else if (Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт").matcher(text).find()) {
                     String browser = null;
@@ -276,7 +276,7 @@ public abstract class VoiceCommandExecutor {
                 // Every launch intent gets the launcher category and NEW_TASK (268435456).
                 // NEW_TASK is needed because a service, not an activity, starts it.
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                launchIntent.addFlags(268435456);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     service.startActivity(launchIntent);
                     return true;
@@ -288,7 +288,7 @@ public abstract class VoiceCommandExecutor {
         // Close path: the mapped package, if set, goes first, then the slot's defaults. Text with
         // no recognised app just goes home.
         Pair appGroup = findAppGroup(voiceCommand.text);
-        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
         ArrayList candidates = new ArrayList();
         if (appGroup != null) {
             String custom = sharedPreferences.getString("app_map_" + appGroup.first, null);
@@ -371,7 +371,7 @@ public abstract class VoiceCommandExecutor {
         if (ok) {
             // Stores the raw property value, not the 1..3 level. commit() writes it before the
             // broadcast below.
-            service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_regen", regenValue).commit();
+            service.getApplicationContext().getSharedPreferences("drive_regen_prefs", Context.MODE_PRIVATE).edit().putInt("saved_regen", regenValue).commit();
             Log.i("DriveRegenMemory", "rememberRegen=" + regenValue);
         }
         // Sent even when the write failed, so listeners re-read the actual mode.
@@ -398,13 +398,13 @@ public abstract class VoiceCommandExecutor {
             lastError = "громкость: аудиосервис недоступен";
             return false;
         }
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (streamMaxVolume <= 0) {
             lastError = "громкость: поток мультимедиа недоступен";
             return false;
         }
-        int streamVolume = audioManager.getStreamVolume(3);
-        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
         String text = voiceCommand.text;
         // Stays 0 for "unset" or mute wording, so those requests mute.
         int level = 0;
@@ -444,7 +444,7 @@ public abstract class VoiceCommandExecutor {
         try {
             // Gain focus (1) with assistant usage (16) and speech content (1) while the level
             // changes. A failure to get focus is ignored.
-            audioFocusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(16).setContentType(1).build()).setOnAudioFocusChangeListener(new AudioFocusListener(0)).build();
+            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANT).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setOnAudioFocusChangeListener(new AudioFocusListener(0)).build();
             audioManager.requestAudioFocus(audioFocusRequest);
         } catch (Throwable ignored) {
         }
@@ -454,7 +454,7 @@ public abstract class VoiceCommandExecutor {
             while (attempt < 4) {
                 attempt++;
                 try {
-                    audioManager.setStreamVolume(3, target, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0);
                 } catch (Throwable error) {
                     Log.w("VoiceCmdExec", "setStreamVolume failed", error);
                 }
@@ -462,7 +462,7 @@ public abstract class VoiceCommandExecutor {
                 Thread.sleep(350L);
                 int after = -1;
                 try {
-                    after = audioManager.getStreamVolume(3);
+                    after = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 } catch (Throwable ignored) {
                 }
                 // Fallback through the media shell command when the API level did not take.
@@ -471,7 +471,7 @@ public abstract class VoiceCommandExecutor {
                     Thread.sleep(250L);
                     after = -1;
                     try {
-                        after = audioManager.getStreamVolume(3);
+                        after = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -482,13 +482,13 @@ public abstract class VoiceCommandExecutor {
                     Thread.sleep(700L);
                     int finalVolume = -1;
                     try {
-                        finalVolume = audioManager.getStreamVolume(3);
+                        finalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     } catch (Throwable ignored) {
                     }
                     if (finalVolume != target) {
                         DiagLog.log("volume_reverted", "target=" + target + " final=" + finalVolume);
                         try {
-                            audioManager.setStreamVolume(3, target, 0);
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -795,7 +795,7 @@ public abstract class VoiceCommandExecutor {
                 boolean ok = result != null ? result.booleanValue() : false;
                 if (ok) {
                     // Stores the raw mode value for restoring later.
-                    service.getApplicationContext().getSharedPreferences("drive_regen_prefs", 0).edit().putInt("saved_drive", mode).commit();
+                    service.getApplicationContext().getSharedPreferences("drive_regen_prefs", Context.MODE_PRIVATE).edit().putInt("saved_drive", mode).commit();
                     Log.i("DriveRegenMemory", "rememberDrive=" + mode);
                 }
                 service.sendBroadcast(new Intent("UPDATE_DRIVE_REGEN_MODES"));
@@ -852,8 +852,8 @@ public abstract class VoiceCommandExecutor {
                 }
                 Calendar calendar = Calendar.getInstance();
                 // HOUR_OF_DAY (11, 24-hour) and MINUTE (12).
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 String hourWord = TimeWords.plural("час", "часа", hour, "часов");
                 // At minute 0 the phrase ends with "ровно" and no minutes are spoken.
                 String phrase = minute == 0 ? "Сейчас " + hour + ' ' + hourWord + " ровно" : "Сейчас " + hour + ' ' + hourWord + ' ' + minute + ' ' + TimeWords.plural("минута", "минуты", minute, "минут");
@@ -913,7 +913,7 @@ public abstract class VoiceCommandExecutor {
                 } else {
                     night = false;
                 }
-                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", 0);
+                SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
                 // The night flag is saved before the brightness thread starts.
                 sharedPreferences.edit().putBoolean("night_dim_active", night).apply();
                 int brightness;
@@ -1005,8 +1005,8 @@ public abstract class VoiceCommandExecutor {
                     return false;
                 }
                 Context applicationContext = service.getApplicationContext();
-                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
-                SharedPreferences cityPrefs = applicationContext.getSharedPreferences("elnotor_voice_prefs", 0);
+                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
+                SharedPreferences cityPrefs = applicationContext.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
                 cityPrefs.getString("weather_city_name", null);
                 String latitude = cityPrefs.getString("weather_city_lat", null);
                 // Fixed default coordinates are used when no city is stored.
@@ -1196,7 +1196,7 @@ public abstract class VoiceCommandExecutor {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
             return true;
         } catch (Throwable ignored) {
@@ -1237,7 +1237,7 @@ public abstract class VoiceCommandExecutor {
         if (launchIntentForPackage == null) {
             return null;
         }
-        launchIntentForPackage.addFlags(268435456);
+        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return launchIntentForPackage;
     }
 
