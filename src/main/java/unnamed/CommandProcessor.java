@@ -69,14 +69,14 @@ public final class CommandProcessor {
     }
 
     public static List<String> split(String text) {
-        String t = StringUtils.normalize(text);
+        String normalized = StringUtils.normalize(text);
         List<String> parts = new ArrayList<>();
-        Matcher m = CONJUNCTIONS.matcher(t);
+        Matcher conjunction = CONJUNCTIONS.matcher(normalized);
         int start = 0;
         String joiner = "";
         while (true) {
-            boolean found = m.find();
-            String piece = t.substring(start, found ? m.start() : t.length()).trim();
+            boolean found = conjunction.find();
+            String piece = normalized.substring(start, found ? conjunction.start() : normalized.length()).trim();
             if (!piece.isEmpty()) {
                 if (parts.isEmpty() || intentOf(piece) != null) {
                     parts.add(piece);
@@ -93,44 +93,44 @@ public final class CommandProcessor {
             if (!found) {
                 return parts;
             }
-            joiner = m.group();
-            start = m.end();
+            joiner = conjunction.group();
+            start = conjunction.end();
         }
     }
 
-    static String target(VoiceCommand c) {
-        return c.intent + "|" + c.direction + "|" + c.position;
+    static String target(VoiceCommand command) {
+        return command.intent + "|" + command.direction + "|" + command.position;
     }
 
-    public static String intentOf(String t) {
+    public static String intentOf(String text) {
         for (int i = 0; i < INTENTS.length; i++) {
-            if (INTENT_PATTERNS[i].matcher(t).find()) {
+            if (INTENT_PATTERNS[i].matcher(text).find()) {
                 return INTENTS[i][0];
             }
         }
-        return VoiceCommandExecutor.findAppGroup(t) != null ? "open_app" : null;
+        return VoiceCommandExecutor.findAppGroup(text) != null ? "open_app" : null;
     }
 
     // One part, already lower case with "ё" as "е"; with no action word it takes previousAction.
-    public static VoiceCommand parse(String t, String previousAction) {
-        String intent = intentOf(t);
-        String action = any(RussianKeywordPatterns.increasePatterns, t) ? "increase"
-                : any(RussianKeywordPatterns.decreasePatterns, t) ? "decrease"
-                : any(RussianKeywordPatterns.deactivatePatterns, t) ? "unset"
-                : any(RussianKeywordPatterns.activatePatterns, t) ? "set" : previousAction;
+    public static VoiceCommand parse(String text, String previousAction) {
+        String intent = intentOf(text);
+        String action = any(RussianKeywordPatterns.increasePatterns, text) ? "increase"
+                : any(RussianKeywordPatterns.decreasePatterns, text) ? "decrease"
+                : any(RussianKeywordPatterns.deactivatePatterns, text) ? "unset"
+                : any(RussianKeywordPatterns.activatePatterns, text) ? "set" : previousAction;
         // "включи свежий воздух" asks for outside air, that is recirculation off.
-        if ("recirc_control".equals(intent) && "set".equals(action) && FRESH_AIR.matcher(t).find()) {
+        if ("recirc_control".equals(intent) && "set".equals(action) && FRESH_AIR.matcher(text).find()) {
             action = "unset";
         }
-        boolean rightSide = RussianKeywordPatterns.rightSidePattern.matcher(t).find();
-        boolean leftSide = RussianKeywordPatterns.leftSidePattern.matcher(t).find();
-        boolean frontSide = RussianKeywordPatterns.frontSidePattern.matcher(t).find();
-        boolean backSide = RussianKeywordPatterns.backSidePattern.matcher(t).find();
-        boolean right = rightSide || RussianKeywordPatterns.rightPattern.matcher(t).find();
-        boolean left = leftSide || RussianKeywordPatterns.leftPattern.matcher(t).find();
-        boolean front = frontSide || RussianKeywordPatterns.frontPattern.matcher(t).find();
-        boolean back = backSide || RussianKeywordPatterns.backPattern.matcher(t).find();
-        boolean all = RussianKeywordPatterns.allPattern.matcher(t).find();
+        boolean rightSide = RussianKeywordPatterns.rightSidePattern.matcher(text).find();
+        boolean leftSide = RussianKeywordPatterns.leftSidePattern.matcher(text).find();
+        boolean frontSide = RussianKeywordPatterns.frontSidePattern.matcher(text).find();
+        boolean backSide = RussianKeywordPatterns.backSidePattern.matcher(text).find();
+        boolean right = rightSide || RussianKeywordPatterns.rightPattern.matcher(text).find();
+        boolean left = leftSide || RussianKeywordPatterns.leftPattern.matcher(text).find();
+        boolean front = frontSide || RussianKeywordPatterns.frontPattern.matcher(text).find();
+        boolean back = backSide || RussianKeywordPatterns.backPattern.matcher(text).find();
+        boolean all = RussianKeywordPatterns.allPattern.matcher(text).find();
         String direction = right && left ? "both" : right ? "right" : left ? "left" : null;
         String position = front && back ? "both" : front ? "front" : back ? "rear" : null;
         // Plural side words ("правые", "задние") and "все" take in the whole other axis.
@@ -140,26 +140,26 @@ public final class CommandProcessor {
         if (position == null && (rightSide || leftSide || all)) {
             position = "both";
         }
-        Integer value = number(t);
-        String unit = RussianKeywordPatterns.degreePattern.matcher(t).find() ? "degree"
-                : RussianKeywordPatterns.percentPattern.matcher(t).find() ? "percent" : null;
+        Integer value = number(text);
+        String unit = RussianKeywordPatterns.degreePattern.matcher(text).find() ? "degree"
+                : RussianKeywordPatterns.percentPattern.matcher(text).find() ? "percent" : null;
         if (value == null) {
             // With a closing or off verb a max word means all the way closed or off: no value.
-            value = RussianKeywordPatterns.maxPattern.matcher(t).find() ? ("unset".equals(action) ? null : Integer.valueOf(100))
-                    : RussianKeywordPatterns.minPattern.matcher(t).find() ? Integer.valueOf(1)
-                    : RussianKeywordPatterns.middlePattern.matcher(t).find() ? Integer.valueOf(50) : null;
+            value = RussianKeywordPatterns.maxPattern.matcher(text).find() ? ("unset".equals(action) ? null : Integer.valueOf(100))
+                    : RussianKeywordPatterns.minPattern.matcher(text).find() ? Integer.valueOf(1)
+                    : RussianKeywordPatterns.middlePattern.matcher(text).find() ? Integer.valueOf(50) : null;
             if (value != null) {
                 unit = "percent";
             }
         } else if (unit == null) {
             unit = "number";
         }
-        return new VoiceCommand(intent, action, direction, position, value, unit, t);
+        return new VoiceCommand(intent, action, direction, position, value, unit, text);
     }
 
-    static boolean any(List<Pattern> patterns, String t) {
+    static boolean any(List<Pattern> patterns, String text) {
         for (Pattern pattern : patterns) {
-            if (pattern.matcher(t).find()) {
+            if (pattern.matcher(text).find()) {
                 return true;
             }
         }
@@ -167,12 +167,12 @@ public final class CommandProcessor {
     }
 
     // The first number: digits, or number words with tens plus units ("двадцать два" = 22).
-    public static Integer number(String t) {
-        Matcher digits = Pattern.compile("\\d+").matcher(t);
+    public static Integer number(String text) {
+        Matcher digits = Pattern.compile("\\d+").matcher(text);
         if (digits.find()) {
             return NumberParser.toIntOrNull(digits.group());
         }
-        String[] words = t.split(" ");
+        String[] words = text.split(" ");
         for (int i = 0; i < words.length; i++) {
             Integer first = RussianKeywordPatterns.numberWordValues.get(words[i]);
             if (first == null) {
