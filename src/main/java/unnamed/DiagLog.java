@@ -38,9 +38,9 @@ public abstract class DiagLog {
     }
 
     public static File openStore(Context ctx) {
-        File f = getLogFile(ctx);
-        f.getParentFile().mkdirs();
-        return f;
+        File file = getLogFile(ctx);
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     public static void log(String tag, String msg) {
@@ -53,23 +53,23 @@ public abstract class DiagLog {
         String line = stamp + " " + tag + (msg.isEmpty() ? "" : " | ".concat(msg));
         Log.i("VoiceDiag", line);
         putExtra("last_event", msg.isEmpty() ? tag : tag + " (" + msg + ")");
-        File f = logFile;
-        if (f == null) return;
+        File file = logFile;
+        if (file == null) return;
         try {
             synchronized (LOCK) {
                 // Keeps one backup. The old voice-diag.1.log is deleted and the current file takes
                 // its name, so disk use stays near two files of about 512 KB.
-                if (f.isFile() && f.length() > MAX_BYTES) {
-                    File old = new File(f.getParentFile(), "voice-diag.1.log");
+                if (file.isFile() && file.length() > MAX_BYTES) {
+                    File old = new File(file.getParentFile(), "voice-diag.1.log");
                     //noinspection ResultOfMethodCallIgnored
                     old.delete();
                     //noinspection ResultOfMethodCallIgnored
-                    f.renameTo(old);
+                    file.renameTo(old);
                 }
                 String text = line.concat("\n");
                 Charset charset = Charsets.UTF_8;
                 // Opened in append mode, so after a rotation this starts a fresh file.
-                FileOutputStream fos = new FileOutputStream(f, true);
+                FileOutputStream fos = new FileOutputStream(file, true);
                 try {
                     MathUtils.writeText(fos, text, charset);
                 } catch (Throwable e) {
@@ -94,9 +94,9 @@ public abstract class DiagLog {
         if (current.isEmpty()) {
             next = Collections.singletonMap(key, value);
         } else {
-            LinkedHashMap<String, String> m = new LinkedHashMap<>(current);
-            m.put(key, value);
-            next = m;
+            LinkedHashMap<String, String> copy = new LinkedHashMap<>(current);
+            copy.put(key, value);
+            next = copy;
         }
         extras = next;
     }
