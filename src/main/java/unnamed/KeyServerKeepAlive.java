@@ -10,8 +10,8 @@ public final class KeyServerKeepAlive implements Runnable {
         try {
             String out = ShellRoot.runPreferSu(5000L, "for p in $(pm list packages 2>/dev/null | grep -i -e jallatec -e keyserver | cut -d: -f2); do cmd deviceidle whitelist +$p >/dev/null 2>&1; am set-inactive $p false 2>/dev/null; echo $p; done");
             DiagLog.log("keyserver_keepalive", "pkgs=" + StringUtils.trim(out == null ? "" : out));
-        } catch (Throwable th) {
-            DiagLog.log("keyserver_keepalive", "failed: " + th);
+        } catch (Throwable error) {
+            DiagLog.log("keyserver_keepalive", "failed: " + error);
         }
     }
 }

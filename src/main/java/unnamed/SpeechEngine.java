@@ -28,8 +28,8 @@ public final class SpeechEngine {
         if (!model.isFile() || !tokens.isFile()) {
             try {
                 VoiceUtils.copyAssets(context, "tts_models", context.getFilesDir());
-            } catch (Throwable th) {
-                Log.w("VoiceSpeaker", "tts models unavailable: " + th.getMessage());
+            } catch (Throwable error) {
+                Log.w("VoiceSpeaker", "tts models unavailable: " + error.getMessage());
             }
         }
         return model.isFile() && tokens.isFile();
@@ -39,9 +39,9 @@ public final class SpeechEngine {
     public static void playSamples(AudioManager audioManager, float[] samples, int sampleRate, boolean focusGranted) throws InterruptedException {
         byte[] pcm = new byte[samples.length * 2];
         for (int i = 0; i < samples.length; i++) {
-            int v = (int) (MathUtils.clamp(samples[i], -1.0f, 1.0f) * 32767.0f);
-            pcm[2 * i] = (byte) v;
-            pcm[2 * i + 1] = (byte) (v >> 8);
+            int sample = (int) (MathUtils.clamp(samples[i], -1.0f, 1.0f) * 32767.0f);
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
         }
         try {
             AudioTrack audioTrack = new AudioTrack.Builder()
@@ -59,8 +59,8 @@ public final class SpeechEngine {
             }
             audioTrack.play();
             audioTrack.write(pcm, 0, pcm.length);
-            long end = System.currentTimeMillis() + samples.length * 1000L / sampleRate + 500L;
-            while (audioTrack.getPlaybackHeadPosition() < samples.length && System.currentTimeMillis() < end) {
+            long deadline = System.currentTimeMillis() + samples.length * 1000L / sampleRate + 500L;
+            while (audioTrack.getPlaybackHeadPosition() < samples.length && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20L);
             }
         } finally {
@@ -81,7 +81,7 @@ public final class SpeechEngine {
             try {
                 audioTrack.stop();
                 audioTrack.release();
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
         }
     }
@@ -94,7 +94,7 @@ public final class SpeechEngine {
                 if (tts != null) {
                     tts.release();
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
             tts = null;
         }

@@ -9,7 +9,7 @@ public final class WakePhraseParser {
 
     /** null without the wake phrase, else what follows it, trimmed. */
     public static String parse(String text) {
-        Matcher m = WAKE.matcher(text);
-        return m.find() ? text.substring(m.end()).trim() : null;
+        Matcher matcher = WAKE.matcher(text);
+        return matcher.find() ? text.substring(matcher.end()).trim() : null;
     }
 }
