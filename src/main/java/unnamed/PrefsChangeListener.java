@@ -10,14 +10,13 @@ import com.elnotor.voice.voice.VoiceAssistantService;
 public final class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final VoiceAssistantService service;
 
-    public PrefsChangeListener(VoiceAssistantService voiceAssistantService) {
-        this.service = voiceAssistantService;
+    public PrefsChangeListener(VoiceAssistantService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        boolean running = VoiceAssistantService.isRunning;
-        if ("ui_theme".equals(str) || "voice_assistant_enabled".equals(str) || "voice_wake_phrase_enabled".equals(str)) {
+    public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        if ("ui_theme".equals(key) || "voice_assistant_enabled".equals(key) || "voice_wake_phrase_enabled".equals(key)) {
             // The task is posted to the service's main handler, so it runs on that thread and not
             // in the listener callback.
             this.service.mainHandler.post(new VoiceAssistantTask(this.service, 0));
