@@ -15,7 +15,7 @@ public final class ProjectionGate {
 
     public static boolean isProjectionConnected(Context context) {
         Context app = context.getApplicationContext();
-        if (app.getSharedPreferences("elnotor_voice_prefs", 0).getBoolean("ignore_projection_gate", false)) {
+        if (app.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE).getBoolean("ignore_projection_gate", false)) {
             return false;
         }
         if (System.currentTimeMillis() - StatusCache.cachedAt > 3000L) {
