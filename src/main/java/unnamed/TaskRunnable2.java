@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
-import com.elnotor.voice.BootReceiver;
 import com.elnotor.voice.voice.VoiceAssistantService;
 
 import java.io.IOException;
@@ -36,29 +35,25 @@ public final class TaskRunnable2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = kind;
-        Object payloadObject = payload;
-        Object targetObject = target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                Context context = (Context) targetObject;
-                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) payloadObject;
-                int flag = BootReceiver.DEFAULT_INDEX;
+                Context context = (Context) target;
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) payload;
                 // pendingResult.finish() runs on both the success and failure paths, so the boot
                 // broadcast is always completed.
                 try {
                     Context applicationContext = context.getApplicationContext();
                     // A missing preference counts as enabled.
-                    if (applicationContext.getSharedPreferences("elnotor_voice_prefs", 0).getBoolean("voice_assistant_enabled", true)) {
+                    if (applicationContext.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE).getBoolean("voice_assistant_enabled", true)) {
                         AppUtils.grantPermissionsViaRoot(applicationContext);
                         context.startForegroundService(new Intent(context, VoiceAssistantService.class));
                         // This is set only after startForegroundService returns; a thrown
                         // exception leaves it unchanged.
                         VoiceAssistantService.isRunning = true;
                     }
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     try {
-                        Log.e("BootReceiver", "boot start failed", th);
+                        Log.e("BootReceiver", "boot start failed", error);
                         return;
                     } finally {
                         pendingResult.finish();
@@ -67,40 +62,39 @@ public final class TaskRunnable2 implements Runnable {
                 pendingResult.finish();
                 return;
             case 1:
-                FragmentInfo fragmentInfo = (FragmentInfo) targetObject;
-                OperationResult operationResult = (OperationResult) payloadObject;
-                if (FragmentLogger.isLoggingEnabled(2)) {
+                FragmentInfo fragmentInfo = (FragmentInfo) target;
+                OperationResult operationResult = (OperationResult) payload;
+                if (FragmentLogger.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "Transition for operation " + fragmentInfo + " has completed");
                 }
                 fragmentInfo.complete(operationResult);
                 return;
             case 2:
-                ViewUtils.applyRect((View) targetObject, (Rect) payloadObject);
+                ViewUtils.applyRect((View) target, (Rect) payload);
                 return;
             case 3:
-                StorageService.b((StorageService.Callback) targetObject, (Model) payloadObject);
+                StorageService.b((StorageService.Callback) target, (Model) payload);
                 return;
             case 4:
-                StorageService.c((StorageService.Callback) targetObject, (IOException) payloadObject);
+                StorageService.c((StorageService.Callback) target, (IOException) payload);
                 return;
             default:
                 // Every kind other than 0 to 4 lands here and shows the error, with "ASR error"
                 // used when the message is null.
-                VoiceAssistantService voiceAssistantService = (VoiceAssistantService) targetObject;
-                Throwable error = (Throwable) payloadObject;
-                boolean z = VoiceAssistantService.isRunning;
+                VoiceAssistantService service = (VoiceAssistantService) target;
+                Throwable error = (Throwable) payload;
                 String message = error.getMessage();
                 if (message == null) {
                     message = "ASR error";
                 }
-                voiceAssistantService.showOverlayText(message);
+                service.showOverlayText(message);
                 return;
         }
     }
 
-    public TaskRunnable2(Object obj, int i, Object payloadObject) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = payloadObject;
+    public TaskRunnable2(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 }
