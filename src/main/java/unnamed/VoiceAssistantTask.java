@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewManager;
 import android.widget.Toast;
 
+import com.elnotor.voice.R;
 import com.elnotor.voice.voice.VoiceAssistantService;
 
 import java.io.File;
@@ -20,9 +21,9 @@ public final class VoiceAssistantTask implements Runnable {
     public final int action;
     public final VoiceAssistantService service;
 
-    public VoiceAssistantTask(VoiceAssistantService voiceAssistantService, int i) {
-        this.action = i;
-        this.service = voiceAssistantService;
+    public VoiceAssistantTask(VoiceAssistantService service, int action) {
+        this.action = action;
+        this.service = service;
     }
 
     @Override // java.lang.Runnable
@@ -30,9 +31,9 @@ public final class VoiceAssistantTask implements Runnable {
         switch (this.action) {
             // 0: reapplies the overlay theme, then resyncs the wake state.
             case 0:
-                View view = this.service.overlayView;
-                if (view != null) {
-                    this.service.applyTheme(view);
+                View overlayView = this.service.overlayView;
+                if (overlayView != null) {
+                    this.service.applyTheme(overlayView);
                 }
                 this.service.syncWakeState();
                 return;
@@ -50,12 +51,12 @@ public final class VoiceAssistantTask implements Runnable {
             case 2:
                 // 2: shows the stored load error as a toast and updates the notification.
                 Toast.makeText(this.service, this.service.modelError, Toast.LENGTH_LONG).show();
-                String string = this.service.getString(2131492887);
-                this.service.updateNotification(string);
+                String errorText = this.service.getString(R.string.voice_model_error);
+                this.service.updateNotification(errorText);
                 return;
             case 3:
-                String string2 = this.service.getString(2131492896);
-                this.service.showOverlayText(string2);
+                String micFailedText = this.service.getString(R.string.voice_mic_failed);
+                this.service.showOverlayText(micFailedText);
                 this.service.stopListening();
                 return;
             case 4:
@@ -66,14 +67,14 @@ public final class VoiceAssistantTask implements Runnable {
                 // 5: tears down the overlay. Removal errors are ignored, and the references are
                 // cleared even if removal throws.
                 try {
-                    View view2 = this.service.overlayView;
-                    if (view2 != null) {
+                    View removedView = this.service.overlayView;
+                    if (removedView != null) {
                         ViewManager windowManager = this.service.windowManager;
                         if (windowManager != null) {
-                            windowManager.removeView(view2);
+                            windowManager.removeView(removedView);
                         }
                     }
-                } catch (Throwable unused) {
+                } catch (Throwable ignored) {
                 }
                 this.service.overlayView = null;
                 this.service.titleView = null;
@@ -81,10 +82,10 @@ public final class VoiceAssistantTask implements Runnable {
                 this.service.windowManager = null;
                 return;
             case 6:
-                View view3 = this.service.overlayView;
-                if (view3 != null) {
-                    // 8 is View.GONE; this hides the overlay without removing it.
-                    view3.setVisibility(8);
+                View hiddenView = this.service.overlayView;
+                if (hiddenView != null) {
+                    // View.GONE hides the overlay without removing it.
+                    hiddenView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -92,26 +93,23 @@ public final class VoiceAssistantTask implements Runnable {
                 // 7: loads the native libraries and the model, then posts the outcome to
                 // mainHandler as action 1 or 2.
                 try {
-                    VoiceAssistantService voiceAssistantService = this.service;
-                    Context applicationContext = voiceAssistantService.getApplicationContext();
+                    Context applicationContext = this.service.getApplicationContext();
                     AppUtils.grantPermissionsViaRoot(applicationContext);
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Start the keep-alive thread at most once every 15 seconds
-                    if (currentTimeMillis - AppUtils.lastTraceTag >= 15000) {
-                        AppUtils.lastTraceTag = currentTimeMillis;
+                    if (now - AppUtils.lastTraceTag >= 15000) {
+                        AppUtils.lastTraceTag = now;
                         Thread thread = new Thread(new KeyServerKeepAlive());
                         thread.setName("geely-keyserver-keepalive");
                         thread.start();
                     }
-                    Object obj = VoiceUtils.NATIVE_LOAD_LOCK;
                     // Native library loads are serialized on one shared lock.
-                    synchronized (obj) {
+                    synchronized (VoiceUtils.NATIVE_LOAD_LOCK) {
                         VoiceUtils.loadNativeLibrary(this.service, "jnidispatch");
                         VoiceUtils.loadNativeLibrary(this.service, "vosk");
                     }
-                    VoiceAssistantService voiceAssistantService2 = this.service;
-                    File ensureVoiceModel = VoiceUtils.ensureVoiceModel(voiceAssistantService2);
-                    voiceAssistantService2.model = new Model(ensureVoiceModel.getAbsolutePath());
+                    File modelDir = VoiceUtils.ensureVoiceModel(this.service);
+                    this.service.model = new Model(modelDir.getAbsolutePath());
                     this.service.modelLoaded = true;
                     this.service.modelError = null;
                     Log.w("VoiceAssistant", "Vosk model loaded");
@@ -119,23 +117,22 @@ public final class VoiceAssistantTask implements Runnable {
                     DiagLog.putExtra("ready", "true");
                     DiagLog.putExtra("init_error", "");
                     this.service.mainHandler.post(new VoiceAssistantTask(this.service, 1));
-                } catch (Throwable th) {
+                } catch (Throwable failure) {
                     this.service.modelLoaded = false;
-                    VoiceAssistantService voiceAssistantService3 = this.service;
-                    String message = th.getMessage();
+                    String message = failure.getMessage();
                     if (message == null) {
-                        message = th.toString();
+                        message = failure.toString();
                     }
-                    voiceAssistantService3.modelError = message;
-                    Log.e("VoiceAssistant", "Model init failed", th);
-                    String str = this.service.modelError;
-                    if (str == null) {
-                        str = "unknown";
+                    this.service.modelError = message;
+                    Log.e("VoiceAssistant", "Model init failed", failure);
+                    String loggedError = this.service.modelError;
+                    if (loggedError == null) {
+                        loggedError = "unknown";
                     }
-                    DiagLog.log("model_error", str);
+                    DiagLog.log("model_error", loggedError);
                     DiagLog.putExtra("ready", "false");
-                    String str2 = this.service.modelError;
-                    DiagLog.putExtra("init_error", str2 != null ? str2 : "unknown");
+                    String initError = this.service.modelError;
+                    DiagLog.putExtra("init_error", initError != null ? initError : "unknown");
                     this.service.mainHandler.post(new VoiceAssistantTask(this.service, 2));
                 }
                 return;
