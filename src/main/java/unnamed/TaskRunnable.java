@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elnotor.voice.MainActivity;
+import com.elnotor.voice.R;
 import com.elnotor.voice.voice.VoiceAssistantService;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -64,21 +65,21 @@ public final class TaskRunnable
                         try {
                             Context context = service.getApplicationContext();
                             AppUtils.grantPermissionsViaRoot(context);
-                        } catch (Throwable throwable) {
+                        } catch (Throwable ignored) {
                         }
                     }
                     WindowManager windowManager = service.getSystemService(WindowManager.class);
                     if (windowManager != null) {
                         service.windowManager = windowManager;
-                        View view = LayoutInflater.from(service).inflate(2131296265, null);
+                        View view = LayoutInflater.from(service).inflate(R.layout.voice_overlay, null);
                         // Title and subtitle views are kept even if no window type is accepted, so
                         // text set below lands in a detached view.
-                        service.titleView = (TextView) view.findViewById(2131165280);
-                        service.subtitleView = (TextView) view.findViewById(2131165279);
+                        service.titleView = view.findViewById(R.id.overlayTitle);
+                        service.subtitleView = view.findViewById(R.id.overlaySubtitle);
                         service.applyTheme(view);
                         view.setOnClickListener(new OverlayClickListener(service));
                         // Window types are tried in order until one is accepted
-                        int[] windowTypes = new int[]{2038, 2003, 2002};
+                        int[] windowTypes = new int[]{WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.TYPE_PHONE};
                         int index = 0;
                         while (true) {
                             // All three types were refused; 3 is the length of windowTypes.
@@ -89,11 +90,11 @@ public final class TaskRunnable
                                 // permission is still missing. Other attach failures are only
                                 // logged.
                                 if (!Settings.canDrawOverlays(service)) {
-                                    String string = service.getString(2131492899);
-                                    service.showOverlayText(string);
+                                    String permissionText = service.getString(R.string.voice_overlay_permission_needed);
+                                    service.showOverlayText(permissionText);
                                     try {
-                                        service.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + service.getPackageName())).addFlags(268435456));
-                                    } catch (Throwable throwable) {
+                                        service.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + service.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    } catch (Throwable ignored) {
                                     }
                                 }
                                 break;
@@ -105,14 +106,14 @@ public final class TaskRunnable
                                 // addView throws when a type is not allowed, and the catch moves
                                 // on to the next type.
                                 windowManager.addView(view, layoutParams);
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                                 // Assigned only after a successful addView, so a non-null
                                 // overlayView means attached.
                                 service.overlayView = view;
                                 Log.w("VoiceAssistant", "overlay window attached type=" + windowType);
                                 break;
-                            } catch (Throwable throwable) {
-                                Log.w("VoiceAssistant", "overlay addView type=" + windowType + " failed: " + throwable.getMessage());
+                            } catch (Throwable error) {
+                                Log.w("VoiceAssistant", "overlay addView type=" + windowType + " failed: " + error.getMessage());
                                 ++index;
                             }
                         }
@@ -130,7 +131,7 @@ public final class TaskRunnable
                 }
                 View overlayView = service.overlayView;
                 if (overlayView != null) {
-                    overlayView.setVisibility(0);
+                    overlayView.setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -151,8 +152,7 @@ public final class TaskRunnable
                     service.audioRecord = audioRecord;
                     // Setup failure path. The return below is inside the try, so the finally block
                     // still runs: the recognizer is closed and handleRecognizerExit is posted.
-                    if (audioRecord == null || audioRecord.getState() != 1) {
-                        Map map = DiagLog.extras;
+                    if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                         DiagLog.log("audio_fail", "opened=" + (audioRecord != null));
                         service.mainHandler.post(new VoiceAssistantTask(service, 3));
                         service.releaseAudioEffects();
@@ -160,13 +160,13 @@ public final class TaskRunnable
                             try {
                                 audioRecord.stop();
                             }
-                            catch (Throwable throwable) {}
+                            catch (Throwable ignored) {}
                         }
                         if (audioRecord != null) {
                             try {
                                 audioRecord.release();
                             }
-                            catch (Throwable throwable) {}
+                            catch (Throwable ignored) {}
                         }
                         service.audioRecord = null;
                         service.recognizerRunning.set(false);
@@ -300,22 +300,22 @@ public final class TaskRunnable
                         try {
                             finalResult = recognizer.getFinalResult();
                         }
-                        catch (Throwable throwable) {}
+                        catch (Throwable ignored) {}
                     }
                     service.mainHandler.post(new VoiceTask(service, finalResult));
                 }
-                catch (Throwable throwable) {
-                    Log.e("VoiceAssistant", "recognition error", throwable);
+                catch (Throwable error) {
+                    Log.e("VoiceAssistant", "recognition error", error);
                     // Cleanup and crash counting follow in finally.
                     holder.value = true;
-                    service.mainHandler.post(new TaskRunnable2(service, 5, throwable));
+                    service.mainHandler.post(new TaskRunnable2(service, 5, error));
                 }
                 finally {
                     if (recognizer != null) {
                         try {
                             recognizer.close();
                         }
-                        catch (Throwable throwable) {}
+                        catch (Throwable ignored) {}
                     }
                     service.releaseAudioEffects();
                     // stop has its own try, so release is still attempted when stop throws.
@@ -326,13 +326,13 @@ public final class TaskRunnable
                                 current.stop();
                             }
                         }
-                        catch (Throwable throwable) {}
+                        catch (Throwable ignored) {}
                         AudioRecord current = service.audioRecord;
                         if (current != null) {
                             current.release();
                         }
                     }
-                    catch (Throwable throwable) {}
+                    catch (Throwable ignored) {}
                     // Reset on every exit path, including the early return and errors.
                     service.audioRecord = null;
                     service.recognizerRunning.set(false);
@@ -344,7 +344,6 @@ public final class TaskRunnable
                         // next at 25 s resets to 1. lastRecognitionTime changes only here.
                         service.crashCount = now - service.lastRecognitionTime < 10000L ? service.crashCount + 1 : 1;
                         service.lastRecognitionTime = now;
-                        Map map = DiagLog.extras;
                         DiagLog.log("asr_crash", "count=" + service.crashCount);
                     }
                     // Posted last, so the main thread already sees recognizerRunning as false.
@@ -361,7 +360,6 @@ public final class TaskRunnable
                 try {
                     CommandResult commandResult = CommandProcessor.process(commandContext, text);
                     boolean matched = commandResult.matched;
-                    Map map = DiagLog.extras;
                     DiagLog.log("cmd_result", "matched=" + matched + " text=" + text);
                     // A matched command shows nothing here.
                     if (matched) break;
@@ -372,12 +370,12 @@ public final class TaskRunnable
                     service.showOverlayText(shownText);
                     break;
                 }
-                catch (Throwable throwable) {
-                    Log.e("VoiceAssistant", "command processing failed", throwable);
-                    String errorMessage = throwable.getMessage();
+                catch (Throwable error) {
+                    Log.e("VoiceAssistant", "command processing failed", error);
+                    String errorMessage = error.getMessage();
                     // Exceptions without a message fall back to the class's simple name.
                     if (errorMessage == null) {
-                        errorMessage = throwable.getClass().getSimpleName();
+                        errorMessage = error.getClass().getSimpleName();
                     }
                     service.showOverlayText("\u041e\u0448\u0438\u0431\u043a\u0430: " + errorMessage);
                     break;
@@ -388,7 +386,7 @@ public final class TaskRunnable
                 // blocks on.
                 BooleanHolder holder = (BooleanHolder)this.first;
                 Context context = (Context)this.second;
-                CountDownLatch countDownLatch = (CountDownLatch)this.third;
+                CountDownLatch latch = (CountDownLatch)this.third;
                 try {
                     // The cache and its timestamp change only when check returns; if it throws,
                     // both keep their old values.
@@ -399,7 +397,7 @@ public final class TaskRunnable
                 finally {
                     // Counted down in finally so a waiting thread is released even when check
                     // throws.
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             }
             case 3: {
@@ -409,17 +407,17 @@ public final class TaskRunnable
                 // A null city means the lookup found nothing or failed, and the caller gets {"ok":
                 // false}.
                 if (weatherCity == null) {
-                    Map emptyMap = Collections.singletonMap("ok", Boolean.FALSE);
-                    result.success(emptyMap);
+                    Map notFound = Collections.singletonMap("ok", Boolean.FALSE);
+                    result.success(notFound);
                     break;
                 }
                 Pair[] pairs = new Pair[2];
-                String string = weatherCity.name;
+                String name = weatherCity.name;
                 // apply writes the name and coordinates asynchronously, so the reply does not wait
                 // for the disk write.
-                context.getSharedPreferences("elnotor_voice_prefs", 0).edit().putString("weather_city_name", string).putString("weather_city_lat", weatherCity.lat).putString("weather_city_lon", weatherCity.lon).apply();
+                context.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE).edit().putString("weather_city_name", name).putString("weather_city_lat", weatherCity.lat).putString("weather_city_lon", weatherCity.lon).apply();
                 pairs[0] = new Pair("ok", Boolean.TRUE);
-                pairs[1] = new Pair("name", string);
+                pairs[1] = new Pair("name", name);
                 Map resultMap = MapHelpers.mapOf(pairs);
                 result.success(resultMap);
                 break;
@@ -427,16 +425,16 @@ public final class TaskRunnable
             case 2: {
                 // City lookup for a Flutter call: first is the query, second the activity, third
                 // the reply.
-                String string = (String)this.first;
+                String query = (String)this.first;
                 Activity activity = (MainActivity)this.second;
                 MethodChannel.Result result = (MethodChannel.Result)this.third;
                 WeatherCity weatherCity = null;
                 // Lookup errors become a null city, and so an "ok": false reply rather than a
                 // failed call.
                 try {
-                    weatherCity = AppUtils.findCity(string);
+                    weatherCity = AppUtils.findCity(query);
                 }
-                catch (Throwable throwable) {
+                catch (Throwable ignored) {
                 }
                 // The preference write and the reply run on the UI thread through a type 3 job.
                 activity.runOnUiThread(new TaskRunnable(weatherCity, result, activity, 3));
@@ -448,8 +446,7 @@ public final class TaskRunnable
                 TransitionInfo transaction = (TransitionInfo)this.third;
                 // Only one fragment's getEnterTransitionCallback is called, chosen by
                 // transaction.isPop, and its return value is not used.
-                boolean useSecond = transaction.isPop;
-                if (useSecond) {
+                if (transaction.isPop) {
                     otherFragment.getEnterTransitionCallback();
                 } else {
                     fragment.getEnterTransitionCallback();
