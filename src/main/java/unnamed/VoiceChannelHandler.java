@@ -37,14 +37,13 @@ import java.util.Map;
 public final class VoiceChannelHandler implements KeyEventChannel.EventResponseHandler, BasicMessageChannel.Reply, MethodChannel.MethodCallHandler {
     public final Object delegate;
 
-    public VoiceChannelHandler(Object obj) {
-        this.delegate = obj;
+    public VoiceChannelHandler(Object delegate) {
+        this.delegate = delegate;
     }
 
     @Override // io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler
     public final void onFrameworkResponse(boolean handled) {
-        Object obj = this.delegate;
-        ((KeyboardManager.Responder.OnKeyEventHandledCallback) obj).onKeyEventHandled(handled);
+        ((KeyboardManager.Responder.OnKeyEventHandledCallback) delegate).onKeyEventHandled(handled);
     }
 
     /**
@@ -55,7 +54,6 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         MainActivity mainActivity = (MainActivity) this.delegate;
-        int i = MainActivity.DEFAULT_INDEX;
         String method = methodCall.method;
         if (method != null) {
             switch (method) {
@@ -75,7 +73,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("elnotor_voice_prefs", 0);
                     File logFile = DiagLog.getLogFile(mainActivity);
                     PowerManager powerManager = mainActivity.getSystemService(PowerManager.class);
-                    boolean micGranted = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0;
+                    boolean micGranted = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
                     // Missing diagnostic extras become placeholders ("?", "idle" or ""), so the
                     // Dart side never receives null for these keys.
                     String serviceState = (String) DiagLog.extras.get("service");
@@ -204,16 +202,16 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     List installedApps;
                     try {
                         // Only activities in the launcher category are listed.
-                        List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
-                        ArrayList apps = new ArrayList(CollectionHelpers.sizeOrDefault(queryIntentActivities));
-                        Iterator<ResolveInfo> iterator = queryIntentActivities.iterator();
+                        List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
+                        ArrayList apps = new ArrayList(CollectionHelpers.sizeOrDefault(launcherActivities));
+                        Iterator<ResolveInfo> iterator = launcherActivities.iterator();
                         while (iterator.hasNext()) {
                             ResolveInfo resolveInfo = iterator.next();
                             String packageName = resolveInfo.activityInfo.packageName;
-                            CharSequence loadLabel = resolveInfo.loadLabel(packageManager);
+                            CharSequence rawLabel = resolveInfo.loadLabel(packageManager);
                             String label;
                             // When an app has no label, its package name is shown instead.
-                            if (loadLabel == null || (label = loadLabel.toString()) == null) {
+                            if (rawLabel == null || (label = rawLabel.toString()) == null) {
                                 label = resolveInfo.activityInfo.packageName;
                             }
                             apps.add(MapHelpers.mapOf(new Pair("package", packageName), new Pair("label", label)));
@@ -223,9 +221,9 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                         ArrayList uniqueApps = new ArrayList();
                         Iterator appIterator = apps.iterator();
                         while (appIterator.hasNext()) {
-                            Object next = appIterator.next();
-                            if (seenPackages.add((String) ((Map) next).get("package"))) {
-                                uniqueApps.add(next);
+                            Object app = appIterator.next();
+                            if (seenPackages.add((String) ((Map) app).get("package"))) {
+                                uniqueApps.add(app);
                             }
                         }
                         installedApps = IterableHelpers.sortedWith(uniqueApps, new MergedComparator(1));
@@ -237,7 +235,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                 }
                 case "getPermissionStatus": {
                     Context applicationContext = mainActivity.getApplicationContext();
-                    boolean micGranted = PermissionUtils.checkSelfPermission(applicationContext, "android.permission.RECORD_AUDIO") == 0;
+                    boolean micGranted = PermissionUtils.checkSelfPermission(applicationContext, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
                     // This is inferred as "not granted and no rationale to show". It is therefore
                     // also true before the permission has ever been requested.
                     boolean micPermanentlyDenied = !micGranted && !PermissionUtils.shouldShowRationale(mainActivity, "android.permission.RECORD_AUDIO");
@@ -245,7 +243,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     return;
                 }
                 case "hasMicPermission":
-                    result.success(Boolean.valueOf(PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0));
+                    result.success(Boolean.valueOf(PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED));
                     return;
                 case "hasOverlayPermission":
                     result.success(Boolean.valueOf(Settings.canDrawOverlays(mainActivity)));
@@ -261,7 +259,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                 case "openAppDetails": {
                     boolean opened = false;
                     try {
-                        mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
+                        mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         opened = true;
                     } catch (Throwable ignored) {
                     }
@@ -273,16 +271,16 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String key = keyArg != null ? keyArg : "";
                     // elapsedRealtime is monotonic, so changes to the wall clock cannot break the
                     // debounce window.
-                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // Ignore a repeated request for the same key within two seconds
-                    if (key.equals(mainActivity.lastMessage) && elapsedRealtime - mainActivity.lastTimestamp < 2000) {
+                    if (key.equals(mainActivity.lastMessage) && now - mainActivity.lastTimestamp < 2000) {
                         result.success(Boolean.TRUE);
                         return;
                     }
                     // The key is recorded before the attempt is made, so a failed attempt also
                     // suppresses a retry for two seconds.
                     mainActivity.lastMessage = key;
-                    mainActivity.lastTimestamp = elapsedRealtime;
+                    mainActivity.lastTimestamp = now;
                     boolean opened = false;
                     try {
                         // Each hash case is confirmed with equals, so a colliding hash falls
@@ -301,7 +299,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                                     // Mic reports true whether or not a dialog was shown. The
                                     // grant itself arrives later through the activity's permission
                                     // callback.
-                                    if (PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                    if (PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                                         PermissionUtils.requestPermissions(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 1001);
                                     }
                                     opened = true;
@@ -352,8 +350,8 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                         Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".diag", logFile);
                         // The SEND intent carries a flag that lets the receiving app read the
                         // content URI.
-                        Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", "ElnoTor Voice — диагностический журнал").addFlags(1);
-                        mainActivity.startActivity(Intent.createChooser(sendIntent, "Отправить журнал").addFlags(268435456));
+                        Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.SUBJECT", "ElnoTor Voice — диагностический журнал").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        mainActivity.startActivity(Intent.createChooser(sendIntent, "Отправить журнал").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         exportResult = MapHelpers.mapOf(new Pair("ok", Boolean.TRUE), new Pair("path", logFile.getAbsolutePath()));
                     } catch (Throwable error) {
                         String message = error.getMessage();
@@ -374,7 +372,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     ArrayList checks = new ArrayList();
                     boolean assistantEnabled = sharedPreferences.getBoolean("voice_assistant_enabled", true);
                     MainActivity.addStatusEntry(checks, "Помощник включён", assistantEnabled, assistantEnabled ? "" : "Включите тумблер на странице «Помощник»");
-                    boolean hasMic = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0;
+                    boolean hasMic = PermissionUtils.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
                     MainActivity.addStatusEntry(checks, "Доступ к микрофону", hasMic, hasMic ? "" : "Разрешите микрофон в настройках приложения");
                     boolean canDrawOverlays = Settings.canDrawOverlays(mainActivity);
                     MainActivity.addStatusEntry(checks, "Показ поверх окон", canDrawOverlays, canDrawOverlays ? "" : "Разрешите «поверх других окон» — иначе не видно плашку «Слушаю»");
@@ -385,7 +383,6 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     MainActivity.addStatusEntry(checks, "Гейт CarPlay/Android Auto", !isProjectionConnected || ignoreProjectionGate, ignoreProjectionGate ? "отключён диагностическим тумблером" : isProjectionConnected ? "считает проекцию активной и блокирует запуск — проверьте тумблер ниже" : "проекция не активна");
                     boolean serviceRunning = VoiceAssistantService.isRunning;
                     MainActivity.addStatusEntry(checks, "Сервис запущен", serviceRunning, serviceRunning ? "" : "Откройте приложение или перезапустите ГУ");
-                    Map map = DiagLog.extras;
                     // The model counts as ready only when the "ready" extra is exactly the string
                     // "true".
                     boolean modelReady = StringUtils.areEqual(DiagLog.extras.get("ready"), "true");
@@ -410,7 +407,6 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
     public final void reply(Object message) {
         // Forwards the reply together with the delegate, which must implement
         // EventResponseHandler.
-        Object handler = this.delegate;
-        KeyEventChannel.a((KeyEventChannel.EventResponseHandler) handler, message);
+        KeyEventChannel.a((KeyEventChannel.EventResponseHandler) delegate, message);
     }
 }
