@@ -120,7 +120,7 @@ public final class VoiceTask implements Runnable {
                         // lower volume.
                         AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK).setAudioAttributes(attributes).setOnAudioFocusChangeListener(new AudioFocusListener(2)).build();
                         SpeechEngine.focusRequest = focusRequest;
-                        // Any result other than AUDIOFOCUS_REQUEST_GRANTED, or an exception, counts as
+                        // Any result but AUDIOFOCUS_REQUEST_GRANTED, or an exception, counts as
                         // not granted.
                         if (audioManager.requestAudioFocus(focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                             focusGranted = true;
