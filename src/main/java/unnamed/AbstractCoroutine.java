@@ -22,36 +22,35 @@ public abstract class AbstractCoroutine extends AbstractJob implements Continuat
         Unit unit = Unit.INSTANCE;
         switch (resolved) {
             case 0:
-                ContinuationCallback cb2 = (ContinuationCallback) block;
+                ContinuationCallback coroutineBlock = (ContinuationCallback) block;
 
                 try {
-                    Continuation completion = CoroutineHelpers.intercepted(cb2.createCoroutine(this, receiver));
-                    CoroutineHelpers.resumeCancellable(completion, unit);
+                    Continuation coroutine = CoroutineHelpers.intercepted(coroutineBlock.createCoroutine(this, receiver));
+                    CoroutineHelpers.resumeCancellable(coroutine, unit);
                     return;
-                } catch (Throwable th) {
-                    complete(new CompletionFailure(th));
-                    throw th;
+                } catch (Throwable error) {
+                    complete(new CompletionFailure(error));
+                    throw error;
                 }
             case 1:
                 return;
             case 2:
-                Continuation completion3 = ((ContinuationCallback) block).createCoroutine(this, receiver);
-                Continuation interceptor = CoroutineHelpers.intercepted(completion3);
-                interceptor.complete(unit);
+                Continuation created = ((ContinuationCallback) block).createCoroutine(this, receiver);
+                Continuation interceptedCoroutine = CoroutineHelpers.intercepted(created);
+                interceptedCoroutine.complete(unit);
                 return;
             case 3:
                 Object result;
                 try {
-                    CoroutineContext ctx = this.context;
                     // The thread context is installed only for the block and is restored in
                     // finally, even when the block throws.
-                    Object oldValue = CoroutineHelpers.updateThreadContext(ctx, null);
+                    Object oldValue = CoroutineHelpers.updateThreadContext(context, null);
 
                     try {
                         CoroutineHelpers.checkArity(2, block);
                         result = block.invoke(receiver, this);
                     } finally {
-                        CoroutineHelpers.restoreThreadContext(ctx, oldValue);
+                        CoroutineHelpers.restoreThreadContext(context, oldValue);
                     }
                 } catch (Throwable ex) {
                     // In mode 3 an exception from the block only completes the job as failed and
