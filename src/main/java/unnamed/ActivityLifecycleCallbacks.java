@@ -15,15 +15,15 @@ import java.util.Objects;
 public final class ActivityLifecycleCallbacks extends ActivityLifecycleAdapter {
     final LifecycleTracker owner;
 
-    public ActivityLifecycleCallbacks(LifecycleTracker lifecycleTracker) {
-        this.owner = lifecycleTracker;
+    public ActivityLifecycleCallbacks(LifecycleTracker tracker) {
+        this.owner = tracker;
     }
 
     @Override // unnamed.ActivityLifecycleAdapter, android.app.Application.ActivityLifecycleCallbacks
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Objects.requireNonNull(activity);
         // Before API 29 the injected report fragment forwards the lifecycle events
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Fragment fragment = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             // The report fragment must already be attached by now; a missing fragment throws.
@@ -36,12 +36,11 @@ public final class ActivityLifecycleCallbacks extends ActivityLifecycleAdapter {
     public void onActivityPaused(Activity activity) {
         Handler handler;
         Objects.requireNonNull(activity);
-        LifecycleTracker lifecycleTracker = this.owner;
-        lifecycleTracker.resumedCount--;
+        owner.resumedCount--;
         // Only the drop to zero resumed activities schedules delayedStop. It runs 700 ms later
         // rather than at once.
-        if (lifecycleTracker.resumedCount == 0) {
-            handler = lifecycleTracker.handler;
+        if (owner.resumedCount == 0) {
+            handler = owner.handler;
             Objects.requireNonNull(handler);
             handler.postDelayed(this.owner.delayedStop, 700L);
         }
@@ -58,13 +57,12 @@ public final class ActivityLifecycleCallbacks extends ActivityLifecycleAdapter {
     @Override // unnamed.ActivityLifecycleAdapter, android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStopped(Activity activity) {
         Objects.requireNonNull(activity);
-        LifecycleTracker lifecycleTracker = this.owner;
-        lifecycleTracker.startedCount--;
+        owner.startedCount--;
         // ON_STOP is sent only after the last started activity stops and a pause was already
         // dispatched. stopDispatched then lets the next first start send ON_START.
-        if (lifecycleTracker.startedCount == 0 && lifecycleTracker.pauseDispatched) {
-            lifecycleTracker.registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
-            lifecycleTracker.stopDispatched = true;
+        if (owner.startedCount == 0 && owner.pauseDispatched) {
+            owner.registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
+            owner.stopDispatched = true;
         }
     }
 }

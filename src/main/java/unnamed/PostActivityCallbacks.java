@@ -10,8 +10,8 @@ import java.util.Objects;
 public final class PostActivityCallbacks extends ActivityLifecycleAdapter {
     final LifecycleTracker owner;
 
-    public PostActivityCallbacks(LifecycleTracker lifecycleTracker) {
-        this.owner = lifecycleTracker;
+    public PostActivityCallbacks(LifecycleTracker tracker) {
+        this.owner = tracker;
     }
 
     @Override // unnamed.ActivityLifecycleAdapter, android.app.Application.ActivityLifecycleCallbacks
@@ -23,14 +23,13 @@ public final class PostActivityCallbacks extends ActivityLifecycleAdapter {
     @Override // unnamed.ActivityLifecycleAdapter, android.app.Application.ActivityLifecycleCallbacks
     public void onActivityPostStarted(Activity activity) {
         Objects.requireNonNull(activity);
-        LifecycleTracker lifecycleTracker = this.owner;
-        int i = lifecycleTracker.startedCount + 1;
-        lifecycleTracker.startedCount = i;
+        int started = owner.startedCount + 1;
+        owner.startedCount = started;
         // Only the first start after a dispatched stop sends ON_START. Clearing the flag keeps it
         // from being sent twice.
-        if (i == 1 && lifecycleTracker.stopDispatched) {
-            lifecycleTracker.registry.handleLifecycleEvent(LifecycleEvent.ON_START);
-            lifecycleTracker.stopDispatched = false;
+        if (started == 1 && owner.stopDispatched) {
+            owner.registry.handleLifecycleEvent(LifecycleEvent.ON_START);
+            owner.stopDispatched = false;
         }
     }
 }
