@@ -10,31 +10,28 @@ public final class ActivityResultLauncherImpl extends ActivityResultLauncher {
     public final String key;
     public final ActivityResultContract contract;
 
-    public ActivityResultLauncherImpl(ActivityResultRegistry activityResultRegistry, String str, ActivityResultContract activityResultContract) {
-        this.launcherRegistry = activityResultRegistry;
-        this.key = str;
-        this.contract = activityResultContract;
+    public ActivityResultLauncherImpl(ActivityResultRegistry registry, String key, ActivityResultContract contract) {
+        this.launcherRegistry = registry;
+        this.key = key;
+        this.contract = contract;
     }
 
     @Override
-    public final void launch(Object obj) {
-        ActivityResultRegistry activityResultRegistry = this.launcherRegistry;
-        HashMap map = activityResultRegistry.keyToRequestCode;
-        String str = this.key;
-        Integer num = (Integer) map.get(str);
-        ActivityResultContract activityResultContract = this.contract;
+    public final void launch(Object input) {
+        HashMap requestCodes = launcherRegistry.keyToRequestCode;
+        Integer requestCode = (Integer) requestCodes.get(key);
         // A missing key means the launcher was never registered or has been unregistered, and
         // launch fails at once.
-        if (num == null) {
-            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + activityResultContract + " and input " + obj + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+        if (requestCode == null) {
+            throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
         }
         // The key is marked pending before dispatch. If dispatch throws, the key is removed again
         // so no stale pending entry stays, and the exception is rethrown.
-        activityResultRegistry.pendingKeys.add(str);
+        launcherRegistry.pendingKeys.add(key);
         try {
-            activityResultRegistry.dispatch(num.intValue(), activityResultContract, obj);
+            launcherRegistry.dispatch(requestCode.intValue(), contract, input);
         } catch (Exception e) {
-            activityResultRegistry.pendingKeys.remove(str);
+            launcherRegistry.pendingKeys.remove(key);
             throw e;
         }
     }
