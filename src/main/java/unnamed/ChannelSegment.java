@@ -12,8 +12,8 @@ public final class ChannelSegment extends SegmentBase {
      */
     public final AtomicReferenceArray states;
 
-    public ChannelSegment(long j, ChannelSegment channelSegment, Channel channel, int i) {
-        super(j, channelSegment, i);
+    public ChannelSegment(long id, ChannelSegment prev, Channel channel, int pointers) {
+        super(id, prev, pointers);
         this.queue = channel;
         this.states = new AtomicReferenceArray(ChannelSegmentFactory.SEGMENT_SIZE * 2);
     }
@@ -24,17 +24,17 @@ public final class ChannelSegment extends SegmentBase {
     }
 
     @Override // unnamed.SegmentBase
-    public final void onCancellation(int i, Flow coroutineScope) {
-        boolean z;
-        int index = i;
+    public final void onCancellation(int encodedIndex, Flow context) {
+        boolean isSender;
+        int index = encodedIndex;
         int size = ChannelSegmentFactory.SEGMENT_SIZE;
         // Indices in the upper half belong to senders
         if (index >= size) {
-            z = true;
+            isSender = true;
         } else {
-            z = false;
+            isSender = false;
         }
-        if (z) {
+        if (isSender) {
             index -= size;
         }
         this.states.get(index * 2);
@@ -46,7 +46,7 @@ public final class ChannelSegment extends SegmentBase {
                 if (state == ChannelSegmentFactory.INTERRUPTED_SEND || state == ChannelSegmentFactory.INTERRUPTED_RECEIVE) {
                     // The cell is already interrupted, so only its even entry is cleared.
                     lazySetState(index, null);
-                    if (z) {
+                    if (isSender) {
                         this.queue.getClass();
                     }
                     return;
@@ -61,12 +61,12 @@ public final class ChannelSegment extends SegmentBase {
                 return;
             }
             // A failed CAS means the state changed concurrently, so it is read again.
-            if (!casState(state, index, z ? ChannelSegmentFactory.INTERRUPTED_SEND : ChannelSegmentFactory.INTERRUPTED_RECEIVE)) {
+            if (!casState(state, index, isSender ? ChannelSegmentFactory.INTERRUPTED_SEND : ChannelSegmentFactory.INTERRUPTED_RECEIVE)) {
                 continue;
             } else {
                 lazySetState(index, null);
-                cleanUp(index, !z);
-                if (z) {
+                cleanUp(index, !isSender);
+                if (isSender) {
                     this.queue.getClass();
                 }
                 return;
@@ -75,15 +75,14 @@ public final class ChannelSegment extends SegmentBase {
     }
 
     /**
-     * Returns false only once the slot holds something other than obj; otherwise the CAS is
+     * Returns false only once the slot holds something other than expected; otherwise the CAS is
      * retried.
      */
-    public final boolean casState(Object obj, int i, Object newState) {
-        int slot = (i * 2) + 1;
+    public final boolean casState(Object expected, int index, Object newState) {
+        int slot = (index * 2) + 1;
         while (true) {
-            AtomicReferenceArray atomicReferenceArray = this.states;
-            if (!atomicReferenceArray.compareAndSet(slot, obj, newState)) {
-                if (atomicReferenceArray.get(slot) != obj) {
+            if (!states.compareAndSet(slot, expected, newState)) {
+                if (states.get(slot) != expected) {
                     return false;
                 }
             } else {
@@ -92,21 +91,21 @@ public final class ChannelSegment extends SegmentBase {
         }
     }
 
-    public final Object getState(int i) {
-        return this.states.get((i * 2) + 1);
+    public final Object getState(int index) {
+        return this.states.get((index * 2) + 1);
     }
 
     /**
      * For receiver cells on a buffered channel, it waits for BUFFER_END to pass the cell and for
      * the COMPLETED_EXPAND count to match BUFFER_END before onSlotCleaned.
      */
-    public final void cleanUp(int i, boolean z) {
-        if (z) {
+    public final void cleanUp(int index, boolean isReceiver) {
+        if (isReceiver) {
             Channel channel = this.queue;
             channel.getClass();
-            long j = (long) ChannelSegmentFactory.SEGMENT_SIZE;
+            long segmentSize = (long) ChannelSegmentFactory.SEGMENT_SIZE;
             // If SEGMENT_SIZE were 32, segment id 2 with cell 5 gives global index 69.
-            long globalIndex = (this.id * j) + ((long) i);
+            long globalIndex = (this.id * segmentSize) + ((long) index);
             AtomicLongFieldUpdater completedUpdater = Channel.COMPLETED_EXPAND;
             AtomicLongFieldUpdater bufferEndUpdater = Channel.BUFFER_END;
             if (!channel.isUnbuffered()) {
@@ -160,11 +159,11 @@ public final class ChannelSegment extends SegmentBase {
     /**
      * Writes the even entry with lazySet ordering, not the state entry.
      */
-    public final void lazySetState(int i, Object obj) {
-        this.states.lazySet(i * 2, obj);
+    public final void lazySetState(int index, Object value) {
+        this.states.lazySet(index * 2, value);
     }
 
-    public final void setState(int i, Object obj) {
-        this.states.set((i * 2) + 1, obj);
+    public final void setState(int index, Object value) {
+        this.states.set((index * 2) + 1, value);
     }
 }

@@ -14,12 +14,11 @@ public final class SegmentFactory extends FunctionReferenceBase implements Opera
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1_) {
-        ChannelSegment p1 = (ChannelSegment) p1_;
-        long longValue = ((Number) p0).longValue();
-        ChannelSegment channelSegment = ChannelSegmentFactory.ROOT;
-        // p1.queue must not be null, or requireNonNull throws. The new segment takes p0 as its id and
-        // p1 as its predecessor.
-        return new ChannelSegment(longValue, p1, Objects.requireNonNull(p1.queue), 0);
+    public final Object invoke(Object id, Object previous) {
+        ChannelSegment prev = (ChannelSegment) previous;
+        long segmentId = ((Number) id).longValue();
+        // prev.queue must not be null, or requireNonNull throws. The new segment takes segmentId as its id and
+        // prev as its predecessor.
+        return new ChannelSegment(segmentId, prev, Objects.requireNonNull(prev.queue), 0);
     }
 }

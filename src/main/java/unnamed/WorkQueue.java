@@ -26,14 +26,13 @@ public final class WorkQueue {
      */
     public final Task removeFirstTask() {
         while (true) {
-            AtomicIntegerFieldUpdater atomicIntegerFieldUpdater = consumerIndexUpdater;
-            int i = atomicIntegerFieldUpdater.get(this);
-            if (i - producerIndexUpdater.get(this) == 0) {
+            int index = consumerIndexUpdater.get(this);
+            if (index - producerIndexUpdater.get(this) == 0) {
                 return null;
             }
             // For example, index 130 maps to slot 2.
-            int slot = i & 127;
-            if (atomicIntegerFieldUpdater.compareAndSet(this, i, i + 1)) {
+            int slot = index & 127;
+            if (consumerIndexUpdater.compareAndSet(this, index, index + 1)) {
                 Task task = (Task) this.buffer.getAndSet(slot, null);
                 if (task == null) {
                     continue;
@@ -50,24 +49,23 @@ public final class WorkQueue {
     }
 
     /**
-     * Takes the task only if its mode 1 status matches z. It retries the CAS while the slot still
+     * Takes the task only if its mode 1 status matches blocking. It retries the CAS while the slot still
      * holds that task and returns null once another caller has changed it.
      */
-    public final Task pollTaskAt(int i, boolean z) {
-        int slot = i & 127;
-        AtomicReferenceArray atomicReferenceArray = this.buffer;
-        Task task = (Task) atomicReferenceArray.get(slot);
-        if (task == null || (task.context.mode == 1) != z) {
+    public final Task pollTaskAt(int index, boolean blocking) {
+        int slot = index & 127;
+        Task task = (Task) buffer.get(slot);
+        if (task == null || (task.context.mode == 1) != blocking) {
             return null;
         }
         do {
-            if (atomicReferenceArray.compareAndSet(slot, task, null)) {
-                if (z) {
+            if (buffer.compareAndSet(slot, task, null)) {
+                if (blocking) {
                     blockingTasksInBufferUpdater.decrementAndGet(this);
                 }
                 return task;
             }
-        } while (atomicReferenceArray.get(slot) == task);
+        } while (buffer.get(slot) == task);
         return null;
     }
 }
