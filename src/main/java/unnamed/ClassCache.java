@@ -11,33 +11,32 @@ public final class ClassCache {
         this.host = host;
     }
 
-    public static Class loadClass(String string, ClassLoader classLoader) throws ClassNotFoundException {
-        SimpleHashMap cache = classCache;
-        SimpleHashMap classMap = (SimpleHashMap) cache.getOrDefault(classLoader, null);
+    public static Class loadClass(String className, ClassLoader classLoader) throws ClassNotFoundException {
+        SimpleHashMap classMap = (SimpleHashMap) classCache.getOrDefault(classLoader, null);
         if (classMap == null) {
             classMap = new SimpleHashMap();
-            cache.put(classLoader, classMap);
+            classCache.put(classLoader, classMap);
         }
-        Class clazz = (Class) classMap.getOrDefault(string, null);
-        if (clazz == null) {
+        Class cached = (Class) classMap.getOrDefault(className, null);
+        if (cached == null) {
             // Loads without running static initializers. A missing class is not cached, so each
             // call retries the lookup.
-            Class loaded = Class.forName(string, false, classLoader);
-            classMap.put(string, loaded);
+            Class loaded = Class.forName(className, false, classLoader);
+            classMap.put(className, loaded);
             return loaded;
         }
-        return clazz;
+        return cached;
     }
 
-    public static Class loadFragmentClass(String string, ClassLoader classLoader) {
+    public static Class loadFragmentClass(String className, ClassLoader classLoader) {
         try {
-            return loadClass(string, classLoader);
+            return loadClass(className, classLoader);
         } catch (ClassNotFoundException classNotFoundException) {
             // Both failures are rethrown as FragmentInstantiationException with the fragment name in
             // the message.
-            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class name exists"), classNotFoundException);
+            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", className, ": make sure class name exists"), classNotFoundException);
         } catch (ClassCastException classCastException) {
-            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", string, ": make sure class is a valid subclass of Fragment"), classCastException);
+            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", className, ": make sure class is a valid subclass of Fragment"), classCastException);
         }
     }
 }

@@ -11,8 +11,8 @@ import java.util.Map;
 public final class ClassReference implements ClassProvider {
     public final Class jClass;
 
-    public ClassReference(Class jClass2) {
-        this.jClass = jClass2;
+    public ClassReference(Class jClass) {
+        this.jClass = jClass;
     }
 
     @Override
@@ -45,8 +45,7 @@ public final class ClassReference implements ClassProvider {
             if (dollarIndex == -1) {
                 return simpleName;
             }
-            String substring = simpleName.substring(dollarIndex + 1, simpleName.length());
-            return substring;
+            return simpleName.substring(dollarIndex + 1, simpleName.length());
         }
         // A primitive array gets its Kotlin name plus "Array" when kotlinNameOf maps the component
         // type. Every other array reports plain "Array".
@@ -65,18 +64,18 @@ public final class ClassReference implements ClassProvider {
             return arrayName;
         }
         // Falls back to the Java simple name when no Kotlin name is mapped.
-        String kotlinName2 = MathUtils.kotlinNameOf(cls.getName());
-        if (kotlinName2 == null) {
+        String kotlinName = MathUtils.kotlinNameOf(cls.getName());
+        if (kotlinName == null) {
             return cls.getSimpleName();
         }
-        return kotlinName2;
+        return kotlinName;
     }
 
     /**
      * equals and hashCode both go through objectTypeOf, so they stay consistent with each other.
      */
-    public final boolean equals(Object obj) {
-        return (obj instanceof ClassReference) && ContextCompat.objectTypeOf(this).equals(ContextCompat.objectTypeOf((ClassReference) obj));
+    public final boolean equals(Object other) {
+        return (other instanceof ClassReference) && ContextCompat.objectTypeOf(this).equals(ContextCompat.objectTypeOf((ClassReference) other));
     }
 
     public final int hashCode() {
@@ -91,20 +90,20 @@ public final class ClassReference implements ClassProvider {
         // Each class's list position becomes its value in CLASS_INDEX_MAP. The first class maps to
         // 0, and the 23rd and last maps to 22.
         Iterable functionClasses = ArrayUtils.listOf(new Class[]{Invokable.class, Action.class, Operation.class, AbstractSupplier.class, FunctionArity4.class, FunctionArity5.class, FunctionArity6.class, FunctionArity7.class, FunctionArity8.class, FunctionArity9.class, ObservableSource.class, FunctionArity11.class, Transport.class, FunctionArity13.class, FunctionArity14.class, FunctionArity15.class, FunctionArity16.class, FunctionArity17.class, FunctionArity18.class, FunctionArity19.class, FunctionArity20.class, FunctionArity21.class, FunctionArity22.class});
-        ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(functionClasses));
-        int i = 0;
-        for (Object next : functionClasses) {
-            int i2 = i + 1;
+        ArrayList pairs = new ArrayList(CollectionHelpers.sizeOrDefault(functionClasses));
+        int index = 0;
+        for (Object functionClass : functionClasses) {
+            int nextIndex = index + 1;
             // Guards against the index overflowing past Integer.MAX_VALUE. It cannot trigger for
             // 23 entries.
-            if (i >= 0) {
-                arrayList.add(new Pair((Class) next, Integer.valueOf(i)));
-                i = i2;
+            if (index >= 0) {
+                pairs.add(new Pair((Class) functionClass, Integer.valueOf(index)));
+                index = nextIndex;
             } else {
                 throw new ArithmeticException("Index overflow has happened.");
             }
         }
-        CLASS_INDEX_MAP = MapHelpers.toMap((Iterable) arrayList);
+        CLASS_INDEX_MAP = MapHelpers.toMap(pairs);
     }
 
     public static final Map CLASS_INDEX_MAP;

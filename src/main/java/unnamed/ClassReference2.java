@@ -3,8 +3,8 @@ package unnamed;
 public final class ClassReference2 implements ClassProvider {
     public final Class jClass;
 
-    public ClassReference2(Class<?> cls) {
-        this.jClass = cls;
+    public ClassReference2(Class<?> jClass) {
+        this.jClass = jClass;
     }
 
     @Override // unnamed.ClassProvider
