@@ -25,7 +25,6 @@ public final class ClientProvider {
         context.getClass();
         CallbackRegistry callbackRegistry = (CallbackRegistry) clientFactory.get();
         if (callbackRegistry == null) {
-            WindowAttachTracker windowAttachTracker = WindowAttachTracker.instance;
             // The check is repeated under the lock, so concurrent first callers build only one
             // tracker.
             if (WindowAttachTracker.instance == null) {
@@ -40,15 +39,15 @@ public final class ClientProvider {
                             // Only use the loader when the reported version is at least the minimum one
                             Counter128 version = Environment.readVersion();
                             if (version != null) {
-                                Counter128 counter128 = Counter128.MINIMUM;
-                                counter128.getClass();
+                                Counter128 minimumVersion = Counter128.MINIMUM;
+                                minimumVersion.getClass();
                                 Object current = version.value.get();
                                 current.getClass();
-                                BigInteger bigInteger = (BigInteger) current;
-                                Object minimum = counter128.value.get();
+                                BigInteger currentValue = (BigInteger) current;
+                                Object minimum = minimumVersion.value.get();
                                 minimum.getClass();
                                 // Equal versions pass, because compareTo returning 0 is accepted.
-                                if (bigInteger.compareTo((BigInteger) minimum) >= 0) {
+                                if (currentValue.compareTo((BigInteger) minimum) >= 0) {
                                     ModelLoader candidateLoader = new ModelLoader(context);
                                     if (candidateLoader.isValid()) {
                                         modelLoader = candidateLoader;
@@ -68,7 +67,6 @@ public final class ClientProvider {
             callbackRegistry = WindowAttachTracker.instance;
             callbackRegistry.getClass();
         }
-        int i = Constants.DEFAULT;
         ListenerRecord record = new ListenerRecord(callbackRegistry);
         defaultLevel.getClass();
         return record;

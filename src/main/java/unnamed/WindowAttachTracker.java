@@ -39,100 +39,98 @@ public final class WindowAttachTracker implements CallbackRegistry {
     @Override
     public final void addCallback(Context context, LaunchParams launchParams, PermissionCallback callback) {
         Object result = null;
-        WindowAttachRecord windowAttachRecord;
+        WindowAttachRecord existing;
         ResultWrapper resultWrapper;
-        boolean z = context instanceof Activity;
-        Object obj2 = null;
-        Activity activity = z ? (Activity) context : null;
+        boolean isActivity = context instanceof Activity;
+        Object match = null;
+        Activity activity = isActivity ? (Activity) context : null;
         List emptyList = EmptyCollections.EMPTY_LIST;
         if (activity != null) {
-            ReentrantLock reentrantLock = lock;
-            reentrantLock.lock();
+            lock.lock();
             try {
                 if (this.owner == null) {
                     callback.accept(new ResultWrapper(emptyList));
-                    reentrantLock.unlock();
+                    lock.unlock();
                     return;
                 }
-                CopyOnWriteArrayList copyOnWriteArrayList = this.listeners;
-                boolean z2 = false;
+                boolean alreadyTracked = false;
                 // Checks whether this activity already has a record before the new one is added.
-                if (copyOnWriteArrayList == null || !copyOnWriteArrayList.isEmpty()) {
-                    Iterator it = copyOnWriteArrayList.iterator();
+                if (listeners == null || !listeners.isEmpty()) {
+                    Iterator it = listeners.iterator();
                     while (true) {
                         if (!it.hasNext()) {
-                            windowAttachRecord = null;
+                            existing = null;
                             break;
                         }
-                        windowAttachRecord = (WindowAttachRecord) it.next();
-                        if (windowAttachRecord.activity.equals(activity)) {
+                        existing = (WindowAttachRecord) it.next();
+                        if (existing.activity.equals(activity)) {
                             break;
                         }
                     }
-                    if (windowAttachRecord != null) {
-                        z2 = true;
+                    if (existing != null) {
+                        alreadyTracked = true;
                     }
                 }
                 // The new record goes at the end, so the search below finds the activity's earlier
                 // record and not this one.
-                WindowAttachRecord windowAttachRecord2 = new WindowAttachRecord(activity, launchParams, callback);
-                copyOnWriteArrayList.add(windowAttachRecord2);
+                WindowAttachRecord newRecord = new WindowAttachRecord(activity, launchParams, callback);
+                listeners.add(newRecord);
                 // A second callback for an activity that is already tracked gets that activity's
                 // last result replayed. The window is not attached again.
-                if (z2) {
-                    Iterator it2 = copyOnWriteArrayList.iterator();
+                if (alreadyTracked) {
+                    Iterator it = listeners.iterator();
                     while (true) {
-                        if (!it2.hasNext()) {
-                            obj2 = null;
+                        if (!it.hasNext()) {
+                            match = null;
                             break;
                         }
-                        Object next = it2.next();
+                        Object next = it.next();
                         if (activity.equals(((WindowAttachRecord) next).activity)) {
-                            obj2 = next;
+                            match = next;
                             break;
                         }
                     }
-                    WindowAttachRecord windowAttachRecord3 = (WindowAttachRecord) obj2;
-                    if (windowAttachRecord3 != null) {
-                        resultWrapper = windowAttachRecord3.lastResult;
+                    WindowAttachRecord earlierRecord = (WindowAttachRecord) match;
+                    if (earlierRecord != null) {
+                        resultWrapper = earlierRecord.lastResult;
                     } else {
                         resultWrapper = null;
                     }
                     if (resultWrapper != null) {
-                        windowAttachRecord2.lastResult = resultWrapper;
-                        windowAttachRecord2.callback.accept(resultWrapper);
+                        newRecord.lastResult = resultWrapper;
+                        newRecord.callback.accept(resultWrapper);
                     }
                 } else {
                     ModelLoader modelLoader = (ModelLoader) this.owner;
                     Window window = activity.getWindow();
-                    IBinder iBinder = null;
+                    IBinder windowToken = null;
                     if (window != null) {
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         if (attributes != null) {
-                            iBinder = attributes.token;
+                            windowToken = attributes.token;
                         }
                     }
                     // With a window token the owner is told at once. Otherwise attachment waits
                     // for the decor view.
-                    if (iBinder != null) {
-                        modelLoader.onWindowAttached(iBinder, activity);
+                    if (windowToken != null) {
+                        modelLoader.onWindowAttached(windowToken, activity);
                     } else {
                         // No window token yet: wait until the decor view is attached
                         DecorAttachListener decorAttachListener = new DecorAttachListener(modelLoader, activity);
-                        Window window2 = activity.getWindow();
+                        Window decorWindow = activity.getWindow();
                         // An activity without a window throws at this point.
-                        Objects.requireNonNull(window2);
-                        View decorView = window2.getDecorView();
+                        Objects.requireNonNull(decorWindow);
+                        View decorView = decorWindow.getDecorView();
                         Objects.requireNonNull(decorView);
                         decorView.addOnAttachStateChangeListener(decorAttachListener);
                     }
                 }
                 // Marks success. A null result makes the code below send an empty result.
                 result = Unit.INSTANCE;
-                reentrantLock.unlock();
-            } catch (Throwable th) {
-                reentrantLock.unlock();
-                throw th;
+                lock.unlock();
+            } catch (Throwable error) {
+                lock.unlock();
+                throw error;
             }
         }
         if (result == null) {
@@ -147,26 +145,25 @@ public final class WindowAttachTracker implements CallbackRegistry {
             if (this.owner == null) {
                 return;
             }
-            Collection arrayList = new ArrayList();
-            for (Object obj : this.listeners) {
-                if (((WindowAttachRecord) obj).callback == callback) {
-                    arrayList.add(obj);
+            Collection matching = new ArrayList();
+            for (Object record : this.listeners) {
+                if (((WindowAttachRecord) record).callback == callback) {
+                    matching.add(record);
                 }
             }
-            List removed = (List) arrayList;
+            List removed = (List) matching;
             // Removal comes first, so the check below sees only the records that remain.
             this.listeners.removeAll(removed);
             Iterator it = removed.iterator();
             while (it.hasNext()) {
                 Activity activity = ((WindowAttachRecord) it.next()).activity;
-                CopyOnWriteArrayList copyOnWriteArrayList = this.listeners;
-                boolean z = false;
-                if (copyOnWriteArrayList == null || !copyOnWriteArrayList.isEmpty()) {
-                    Iterator it2 = copyOnWriteArrayList.iterator();
+                boolean stillTracked = false;
+                if (listeners == null || !listeners.isEmpty()) {
+                    Iterator remaining = listeners.iterator();
                     while (true) {
-                        if (it2.hasNext()) {
-                            if (((WindowAttachRecord) it2.next()).activity.equals(activity)) {
-                                z = true;
+                        if (remaining.hasNext()) {
+                            if (((WindowAttachRecord) remaining.next()).activity.equals(activity)) {
+                                stillTracked = true;
                                 break;
                             }
                         } else {
@@ -176,10 +173,9 @@ public final class WindowAttachTracker implements CallbackRegistry {
                 }
                 // The owner is told of detachment only when no remaining record refers to the
                 // activity.
-                if (!z) {
-                    WindowOwner windowOwner = this.owner;
-                    if (windowOwner != null) {
-                        ((ModelLoader) windowOwner).onWindowDetached(activity);
+                if (!stillTracked) {
+                    if (owner != null) {
+                        ((ModelLoader) owner).onWindowDetached(activity);
                     }
                 }
             }
