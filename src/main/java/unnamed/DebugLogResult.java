@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Captures a stack trace at construction. Depending on mode, d() rethrows it, logs the value, or
+ * Captures a stack trace at construction. Depending on mode, compute() rethrows it, logs the value, or
  * does nothing.
  */
 public final class DebugLogResult
@@ -64,17 +64,15 @@ extends SpecificationComputer {
     public final Object compute() {
         // Ordinal 0 rethrows the trace from construction, 1 logs at debug level, 2 is silent, and
         // any other value throws IllegalStateError.
-        int n3 = ErrorFormatter.ordinalOf(this.mode);
-        if (n3 != 0) {
-            if (n3 != 1) {
-                if (n3 == 2) {
+        int ordinal = ErrorFormatter.ordinalOf(this.mode);
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal == 2) {
                     return null;
                 }
                 throw new IllegalStateError();
             }
-            Object object = this.value;
-            String string = this.tag;
-            Log.d("sk", string + " value: " + object);
+            Log.d("sk", tag + " value: " + value);
             return null;
         }
         throw DebugLogResult.<RuntimeException>sneakyThrow(this.exception);

@@ -23,11 +23,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        Object object = this.target;
         switch (type) {
             case 0: {
-                Fragment fragment = (Fragment)object;
+                Fragment fragment = (Fragment)target;
                 ViewLifecycleHolder owner = fragment.mViewLifecycleOwner;
                 Bundle bundle = fragment.mSavedViewRegistryState;
                 // The bundle is passed on and then cleared, so it is handed over at most once.
@@ -37,7 +35,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 1: {
                 boolean voiceEnabled;
-                Context activity = (MainActivity)object;
+                Context activity = (MainActivity)target;
                 try {
                     // A missing setting counts as enabled.
                     voiceEnabled = activity
@@ -57,12 +55,12 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 2: {
-                MenuHost activity = (MenuHost)object;
-                activity.invalidateMenu();
+                MenuHost menuHost = (MenuHost)target;
+                menuHost.invalidateMenu();
                 break;
             }
             case 3: {
-                RunnableHolder holder = (RunnableHolder)object;
+                RunnableHolder holder = (RunnableHolder)target;
                 Runnable runnable = holder.runnable;
                 if (runnable != null) {
                     runnable.run();
@@ -73,16 +71,16 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 4: {
-                FragmentTransition.setViewVisibility(View.INVISIBLE, (ArrayList)object);
+                FragmentTransition.setViewVisibility(View.INVISIBLE, (ArrayList)target);
                 break;
             }
             case 5: {
-                sh controller = (sh)object;
+                sh controller = (sh)target;
                 controller.f(false);
                 break;
             }
             default: {
-                LifecycleTracker tracker = (LifecycleTracker)object;
+                LifecycleTracker tracker = (LifecycleTracker)target;
                 Lifecycle registry = tracker.registry;
                 // ON_PAUSE is sent only when no activity is resumed, and ON_STOP only when none is
                 // started and ON_PAUSE was sent.
