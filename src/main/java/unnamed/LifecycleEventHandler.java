@@ -28,32 +28,30 @@ public final class LifecycleEventHandler implements LifecycleObserver {
     public final void onStateChanged(LifecycleOwner source, LifecycleEvent event) {
         Class cls;
         Constructor declaredConstructor;
-        int i = kind;
-        Object obj = payload;
-        switch (i) {
+        switch (kind) {
             case 0:
-                SavedStateOwner savedStateOwner = (SavedStateOwner) obj;
+                SavedStateOwner savedStateOwner = (SavedStateOwner) payload;
                 // Kind 0 runs once. The first event must be ON_CREATE, and the observer then
                 // removes itself so later events never reach it.
                 if (event != LifecycleEvent.ON_CREATE) {
                     throw new AssertionError("Next event must be ON_CREATE");
                 }
                 source.getLifecycle().removeObserver(this);
-                Bundle bundleConsumeRestoredState = savedStateOwner.getSavedStateRegistry().consumeRestoredState("androidx.savedstate.Restarter");
+                Bundle restoredState = savedStateOwner.getSavedStateRegistry().consumeRestoredState("androidx.savedstate.Restarter");
                 // With no restored bundle there is nothing to recreate, and the whole step is
                 // skipped.
-                if (bundleConsumeRestoredState != null) {
-                    ArrayList<String> stringArrayList = bundleConsumeRestoredState.getStringArrayList("classes_to_restore");
-                    if (stringArrayList != null) {
-                        for (String str2 : stringArrayList) {
+                if (restoredState != null) {
+                    ArrayList<String> classNames = restoredState.getStringArrayList("classes_to_restore");
+                    if (classNames != null) {
+                        for (String className : classNames) {
                             try {
                                 // The class is loaded without being initialized. A name that is
                                 // not a Recreatable subclass fails in asSubclass with
                                 // ClassCastException.
-                                cls = Class.forName(str2, false, LifecycleEventHandler.class.getClassLoader()).asSubclass(Recreatable.class);
+                                cls = Class.forName(className, false, LifecycleEventHandler.class.getClassLoader()).asSubclass(Recreatable.class);
                                 cls.getClass();
                             } catch (ClassNotFoundException e) {
-                                throw new RuntimeException(ErrorFormatter.concat("Class ", str2, " wasn't found"), e);
+                                throw new RuntimeException(ErrorFormatter.concat("Class ", className, " wasn't found"), e);
                             }
                             try {
                                 declaredConstructor = cls.getDeclaredConstructor(null);
@@ -63,27 +61,27 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                             // Lets a non-public no-argument constructor be used.
                             declaredConstructor.setAccessible(true);
                             try {
-                                Object objNewInstance = declaredConstructor.newInstance(null);
-                                objNewInstance.getClass();
-                            } catch (Exception e2) {
-                                throw new RuntimeException(ErrorFormatter.concat("Failed to instantiate ", str2), e2);
+                                Object instance = declaredConstructor.newInstance(null);
+                                instance.getClass();
+                            } catch (Exception e) {
+                                throw new RuntimeException(ErrorFormatter.concat("Failed to instantiate ", className), e);
                             }
                             // Re-attach every view model of the owner to its saved state registry
                             ViewModelStore viewModelStore = ((ViewModelStoreOwner) savedStateOwner).getViewModelStore();
                             SavedStateRegistry savedStateRegistry = savedStateOwner.getSavedStateRegistry();
                             viewModelStore.getClass();
-                            LinkedHashMap linkedHashMap = viewModelStore.map;
+                            LinkedHashMap viewModels = viewModelStore.map;
                             // Iterates over a copy of the keys, so the store's map is not walked
                             // directly while attach runs.
-                            for (String str : new HashSet<String>(linkedHashMap.keySet())) {
-                                str.getClass();
-                                ViewModel viewModel = (ViewModel) linkedHashMap.get(str);
+                            for (String key : new HashSet<String>(viewModels.keySet())) {
+                                key.getClass();
+                                ViewModel viewModel = (ViewModel) viewModels.get(key);
                                 viewModel.getClass();
                                 MathUtils.attach(viewModel, savedStateRegistry, savedStateOwner.getLifecycle());
                             }
                             // The step is scheduled for the next recreation only when the store
                             // holds at least one view model.
-                            if (!new HashSet(linkedHashMap.keySet()).isEmpty()) {
+                            if (!new HashSet(viewModels.keySet()).isEmpty()) {
                                 savedStateRegistry.runOnNextRecreation(cls);
                             }
                         }
@@ -95,17 +93,17 @@ public final class LifecycleEventHandler implements LifecycleObserver {
             case 1:
                 // Kind 1 reacts only to ON_STOP and does nothing when the view is null.
                 if (event == LifecycleEvent.ON_STOP) {
-                    View mView = ((ErrorSource) obj).mView;
-                    if (mView != null) {
-                        mView.cancelPendingInputEvents();
+                    View view = ((ErrorSource) payload).mView;
+                    if (view != null) {
+                        view.cancelPendingInputEvents();
                     }
                 }
                 break;
             case 2:
                 // Kind 2 rebinds on ON_CREATE, and only on API 33 and above, where
                 // OnBackInvokedDispatcher exists.
-                if (event == LifecycleEvent.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
-                    OnBackCallbackHolder onBackCallbackHolder = ((OnBackPressedOwner) obj).mOnBackPressedDispatcher;
+                if (event == LifecycleEvent.ON_CREATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    OnBackCallbackHolder onBackCallbackHolder = ((OnBackPressedOwner) payload).mOnBackPressedDispatcher;
                     OnBackInvokedDispatcher dispatcher = BackDispatcherHelper.getDispatcher((OnBackPressedOwner) source);
                     onBackCallbackHolder.getClass();
                     dispatcher.getClass();
@@ -120,7 +118,7 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                     throw new IllegalStateException(("Next event must be ON_CREATE, it was " + event).toString());
                 }
                 source.getLifecycle().removeObserver(this);
-                ((SavedStateHandlesProvider) obj).restoreState();
+                ((SavedStateHandlesProvider) payload).restoreState();
                 break;
         }
     }

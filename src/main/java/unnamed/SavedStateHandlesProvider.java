@@ -24,20 +24,20 @@ public final class SavedStateHandlesProvider implements SavedStateProvider {
     @Override
     public final Bundle saveState() {
         Bundle bundle = new Bundle();
-        Bundle bundle2 = this.restoredState;
-        if (bundle2 != null) {
+        Bundle restored = this.restoredState;
+        if (restored != null) {
             // Earlier restored entries are copied first, and live handles then overwrite them key
             // by key.
-            bundle.putAll(bundle2);
+            bundle.putAll(restored);
         }
         for (Object item : ((HandleMap) this.handlesStore.get()).handles.entrySet()) {
-            Map.Entry next = (Map.Entry) item;
-            String key = (String) next.getKey();
-            Bundle bundleSaveState = ((HandleEntry) next.getValue()).provider.saveState();
+            Map.Entry entry = (Map.Entry) item;
+            String key = (String) entry.getKey();
+            Bundle handleState = ((HandleEntry) entry.getValue()).provider.saveState();
             // Handles with empty state are left out, so any earlier restored entry under that key
             // survives.
-            if (!StringUtils.areEqual(bundleSaveState, Bundle.EMPTY)) {
-                bundle.putBundle(key, bundleSaveState);
+            if (!StringUtils.areEqual(handleState, Bundle.EMPTY)) {
+                bundle.putBundle(key, handleState);
             }
         }
         // Clearing the flag lets the next restoreState merge from the registry again.
@@ -50,15 +50,15 @@ public final class SavedStateHandlesProvider implements SavedStateProvider {
         if (this.initialized) {
             return;
         }
-        Bundle bundleConsumeRestoredState = this.savedStateRegistry.consumeRestoredState("androidx.lifecycle.internal.SavedStateHandlesProvider");
+        Bundle registryState = this.savedStateRegistry.consumeRestoredState("androidx.lifecycle.internal.SavedStateHandlesProvider");
         Bundle bundle = new Bundle();
-        Bundle bundle2 = this.restoredState;
-        if (bundle2 != null) {
-            bundle.putAll(bundle2);
+        Bundle restored = this.restoredState;
+        if (restored != null) {
+            bundle.putAll(restored);
         }
-        if (bundleConsumeRestoredState != null) {
+        if (registryState != null) {
             // Registry values replace existing entries that have the same key.
-            bundle.putAll(bundleConsumeRestoredState);
+            bundle.putAll(registryState);
         }
         this.restoredState = bundle;
         this.initialized = true;

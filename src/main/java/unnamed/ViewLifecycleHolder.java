@@ -45,7 +45,6 @@ ViewModelStoreOwner {
     @Override
     public final CreationExtras getDefaultViewModelCreationExtras() {
         Application application;
-        Fragment fragment = this.fragment;
         Context context = fragment.requireContext().getApplicationContext();
         // Unwrap context wrappers until the Application is found
         while (true) {
