@@ -48,51 +48,51 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             case 14:
                 break;
             default: {
-                String str;
+                String message;
                 // Code 9 and any unlisted code give an empty message.
                 switch (code) {
                     case 1:
-                        str = "RESULT_INSTALL_SUCCESS";
+                        message = "RESULT_INSTALL_SUCCESS";
                         break;
                     case 2:
-                        str = "RESULT_ALREADY_INSTALLED";
+                        message = "RESULT_ALREADY_INSTALLED";
                         break;
                     case 3:
-                        str = "RESULT_UNSUPPORTED_ART_VERSION";
+                        message = "RESULT_UNSUPPORTED_ART_VERSION";
                         break;
                     case 4:
-                        str = "RESULT_NOT_WRITABLE";
+                        message = "RESULT_NOT_WRITABLE";
                         break;
                     case 5:
-                        str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                        message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                         break;
                     case 6:
-                        str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                        message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                         break;
                     case 7:
-                        str = "RESULT_IO_EXCEPTION";
+                        message = "RESULT_IO_EXCEPTION";
                         break;
                     case 8:
-                        str = "RESULT_PARSE_EXCEPTION";
+                        message = "RESULT_PARSE_EXCEPTION";
                         break;
                     case 9:
                     default:
-                        str = "";
+                        message = "";
                         break;
                     case 10:
-                        str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                        message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                         break;
                     case 11:
-                        str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                        message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                         break;
                 }
                 // Only codes 6, 7 and 8 log as errors, and they cast data to Throwable. For these
                 // codes data must be a Throwable or null, or the cast throws ClassCastException.
                 if (code == 6 || code == 7 || code == 8) {
-                    Log.e("ProfileInstaller", str, (Throwable) data);
+                    Log.e("ProfileInstaller", message, (Throwable) data);
                     break;
                 }
-                Log.d("ProfileInstaller", str);
+                Log.d("ProfileInstaller", message);
                 break;
             }
         }
@@ -118,20 +118,20 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
         String[] apkPaths = getApkPaths(context);
         for (String apkPath : apkPaths) {
             ZipFile zipFile = null;
-            int i = 0;
+            int attempt = 0;
             // up to five attempts to open the APK
-            while (i < 5) {
+            while (attempt < 5) {
                 try {
-                    zipFile = new ZipFile(new File(apkPath), 1);
+                    zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException ignored) {
                     // Open failures are swallowed. After five failures zipFile stays null and this
                     // APK is skipped.
-                    i++;
+                    attempt++;
                 }
             }
             if (zipFile != null) {
-                for (int i2 = 0; i2 < 5; i2++) {
+                for (int round = 0; round < 5; round++) {
                     for (String abi : abiList) {
                         // Example entry name: lib/arm64-v8a/libx.so. On Android the separator is
                         // '/', which matches zip entry names.
@@ -166,11 +166,11 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
         // libName goes into the pattern unquoted, so a '.' in it matches any character. Example:
         // "lib/arm64-v8a/libx.so" gives group 1 = "arm64-v8a".
         final Pattern pattern = Pattern.compile("lib" + File.separator + "([^\\" + File.separator + "]*)" + File.separator + libName);
-        HashSet hashSet = new HashSet();
+        HashSet abis = new HashSet();
         for (String apkPath : apkPaths) {
             ZipFile zipFile;
             try {
-                zipFile = new ZipFile(new File(apkPath), 1);
+                zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
             } catch (IOException ignored) {
                 // APKs that cannot be opened are skipped.
                 continue;
@@ -179,7 +179,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             while (entries.hasMoreElements()) {
                 Matcher matcher = pattern.matcher(entries.nextElement().getName());
                 if (matcher.matches()) {
-                    hashSet.add(matcher.group(1));
+                    abis.add(matcher.group(1));
                 }
             }
             try {
@@ -187,7 +187,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             } catch (IOException ignored) {
             }
         }
-        return (String[]) hashSet.toArray(new String[hashSet.size()]);
+        return (String[]) abis.toArray(new String[abis.size()]);
     }
 
     /**
@@ -218,16 +218,16 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
                 candidates.add(new File(apkDir, "lib/arm64/".concat(fileName)));
                 candidates.add(new File(apkDir, "lib/arm64-v8a/".concat(fileName)));
             }
-            for (File file2 : candidates) {
+            for (File candidate : candidates) {
                 // Missing paths are skipped. A candidate that fails to load is logged, and the
                 // next one is tried.
-                if (file2.isFile()) {
+                if (candidate.isFile()) {
                     try {
-                        System.load(file2.getAbsolutePath());
-                        Log.i("VoiceNativeLibs", "loaded " + libName + " from " + file2.getAbsolutePath());
+                        System.load(candidate.getAbsolutePath());
+                        Log.i("VoiceNativeLibs", "loaded " + libName + " from " + candidate.getAbsolutePath());
                         return;
-                    } catch (Throwable e2) {
-                        Log.w("VoiceNativeLibs", "System.load(" + file2.getAbsolutePath() + ") failed: " + e2.getMessage());
+                    } catch (Throwable loadError) {
+                        Log.w("VoiceNativeLibs", "System.load(" + candidate.getAbsolutePath() + ") failed: " + loadError.getMessage());
                     }
                 }
             }
@@ -248,19 +248,19 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             dest = new File(applicationContext.getFilesDir(), "voice-model/model-ru");
             if (!new File(dest, "am/final.mdl").isFile() || !isModelUpToDate(context)) {
                 Log.i("VoiceModelStore", "Unpacking model-ru from assets \u2192 " + dest.getAbsolutePath());
-                File file = dest.getParentFile();
-                if (file == null) {
+                File modelsDir = dest.getParentFile();
+                if (modelsDir == null) {
                     throw new IllegalStateException("bad model path");
                 }
                 // The whole voice-model directory is wiped before copying, so no files from an
                 // earlier model remain.
-                if (file.exists()) {
-                    deleteRecursively(file);
+                if (modelsDir.exists()) {
+                    deleteRecursively(modelsDir);
                 }
-                file.mkdirs();
+                modelsDir.mkdirs();
                 // Copies into the parent, because copyAssets appends the asset path and so
                 // produces voice-model/model-ru.
-                copyAssets(context, "model-ru", file);
+                copyAssets(context, "model-ru", modelsDir);
                 // If am/final.mdl is still missing after the copy, the assets lack the model, and
                 // this throws IllegalStateException.
                 if (!new File(dest, "am/final.mdl").isFile()) {
@@ -278,38 +278,38 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      */
     public static void copyAssets(Context context, String path, File targetDir) throws IOException {
         AssetManager assets = context.getAssets();
-        String[] list = assets.list(path);
-        if (list == null) {
-            list = new String[0];
+        String[] children = assets.list(path);
+        if (children == null) {
+            children = new String[0];
         }
         File out = new File(targetDir, path);
-        if (list.length == 0) {
+        if (children.length == 0) {
             File parent = out.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
             }
-            InputStream open = assets.open(path);
+            InputStream input = assets.open(path);
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(out);
+                FileOutputStream output = new FileOutputStream(out);
                 try {
-                    StringUtils.copy(open, fileOutputStream);
+                    StringUtils.copy(input, output);
                 } catch (Throwable writeError) {
-                    StringUtils.closeFinally(fileOutputStream, writeError);
+                    StringUtils.closeFinally(output, writeError);
                     throw writeError;
                 }
-                fileOutputStream.close();
+                output.close();
             } catch (Throwable openError) {
-                StringUtils.closeFinally(open, openError);
+                StringUtils.closeFinally(input, openError);
                 throw openError;
             }
-            open.close();
+            input.close();
             return;
         }
         out.mkdirs();
-        int length = list.length;
+        int length = children.length;
         for (int i = 0; i < length; i++) {
             // Asset paths always use '/' as the separator.
-            copyAssets(context, path + "/" + list[i], targetDir);
+            copyAssets(context, path + "/" + children[i], targetDir);
         }
     }
 
@@ -319,10 +319,10 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      */
     public static void deleteRecursively(File target) {
         if (target.isDirectory()) {
-            File[] listFiles = target.listFiles();
-            if (listFiles != null) {
-                for (File file : listFiles) {
-                    deleteRecursively(file);
+            File[] children = target.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
                 }
             }
         }
@@ -335,30 +335,30 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      */
     public static boolean isModelUpToDate(Context context) {
         try {
-            InputStream open = context.getAssets().open("model-ru/uuid");
-            String readUuid;
+            InputStream assetInput = context.getAssets().open("model-ru/uuid");
+            String bundledUuid;
             try {
-                readUuid = readUuid(open);
-            } catch (Throwable th) {
-                StringUtils.closeFinally(open, th);
-                throw th;
+                bundledUuid = readUuid(assetInput);
+            } catch (Throwable error) {
+                StringUtils.closeFinally(assetInput, error);
+                throw error;
             }
-            open.close();
-            File file = new File(new File(context.getApplicationContext().getFilesDir(), "voice-model/model-ru"), "uuid");
-            if (!file.isFile()) {
+            assetInput.close();
+            File uuidFile = new File(new File(context.getApplicationContext().getFilesDir(), "voice-model/model-ru"), "uuid");
+            if (!uuidFile.isFile()) {
                 return false;
             }
-            FileInputStream fileInputStream = new FileInputStream(file);
-            String readUuid2;
+            FileInputStream installedInput = new FileInputStream(uuidFile);
+            String installedUuid;
             try {
-                readUuid2 = readUuid(fileInputStream);
-            } catch (Throwable th) {
-                StringUtils.closeFinally(fileInputStream, th);
-                throw th;
+                installedUuid = readUuid(installedInput);
+            } catch (Throwable error) {
+                StringUtils.closeFinally(installedInput, error);
+                throw error;
             }
-            fileInputStream.close();
+            installedInput.close();
             // Only the trimmed first lines are compared.
-            return readUuid2.equals(readUuid);
+            return installedUuid.equals(bundledUuid);
         } catch (Exception e) {
             return false;
         }
@@ -369,10 +369,10 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      * for the caller to close.
      */
     public static String readUuid(InputStream input) throws IOException {
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
-        String readLine = bufferedReader.readLine();
-        if (readLine != null) {
-            String trimmed = StringUtils.trim(readLine).toString();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
+        String firstLine = reader.readLine();
+        if (firstLine != null) {
+            String trimmed = StringUtils.trim(firstLine).toString();
             if (trimmed != null) {
                 return trimmed;
             }
@@ -390,29 +390,29 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
     /**
      * Base APK first, then any split APKs in their declared order.
      */
-    public static String[] getApkPaths(Context ctx) {
-        ApplicationInfo applicationInfo = ctx.getApplicationInfo();
-        String[] strArr = applicationInfo.splitSourceDirs;
-        if (strArr == null || strArr.length == 0) {
+    public static String[] getApkPaths(Context context) {
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
+        String[] splitPaths = applicationInfo.splitSourceDirs;
+        if (splitPaths == null || splitPaths.length == 0) {
             return new String[]{applicationInfo.sourceDir};
         }
-        String[] apkPaths = new String[strArr.length + 1];
+        String[] apkPaths = new String[splitPaths.length + 1];
         apkPaths[0] = applicationInfo.sourceDir;
-        System.arraycopy(strArr, 0, apkPaths, 1, strArr.length);
+        System.arraycopy(splitPaths, 0, apkPaths, 1, splitPaths.length);
         return apkPaths;
     }
 
-    public VoiceUtils(int i) {
-        this.opCode = i;
+    public VoiceUtils(int opCode) {
+        this.opCode = opCode;
     }
 
     private final void emptyHook() {
     }
 
-    private final void ignoreResult(int i, Object obj) {
+    private final void ignoreResult(int code, Object data) {
     }
 
-    public void onAccessibilityNodeInfo(AccessibilityNodeInfo nodeInfo, AccessibilityNodeWrapper accessibilityActionCompat) {
+    public void onAccessibilityNodeInfo(AccessibilityNodeInfo nodeInfo, AccessibilityNodeWrapper nodeWrapper) {
     }
 
     /**
