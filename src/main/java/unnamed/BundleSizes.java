@@ -8,11 +8,11 @@ public abstract class BundleSizes {
     /**
      * Thin static wrappers over the matching Bundle methods.
      */
-    public static final void putSize(Bundle receiver, String key, Size value) {
-        receiver.putSize(key, value);
+    public static final void putSize(Bundle bundle, String key, Size value) {
+        bundle.putSize(key, value);
     }
 
-    public static final void putSizeF(Bundle receiver, String key, SizeF value) {
-        receiver.putSizeF(key, value);
+    public static final void putSizeF(Bundle bundle, String key, SizeF value) {
+        bundle.putSizeF(key, value);
     }
 }

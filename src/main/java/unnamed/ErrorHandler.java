@@ -4,5 +4,5 @@ public interface ErrorHandler extends Updatable {
     /**
      * Handlers receive a throwable; the boolean result goes back to the caller.
      */
-    boolean handleError(Throwable th);
+    boolean handleError(Throwable error);
 }

@@ -6,9 +6,9 @@ public final class MutableMapCopy extends OrderedMapHolder {
     /**
      * Copies the entries into this holder's own map. A null source throws.
      */
-    public MutableMapCopy(OrderedMapHolder orderedMapHolder) {
-        Objects.requireNonNull(orderedMapHolder);
-        this.map.putAll(orderedMapHolder.map);
+    public MutableMapCopy(OrderedMapHolder source) {
+        Objects.requireNonNull(source);
+        this.map.putAll(source.map);
     }
 
     public MutableMapCopy() {

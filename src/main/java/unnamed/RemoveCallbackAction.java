@@ -8,9 +8,9 @@ public final class RemoveCallbackAction extends BaseFunction implements Invokabl
     public final ListenerRecord registry;
     public final PermissionCallback callback;
 
-    public RemoveCallbackAction(ListenerRecord listenerRecord, PermissionCallback callback) {
+    public RemoveCallbackAction(ListenerRecord record, PermissionCallback callback) {
         super(0);
-        this.registry = listenerRecord;
+        this.registry = record;
         this.callback = callback;
     }
 

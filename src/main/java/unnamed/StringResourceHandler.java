@@ -19,22 +19,21 @@ public final class StringResourceHandler implements LocalizationChannel.Localiza
     }
 
     @Override
-    public final String getStringResource(String str, String str2) {
+    public final String getStringResource(String name, String localeTag) {
         Context context;
-        LocaleResolver localeResolver = this.owner;
-        Context context2 = localeResolver.appContext;
-        if (str2 != null) {
-            Locale parseLocale = LocaleResolver.parseLocale(str2);
+        Context appContext = owner.appContext;
+        if (localeTag != null) {
+            Locale locale = LocaleResolver.parseLocale(localeTag);
             // The configuration is copied, so the app context's own locale stays as it was.
-            Configuration configuration = new Configuration(context2.getResources().getConfiguration());
-            configuration.setLocale(parseLocale);
-            context = context2.createConfigurationContext(configuration);
+            Configuration configuration = new Configuration(appContext.getResources().getConfiguration());
+            configuration.setLocale(locale);
+            context = appContext.createConfigurationContext(configuration);
         } else {
-            context = context2;
+            context = appContext;
         }
         // The package name always comes from the app context. Identifier 0 means there is no such
         // string, so the method returns null.
-        int identifier = context.getResources().getIdentifier(str, "string", context2.getPackageName());
+        int identifier = context.getResources().getIdentifier(name, "string", appContext.getPackageName());
         if (identifier != 0) {
             return context.getResources().getString(identifier);
         }
