@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractSupplier extends BaseFunction implements ObservableBase {
+public abstract class AbstractSupplier extends BaseFunction implements FunctionBase {
     /**
      * The base constructor always receives 0 here.
      */

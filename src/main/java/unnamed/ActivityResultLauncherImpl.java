@@ -6,19 +6,19 @@ import java.util.HashMap;
  * Launches through the shared registry by key, so the key must still map to a request code.
  */
 public final class ActivityResultLauncherImpl extends ActivityResultLauncher {
-    public final ActivityResultRegistry launcherRegistry;
+    public final ActivityResultRegistry registry;
     public final String key;
     public final ActivityResultContract contract;
 
     public ActivityResultLauncherImpl(ActivityResultRegistry registry, String key, ActivityResultContract contract) {
-        this.launcherRegistry = registry;
+        this.registry = registry;
         this.key = key;
         this.contract = contract;
     }
 
     @Override
     public final void launch(Object input) {
-        HashMap requestCodes = launcherRegistry.keyToRequestCode;
+        HashMap requestCodes = registry.keyToRequestCode;
         Integer requestCode = (Integer) requestCodes.get(key);
         // A missing key means the launcher was never registered or has been unregistered, and
         // launch fails at once.
@@ -27,17 +27,17 @@ public final class ActivityResultLauncherImpl extends ActivityResultLauncher {
         }
         // The key is marked pending before dispatch. If dispatch throws, the key is removed again
         // so no stale pending entry stays, and the exception is rethrown.
-        launcherRegistry.pendingKeys.add(key);
+        registry.pendingKeys.add(key);
         try {
-            launcherRegistry.dispatch(requestCode.intValue(), contract, input);
+            registry.dispatch(requestCode.intValue(), contract, input);
         } catch (Exception e) {
-            launcherRegistry.pendingKeys.remove(key);
+            registry.pendingKeys.remove(key);
             throw e;
         }
     }
 
     @Override
     public final void unregister() {
-        this.launcherRegistry.unregisterKey(this.key);
+        this.registry.unregisterKey(this.key);
     }
 }

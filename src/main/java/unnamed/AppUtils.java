@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public abstract class AppUtils {
     // Time (ms) the key-server keep-alive thread last started.
-    public static volatile long lastTraceTag;
+    public static volatile long lastKeepAliveStart;
 
     public static String truncateTo127(String name) {
         return name.length() <= 127 ? name : name.substring(0, 127);

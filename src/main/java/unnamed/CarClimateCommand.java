@@ -4,24 +4,23 @@ import android.car.hardware.property.CarPropertyManager;
 import android.util.Log;
 
 /**
- * classId picks the target: 0 is temperature, 1 is steering wheel heat, and any other value is the
- * fan.
+ * target picks what is controlled: 0 is temperature, 1 is steering wheel heat, and any other value
+ * is the fan.
  */
 public final class CarClimateCommand implements Action {
-    public final int classId;
-    public final VoiceCommand text;
+    public final int target;
+    public final VoiceCommand command;
 
-    public CarClimateCommand(VoiceCommand command, int classId) {
-        this.classId = classId;
-        this.text = command;
+    public CarClimateCommand(VoiceCommand command, int target) {
+        this.target = target;
+        this.command = command;
     }
 
     @Override // unnamed.Action
     public final Object apply(Object manager) {
         // The argument must be a CarPropertyManager, otherwise the cast throws ClassCastException.
         CarPropertyManager carPropertyManager = (CarPropertyManager) manager;
-        VoiceCommand command = this.text;
-        switch (this.classId) {
+        switch (this.target) {
             case 0: {
                 // Temperature: make sure the HVAC unit is powered before changing anything.
                 HvacController.setHvacPower(carPropertyManager, true);

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class ChannelSegment extends SegmentBase {
 
-    public final Channel queue;
+    public final Channel channel;
     /**
      * Each cell uses two entries. Even index i*2 is written by lazySetState, and odd index i*2+1
      * holds the state.
@@ -14,7 +14,7 @@ public final class ChannelSegment extends SegmentBase {
 
     public ChannelSegment(long id, ChannelSegment prev, Channel channel, int pointers) {
         super(id, prev, pointers);
-        this.queue = channel;
+        this.channel = channel;
         this.states = new AtomicReferenceArray(ChannelSegmentFactory.SEGMENT_SIZE * 2);
     }
 
@@ -47,7 +47,7 @@ public final class ChannelSegment extends SegmentBase {
                     // The cell is already interrupted, so only its even entry is cleared.
                     lazySetState(index, null);
                     if (isSender) {
-                        this.queue.getClass();
+                        this.channel.getClass();
                     }
                     return;
                 }
@@ -67,7 +67,7 @@ public final class ChannelSegment extends SegmentBase {
                 lazySetState(index, null);
                 cleanUp(index, !isSender);
                 if (isSender) {
-                    this.queue.getClass();
+                    this.channel.getClass();
                 }
                 return;
             }
@@ -101,7 +101,7 @@ public final class ChannelSegment extends SegmentBase {
      */
     public final void cleanUp(int index, boolean isReceiver) {
         if (isReceiver) {
-            Channel channel = this.queue;
+            Channel channel = this.channel;
             channel.getClass();
             long segmentSize = (long) ChannelSegmentFactory.SEGMENT_SIZE;
             // If SEGMENT_SIZE were 32, segment id 2 with cell 5 gives global index 69.

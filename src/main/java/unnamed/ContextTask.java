@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.CountDownLatch;
 
-/** kind 3: the once-per-process projection query that fills StatusCache. */
+/** kind 3: the once-per-process projection query that fills ProjectionStatus. */
 public final class ContextTask implements Runnable {
     public final Context context;
     public final int kind;

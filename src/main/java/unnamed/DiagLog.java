@@ -37,7 +37,7 @@ public abstract class DiagLog {
         return new File(new File(app.getFilesDir(), "diag"), "voice-diag.log");
     }
 
-    public static File openStore(Context ctx) {
+    public static File prepareLogFile(Context ctx) {
         File file = getLogFile(ctx);
         file.getParentFile().mkdirs();
         return file;

@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class HvacController {
 
-    public static final int[] heaterPropertyIds = {570491137, 570491138, 570491139};
+    public static final int[] driveModeValues = {570491137, 570491138, 570491139};
 
-    public static final int[] cabinPropertyIds = {537003265, 537003266, 537003267};
+    public static final int[] regenLevelValues = {537003265, 537003266, 537003267};
 
-    public static final int[] zonePropertyIds = {0, 1, 16777216};
+    public static final int[] driveModeAreas = {0, 1, 16777216};
 
-    public static final int[] fanAreaIds = {0, 1};
+    public static final int[] regenAreas = {0, 1};
 
     // areaId для чтения и записи скорости вентилятора.
     public static final int[] fanSpeedAreas = {5, 0, 1, 49};
@@ -48,7 +48,7 @@ public abstract class HvacController {
     // areaId для чтения текущей температуры.
     public static final int[] temperatureAreas = {1, 4, 0};
 
-    public static final AtomicBoolean connectGuard = new AtomicBoolean(false);
+    public static final AtomicBoolean diagnosticsLogged = new AtomicBoolean(false);
 
     /**
      * Name-to-property-id table. The write methods below use their ids directly, so editing an id

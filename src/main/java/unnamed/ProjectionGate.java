@@ -18,7 +18,7 @@ public final class ProjectionGate {
         if (app.getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE).getBoolean("ignore_projection_gate", false)) {
             return false;
         }
-        if (System.currentTimeMillis() - StatusCache.cachedAt > 3000L) {
+        if (System.currentTimeMillis() - ProjectionStatus.checkedAt > 3000L) {
             CountDownLatch latch = new CountDownLatch(1);
             executor.execute(new TaskRunnable(new BooleanHolder(), app, latch, 4));
             try {
@@ -27,6 +27,6 @@ public final class ProjectionGate {
                 Thread.currentThread().interrupt();
             }
         }
-        return StatusCache.cached;
+        return ProjectionStatus.projectionActive;
     }
 }

@@ -5,18 +5,18 @@ package unnamed;
  * returns Unit.
  */
 public final class RemoveCallbackAction extends BaseFunction implements Invokable {
-    public final ListenerRecord registry;
+    public final ListenerRecord record;
     public final PermissionCallback callback;
 
     public RemoveCallbackAction(ListenerRecord record, PermissionCallback callback) {
         super(0);
-        this.registry = record;
+        this.record = record;
         this.callback = callback;
     }
 
     @Override // unnamed.Invokable
     public final Object invoke() {
-        ((CallbackRegistry) this.registry.target).removeCallback(this.callback);
+        ((CallbackRegistry) this.record.target).removeCallback(this.callback);
         return Unit.INSTANCE;
     }
 }

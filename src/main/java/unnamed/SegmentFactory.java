@@ -17,8 +17,8 @@ public final class SegmentFactory extends FunctionReferenceBase implements Opera
     public final Object invoke(Object id, Object previous) {
         ChannelSegment prev = (ChannelSegment) previous;
         long segmentId = ((Number) id).longValue();
-        // prev.queue must not be null, or requireNonNull throws. The new segment takes segmentId as its id and
-        // prev as its predecessor.
-        return new ChannelSegment(segmentId, prev, Objects.requireNonNull(prev.queue), 0);
+        // prev.channel must not be null, or requireNonNull throws. The new segment takes segmentId as
+        // its id and prev as its predecessor.
+        return new ChannelSegment(segmentId, prev, Objects.requireNonNull(prev.channel), 0);
     }
 }

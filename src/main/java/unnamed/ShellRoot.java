@@ -16,7 +16,7 @@ public final class ShellRoot {
         return out == null ? "" : out;
     }
 
-    public static boolean isValidOutput(String output, String marker) {
+    public static boolean containsMarker(String output, String marker) {
         return output != null && output.contains(marker);
     }
 

@@ -308,7 +308,7 @@ public final class TaskRunnable
                     Log.e("VoiceAssistant", "recognition error", error);
                     // Cleanup and crash counting follow in finally.
                     holder.value = true;
-                    service.mainHandler.post(new TaskRunnable2(service, 5, error));
+                    service.mainHandler.post(new TargetPayloadRunnable(service, 5, error));
                 }
                 finally {
                     if (recognizer != null) {
@@ -341,9 +341,9 @@ public final class TaskRunnable
                         // Crashes within 10 seconds of the previous one are counted together
                         long now = System.currentTimeMillis();
                         // For example, crashes at 0 s, 4 s and 9 s give counts 1, 2 and 3; the
-                        // next at 25 s resets to 1. lastRecognitionTime changes only here.
-                        service.crashCount = now - service.lastRecognitionTime < 10000L ? service.crashCount + 1 : 1;
-                        service.lastRecognitionTime = now;
+                        // next at 25 s resets to 1. lastCrashTime changes only here.
+                        service.crashCount = now - service.lastCrashTime < 10000L ? service.crashCount + 1 : 1;
+                        service.lastCrashTime = now;
                         DiagLog.log("asr_crash", "count=" + service.crashCount);
                     }
                     // Posted last, so the main thread already sees recognizerRunning as false.
@@ -390,8 +390,8 @@ public final class TaskRunnable
                 try {
                     // The cache and its timestamp change only when check returns; if it throws,
                     // both keep their old values.
-                    StatusCache.cached = holder.value = StatusCache.check(context);
-                    StatusCache.cachedAt = System.currentTimeMillis();
+                    ProjectionStatus.projectionActive = holder.value = ProjectionStatus.isProjecting(context);
+                    ProjectionStatus.checkedAt = System.currentTimeMillis();
                     break;
                 }
                 finally {

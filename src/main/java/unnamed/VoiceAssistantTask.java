@@ -97,8 +97,8 @@ public final class VoiceAssistantTask implements Runnable {
                     AppUtils.grantPermissionsViaRoot(applicationContext);
                     long now = System.currentTimeMillis();
                     // Start the keep-alive thread at most once every 15 seconds
-                    if (now - AppUtils.lastTraceTag >= 15000) {
-                        AppUtils.lastTraceTag = now;
+                    if (now - AppUtils.lastKeepAliveStart >= 15000) {
+                        AppUtils.lastKeepAliveStart = now;
                         Thread thread = new Thread(new KeyServerKeepAlive());
                         thread.setName("geely-keyserver-keepalive");
                         thread.start();

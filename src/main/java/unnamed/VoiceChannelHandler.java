@@ -273,14 +273,14 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     // debounce window.
                     long now = SystemClock.elapsedRealtime();
                     // Ignore a repeated request for the same key within two seconds
-                    if (key.equals(mainActivity.lastMessage) && now - mainActivity.lastTimestamp < 2000) {
+                    if (key.equals(mainActivity.lastPermissionKey) && now - mainActivity.lastPermissionRequestAt < 2000) {
                         result.success(Boolean.TRUE);
                         return;
                     }
                     // The key is recorded before the attempt is made, so a failed attempt also
                     // suppresses a retry for two seconds.
-                    mainActivity.lastMessage = key;
-                    mainActivity.lastTimestamp = now;
+                    mainActivity.lastPermissionKey = key;
+                    mainActivity.lastPermissionRequestAt = now;
                     boolean opened = false;
                     try {
                         // Each hash case is confirmed with equals, so a colliding hash falls

@@ -47,7 +47,7 @@ public abstract class VoiceCommandExecutor {
      * Close or raise wording. Window commands use it to pick position 0; trunk_control compiles
      * the same expression locally.
      */
-    public static final PatternHolder trunkPattern = new PatternHolder("закр|подн");
+    public static final PatternHolder closeOrRaisePattern = new PatternHolder("закр|подн");
 
     /**
      * Maps spoken text to an app slot and its default packages. The first matching pattern wins,
@@ -316,7 +316,7 @@ public abstract class VoiceCommandExecutor {
                     Log.i("VoiceCmdExec", "close_app -> " + target);
                     // The echo runs only if force-stop succeeds, so "STOP_OK" in the output
                     // confirms the stop. The root shell call is limited to 8000 ms.
-                    if (ShellRoot.isValidOutput(ShellRoot.runPreferSu(8000L, "am force-stop '" + target + "' && echo STOP_OK"), "STOP_OK")) {
+                    if (ShellRoot.containsMarker(ShellRoot.runPreferSu(8000L, "am force-stop '" + target + "' && echo STOP_OK"), "STOP_OK")) {
                         goHome(service, "force-stop ok");
                         return true;
                     }
@@ -331,7 +331,7 @@ public abstract class VoiceCommandExecutor {
 
     /**
      * Maps wording to regen level 1..3, or steps the current level. The chosen level indexes
-     * cabinPropertyIds, so it must lie in 1..cabinPropertyIds.length.
+     * regenLevelValues, so it must lie in 1..regenLevelValues.length.
      */
     public static boolean setRegenLevel(VoiceAssistantService service, VoiceCommand voiceCommand) {
         Integer namedLevel;
@@ -351,13 +351,13 @@ public abstract class VoiceCommandExecutor {
         if (namedLevel != null) {
             level = namedLevel;
         } else if (StringUtils.areEqual(voiceCommand.action, "increase") || Pattern.compile("сильнее|больше").matcher(voiceCommand.text).find()) {
-            Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 1));
+            Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(1, 1));
             if (stepped == null) {
                 return false;
             }
             level = stepped;
         } else if (StringUtils.areEqual(voiceCommand.action, "decrease") || Pattern.compile("слабее|меньше").matcher(voiceCommand.text).find()) {
-            Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 1));
+            Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(-1, 1));
             if (stepped == null) {
                 return false;
             }
@@ -365,8 +365,8 @@ public abstract class VoiceCommandExecutor {
         } else {
             return false;
         }
-        int regenValue = HvacController.cabinPropertyIds[level - 1];
-        Boolean result = (Boolean) HvacController.execute(service, new CarPropertyAccessor(regenValue, 2));
+        int regenValue = HvacController.regenLevelValues[level - 1];
+        Boolean result = (Boolean) HvacController.execute(service, new DriveRegenAction(regenValue, 2));
         boolean ok = result != null ? result.booleanValue() : false;
         if (ok) {
             // Stores the raw property value, not the 1..3 level. commit() writes it before the
@@ -516,7 +516,7 @@ public abstract class VoiceCommandExecutor {
         Log.i("VoiceCmdExec", "exec intent=" + command.intent + " action=" + command.action + " dir=" + command.direction + " pos=" + command.position + " value=" + command.value + " unit=" + command.unit + " text=" + command.text);
         // The guard is flipped only once and is never reset in this class, so the permission log
         // and diagnostics run on the first command only.
-        if (HvacController.connectGuard.compareAndSet(false, true)) {
+        if (HvacController.diagnosticsLogged.compareAndSet(false, true)) {
             Context applicationContext = service.getApplicationContext();
             String[] permissions = {"android.car.permission.CAR_HVAC", "android.car.permission.CAR_VENDOR_EXTENSION",
                     "android.car.permission.CAR_INFO"};
@@ -725,7 +725,7 @@ public abstract class VoiceCommandExecutor {
                 } else {
                     // With no value and no explicit action, close or raise wording means 0 and
                     // anything else means 100.
-                    windowPos = trunkPattern.pattern.matcher(command.text).find() ? 0 : 100;
+                    windowPos = closeOrRaisePattern.pattern.matcher(command.text).find() ? 0 : 100;
                 }
                 Log.i("VoiceCmdExec", "windows pos=" + windowPos + " areas=" + areas + " dir=" + command.direction + " sidePos=" + command.position);
                 Boolean result = (Boolean) HvacController.execute(service, new WindowAction(areas, windowPos));
@@ -777,13 +777,13 @@ public abstract class VoiceCommandExecutor {
                 if (namedMode != null) {
                     mode = namedMode;
                 } else if (StringUtils.areEqual(command.action, "increase") || Pattern.compile("следующ|дальше|вперед").matcher(command.text).find()) {
-                    Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(1, 0));
+                    Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(1, 0));
                     if (stepped == null) {
                         return false;
                     }
                     mode = stepped;
                 } else if (StringUtils.areEqual(command.action, "decrease") || Pattern.compile("предыдущ|назад").matcher(command.text).find()) {
-                    Integer stepped = (Integer) HvacController.execute(service, new CarPropertyAccessor(-1, 0));
+                    Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(-1, 0));
                     if (stepped == null) {
                         return false;
                     }
@@ -791,7 +791,7 @@ public abstract class VoiceCommandExecutor {
                 } else {
                     return false;
                 }
-                Boolean result = (Boolean) HvacController.execute(service, new CarPropertyAccessor(mode, 3));
+                Boolean result = (Boolean) HvacController.execute(service, new DriveRegenAction(mode, 3));
                 boolean ok = result != null ? result.booleanValue() : false;
                 if (ok) {
                     // Stores the raw mode value for restoring later.

@@ -25,7 +25,7 @@ public final class WindowAttachTracker implements CallbackRegistry {
     /**
      * Copy-on-write, so iterating the list is not disturbed by adds and removes.
      */
-    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList records = new CopyOnWriteArrayList();
     public static final ReentrantLock lock = new ReentrantLock();
 
     public WindowAttachTracker(ModelLoader modelLoader) {
@@ -55,8 +55,8 @@ public final class WindowAttachTracker implements CallbackRegistry {
                 }
                 boolean alreadyTracked = false;
                 // Checks whether this activity already has a record before the new one is added.
-                if (listeners == null || !listeners.isEmpty()) {
-                    Iterator it = listeners.iterator();
+                if (records == null || !records.isEmpty()) {
+                    Iterator it = records.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             existing = null;
@@ -74,11 +74,11 @@ public final class WindowAttachTracker implements CallbackRegistry {
                 // The new record goes at the end, so the search below finds the activity's earlier
                 // record and not this one.
                 WindowAttachRecord newRecord = new WindowAttachRecord(activity, launchParams, callback);
-                listeners.add(newRecord);
+                records.add(newRecord);
                 // A second callback for an activity that is already tracked gets that activity's
                 // last result replayed. The window is not attached again.
                 if (alreadyTracked) {
-                    Iterator it = listeners.iterator();
+                    Iterator it = records.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             match = null;
@@ -146,20 +146,20 @@ public final class WindowAttachTracker implements CallbackRegistry {
                 return;
             }
             Collection matching = new ArrayList();
-            for (Object record : this.listeners) {
+            for (Object record : this.records) {
                 if (((WindowAttachRecord) record).callback == callback) {
                     matching.add(record);
                 }
             }
             List removed = (List) matching;
             // Removal comes first, so the check below sees only the records that remain.
-            this.listeners.removeAll(removed);
+            this.records.removeAll(removed);
             Iterator it = removed.iterator();
             while (it.hasNext()) {
                 Activity activity = ((WindowAttachRecord) it.next()).activity;
                 boolean stillTracked = false;
-                if (listeners == null || !listeners.isEmpty()) {
-                    Iterator remaining = listeners.iterator();
+                if (records == null || !records.isEmpty()) {
+                    Iterator remaining = records.iterator();
                     while (true) {
                         if (remaining.hasNext()) {
                             if (((WindowAttachRecord) remaining.next()).activity.equals(activity)) {

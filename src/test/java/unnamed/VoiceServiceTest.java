@@ -58,8 +58,8 @@ public class VoiceServiceTest {
         app = RuntimeEnvironment.getApplication();
         DiagLog.extras = Collections.emptyMap();
         DiagLog.logFile = null;
-        StatusCache.cached = false;
-        StatusCache.cachedAt = 0;
+        ProjectionStatus.projectionActive = false;
+        ProjectionStatus.checkedAt = 0;
         ShadowCarPropertyManager.reset();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
@@ -246,7 +246,7 @@ public class VoiceServiceTest {
         UiModeManager ui = app.getSystemService(UiModeManager.class);
         if (on) ui.requestProjection(UiModeManager.PROJECTION_TYPE_AUTOMOTIVE);
         else ui.releaseProjection(UiModeManager.PROJECTION_TYPE_AUTOMOTIVE);
-        StatusCache.cachedAt = 0;
+        ProjectionStatus.checkedAt = 0;
         return ui;
     }
 
@@ -338,7 +338,7 @@ public class VoiceServiceTest {
     // Rule: past 512 KB the log moves to voice-diag.1.log and a fresh file starts.
     @Test
     public void diagLogRotation() throws Exception {
-        DiagLog.logFile = DiagLog.openStore(app);
+        DiagLog.logFile = DiagLog.prepareLogFile(app);
         File log = DiagLog.logFile;
         DiagLog.log("small", "");
         File old = new File(log.getParentFile(), "voice-diag.1.log");
@@ -361,7 +361,7 @@ public class VoiceServiceTest {
         assertTrue(ProjectionGate.isProjectionConnected(app));
         ui.releaseProjection(UiModeManager.PROJECTION_TYPE_AUTOMOTIVE);
         assertTrue(ProjectionGate.isProjectionConnected(app));
-        StatusCache.cachedAt = 0;
+        ProjectionStatus.checkedAt = 0;
         assertFalse(ProjectionGate.isProjectionConnected(app));
         project(true);
         prefs().edit().putBoolean("ignore_projection_gate", true).commit();

@@ -1,5 +1,5 @@
 // Stand-in for vosk-android's StorageService (not the real library): only the callback type and the two reply
-// lambdas (`b` delivers a model, `c` an error) that the app's TaskRunnable2 calls.
+// lambdas (`b` delivers a model, `c` an error) that the app's TargetPayloadRunnable calls.
 package org.vosk.android;
 
 import java.io.IOException;

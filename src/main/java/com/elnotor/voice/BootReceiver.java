@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.StringUtils;
-import unnamed.TaskRunnable2;
+import unnamed.TargetPayloadRunnable;
 
 // Starts the voice start-up work on a worker thread once the device has booted.
 public final class BootReceiver extends BroadcastReceiver {
@@ -24,6 +24,6 @@ public final class BootReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast pending after onReceive returns, so the worker thread can do
         // the start-up work. The PendingResult is handed to that thread.
         final PendingResult pendingResult = goAsync();
-        new Thread(new TaskRunnable2(context, 0, pendingResult), "boot-voice-start").start();
+        new Thread(new TargetPayloadRunnable(context, 0, pendingResult), "boot-voice-start").start();
     }
 }

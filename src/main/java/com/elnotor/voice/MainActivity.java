@@ -22,8 +22,8 @@ public final class MainActivity extends FlutterActivity {
         DEFAULT_INDEX = 0;
     }
     public static final int DEFAULT_INDEX;
-    public String lastMessage;
-    public long lastTimestamp;
+    public String lastPermissionKey;
+    public long lastPermissionRequestAt;
     /**
      * The Dart side must open a channel with exactly this name, or the calls never arrive.
      */

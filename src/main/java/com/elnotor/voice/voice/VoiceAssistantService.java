@@ -85,7 +85,7 @@ public final class VoiceAssistantService extends Service {
     public volatile long lastToggleTime = 0;
     public volatile long lastWakeTime = 0;
     public volatile long lastEventTime = 0;
-    public volatile long lastRecognitionTime = 0;
+    public volatile long lastCrashTime = 0;
     public volatile int crashCount = 0;
     public volatile double peakRms = 0;
     public volatile float micGain = 6f;
@@ -609,7 +609,7 @@ public final class VoiceAssistantService extends Service {
         this.audioManager = getSystemService(AudioManager.class);
         Context applicationContext = getApplicationContext();
         if (DiagLog.logFile == null) {
-            DiagLog.logFile = DiagLog.openStore(applicationContext);
+            DiagLog.logFile = DiagLog.prepareLogFile(applicationContext);
         }
         DiagLog.log("service_create", "sdk=" + Build.VERSION.SDK_INT);
         DiagLog.putExtra("service", "starting");
@@ -668,8 +668,8 @@ public final class VoiceAssistantService extends Service {
             Log.e("VoiceAssistant", "registerAnnounceReceiver failed", e);
         }
         long now = System.currentTimeMillis();
-        if (now - AppUtils.lastTraceTag >= 15000L) {
-            AppUtils.lastTraceTag = now;
+        if (now - AppUtils.lastKeepAliveStart >= 15000L) {
+            AppUtils.lastKeepAliveStart = now;
             Thread keepAliveThread = new Thread(new KeyServerKeepAlive());
             keepAliveThread.setName("geely-keyserver-keepalive");
             keepAliveThread.start();

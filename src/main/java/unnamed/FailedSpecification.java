@@ -9,7 +9,7 @@ import java.util.Collection;
  * Captures a stack trace at construction. Depending on mode, compute() rethrows it, logs the value, or
  * does nothing.
  */
-public final class DebugLogResult
+public final class FailedSpecification
 extends SpecificationComputer {
 
     public final Object value;
@@ -17,7 +17,7 @@ extends SpecificationComputer {
     public final int mode;
     public final StrictModeException exception;
 
-    public DebugLogResult(Object value, String tag, Logger logger, int mode) {
+    public FailedSpecification(Object value, String tag, Logger logger, int mode) {
         super();
         // mode 0 is rejected; throw null raises NullPointerException.
         if (mode == 0) {
@@ -75,7 +75,7 @@ extends SpecificationComputer {
             Log.d("sk", tag + " value: " + value);
             return null;
         }
-        throw DebugLogResult.<RuntimeException>sneakyThrow(this.exception);
+        throw FailedSpecification.<RuntimeException>sneakyThrow(this.exception);
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.vosk.android.StorageService;
  * kind picks the action. target and payload are cast to the types that kind expects, so a
  * mismatched pair throws ClassCastException.
  */
-public final class TaskRunnable2 implements Runnable {
+public final class TargetPayloadRunnable implements Runnable {
 
     public final int kind;
     public final Object target;
@@ -27,7 +27,7 @@ public final class TaskRunnable2 implements Runnable {
     /**
      * Always builds kind 2. The ViewUtils argument is not stored.
      */
-    public TaskRunnable2(ViewUtils viewUtils, View view, Rect rect) {
+    public TargetPayloadRunnable(ViewUtils viewUtils, View view, Rect rect) {
         kind = 2;
         this.target = view;
         this.payload = rect;
@@ -92,7 +92,7 @@ public final class TaskRunnable2 implements Runnable {
         }
     }
 
-    public TaskRunnable2(Object target, int kind, Object payload) {
+    public TargetPayloadRunnable(Object target, int kind, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

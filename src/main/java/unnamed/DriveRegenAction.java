@@ -3,14 +3,14 @@ package unnamed;
 import android.car.hardware.property.CarPropertyManager;
 
 /**
- * The constructor takes value first and mode second. mode selects a read or write of HVAC
- * properties.
+ * The constructor takes value first and mode second. mode 0 steps the drive mode and mode 1 the
+ * regen level by value; mode 2 writes the regen value and mode 3 the drive mode.
  */
-public final class CarPropertyAccessor implements Action {
+public final class DriveRegenAction implements Action {
     public final int mode;
     public final int value;
 
-    public CarPropertyAccessor(int value, int mode) {
+    public DriveRegenAction(int value, int mode) {
         this.mode = mode;
         this.value = value;
     }
@@ -22,21 +22,21 @@ public final class CarPropertyAccessor implements Action {
         switch (mode) {
             case 0:
                 carPropertyManager.getClass();
-                int[] zoneIds = HvacController.zonePropertyIds;
-                int[] driveModes = HvacController.heaterPropertyIds;
-                // Reads from the first zone that allows it, falling back to the first heater id,
-                // then returns the heater id at the index nextIndex picks using value.
+                int[] zoneIds = HvacController.driveModeAreas;
+                int[] driveModes = HvacController.driveModeValues;
+                // Reads from the first zone that allows it, falling back to the first drive mode,
+                // then returns the drive mode at the index nextIndex picks using value.
                 return Integer.valueOf(driveModes[HvacController.nextIndex(driveModes, HvacController.readFirstAllowed(carPropertyManager, 570491136, zoneIds, ArrayUtils.toSet(driveModes)), value)]);
             case 1:
                 carPropertyManager.getClass();
-                int[] regenAreas = HvacController.fanAreaIds;
-                int[] regenLevels = HvacController.cabinPropertyIds;
+                int[] regenAreas = HvacController.regenAreas;
+                int[] regenLevels = HvacController.regenLevelValues;
                 // Returns the chosen index plus one, so the result is one-based.
                 return Integer.valueOf(HvacController.nextIndex(regenLevels, HvacController.readFirstAllowed(carPropertyManager, 537003264, regenAreas, ArrayUtils.toSet(regenLevels)), value) + 1);
             case 2:
                 carPropertyManager.getClass();
-                int[] writeAreas = HvacController.fanAreaIds;
-                // Tries only the first two fan areas; the first successful write returns TRUE, and
+                int[] writeAreas = HvacController.regenAreas;
+                // Tries only the first two regen areas; the first successful write returns TRUE, and
                 // if both fail it returns FALSE.
                 while (true) {
                     if (index >= 2) {
@@ -52,7 +52,7 @@ public final class CarPropertyAccessor implements Action {
                 }
             default:
                 carPropertyManager.getClass();
-                int[] zones = HvacController.zonePropertyIds;
+                int[] zones = HvacController.driveModeAreas;
                 boolean written = false;
                 int zoneIndex = 0;
                 // Writes to the first of three zones that accepts the value; written records
@@ -88,7 +88,7 @@ public final class CarPropertyAccessor implements Action {
                     default:
                         return Boolean.valueOf(written);
                 }
-                int[] modeZones = HvacController.zonePropertyIds;
+                int[] modeZones = HvacController.driveModeAreas;
                 // index is still 0 here, so the zone search starts from the first zone.
                 while (index < 3) {
                     int modeZoneId = modeZones[index];

@@ -4,11 +4,11 @@ import android.app.UiModeManager;
 import android.content.Context;
 
 /** The last answer whether Android Auto / CarPlay projection is active, and when it was taken. */
-public final class StatusCache {
-    public static volatile boolean cached;
-    public static volatile long cachedAt;
+public final class ProjectionStatus {
+    public static volatile boolean projectionActive;
+    public static volatile long checkedAt;
 
-    public static boolean check(Context context) {
+    public static boolean isProjecting(Context context) {
         UiModeManager manager = context.getSystemService(UiModeManager.class);
         return manager != null
                 && !manager.getProjectingPackages(UiModeManager.PROJECTION_TYPE_AUTOMOTIVE).isEmpty();

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ClassReference2 implements ClassProvider {
+public final class SimpleClassReference implements ClassProvider {
     public final Class jClass;
 
-    public ClassReference2(Class<?> jClass) {
+    public SimpleClassReference(Class<?> jClass) {
         this.jClass = jClass;
     }
 
@@ -18,7 +18,7 @@ public final class ClassReference2 implements ClassProvider {
      */
     @Override
     public final boolean equals(Object other) {
-        return (other instanceof ClassReference2) && this.jClass.equals(((ClassReference2) other).jClass);
+        return (other instanceof SimpleClassReference) && this.jClass.equals(((SimpleClassReference) other).jClass);
     }
 
     @Override
