@@ -3,6 +3,8 @@ package unnamed;
 import android.car.hardware.property.CarPropertyManager;
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * target picks what is controlled: 0 is temperature, 1 is steering wheel heat, and any other value
  * is the fan.
@@ -40,7 +42,7 @@ public final class CarClimateCommand implements Action {
                         VoiceCommandExecutor.lastError = "температура: не распознал значение";
                     } else {
                         float target = 32.0F;
-                        if (StringUtils.areEqual(command.unit, "percent")) {
+                        if (Objects.equals(command.unit, "percent")) {
                             // Percent maps linearly onto the 17..32 degree range.
                             int percent = amount;
                             // 1 percent is pinned to the 17 degree floor. The formula alone would
@@ -70,7 +72,7 @@ public final class CarClimateCommand implements Action {
             }
             case 1: {
                 // Steering wheel heat is switched off by "unset" or by a phrase matching the off pattern.
-                boolean on = !StringUtils.areEqual(command.action, "unset")
+                boolean on = !Objects.equals(command.action, "unset")
                         && !VoiceCommandExecutor.powerOffPattern.pattern.matcher(command.text).find();
                 boolean ok = HvacController.setWheelHeat(carPropertyManager, on);
                 Log.i("VoiceCmdExec", "wheel_heat -> " + on + " ok=" + ok);
@@ -109,7 +111,7 @@ public final class CarClimateCommand implements Action {
                         }
                     } else {
                         int level = 0;
-                        if (StringUtils.areEqual(command.unit, "percent")) {
+                        if (Objects.equals(command.unit, "percent")) {
                             // Maps 0..100 percent onto fan levels 1..8; 0 percent turns the fan off.
                             int percent = MathUtils.clamp(amount, 0, 100);
                             if (percent > 0) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -89,7 +90,7 @@ public final class ClassReference implements ClassProvider {
     static {
         // Each class's list position becomes its value in CLASS_INDEX_MAP. The first class maps to
         // 0, and the 23rd and last maps to 22.
-        Iterable functionClasses = ArrayUtils.listOf(new Class[]{Invokable.class, Action.class, Operation.class, AbstractSupplier.class, FunctionArity4.class, FunctionArity5.class, FunctionArity6.class, FunctionArity7.class, FunctionArity8.class, FunctionArity9.class, FunctionArity10.class, FunctionArity11.class, FunctionArity12.class, FunctionArity13.class, FunctionArity14.class, FunctionArity15.class, FunctionArity16.class, FunctionArity17.class, FunctionArity18.class, FunctionArity19.class, FunctionArity20.class, FunctionArity21.class, FunctionArity22.class});
+        Iterable functionClasses = Arrays.asList(new Class[]{Invokable.class, Action.class, Operation.class, AbstractSupplier.class, FunctionArity4.class, FunctionArity5.class, FunctionArity6.class, FunctionArity7.class, FunctionArity8.class, FunctionArity9.class, FunctionArity10.class, FunctionArity11.class, FunctionArity12.class, FunctionArity13.class, FunctionArity14.class, FunctionArity15.class, FunctionArity16.class, FunctionArity17.class, FunctionArity18.class, FunctionArity19.class, FunctionArity20.class, FunctionArity21.class, FunctionArity22.class});
         ArrayList pairs = new ArrayList(CollectionHelpers.sizeOrDefault(functionClasses));
         int index = 0;
         for (Object functionClass : functionClasses) {

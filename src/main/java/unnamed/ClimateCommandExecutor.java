@@ -3,6 +3,8 @@ package unnamed;
 import android.car.hardware.property.CarPropertyManager;
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * Mode 0 runs ac_control with a VoiceCommand config, and any other mode runs climate_boost with a
  * BooleanHolder config. The argument is the CarPropertyManager, and the result says whether
@@ -103,13 +105,13 @@ public final class ClimateCommandExecutor implements Action {
             Integer amount = voiceCommand.value;
             // For percent values, 100 gives 17.0 degrees with fan 8, 50 gives fan 4, and 1 or
             // below (or null) gives fan 1. Any other percent keeps the current fan speed.
-            if (StringUtils.areEqual(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 100) {
+            if (Objects.equals(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 100) {
                 HvacController.setTemperature(carPropertyManager, 17.0f);
                 HvacController.writeFanSpeed(carPropertyManager, 8);
             } else {
-                if (StringUtils.areEqual(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 50) {
+                if (Objects.equals(voiceCommand.unit, "percent") && amount != null && amount.intValue() == 50) {
                     HvacController.writeFanSpeed(carPropertyManager, 4);
-                } else if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
+                } else if (Objects.equals(voiceCommand.unit, "percent")) {
                     if ((amount != null ? amount.intValue() : 0) <= 1) {
                         HvacController.writeFanSpeed(carPropertyManager, 1);
                     }

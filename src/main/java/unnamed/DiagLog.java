@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -30,7 +31,7 @@ public abstract class DiagLog {
      * map.
      */
     public static volatile File logFile;
-    public static volatile Map<String, String> extras = EmptyMaps.EMPTY;
+    public static volatile Map<String, String> extras = Collections.EMPTY_MAP;
 
     public static File getLogFile(Context ctx) {
         Context app = ctx.getApplicationContext();
@@ -67,7 +68,7 @@ public abstract class DiagLog {
                     file.renameTo(old);
                 }
                 String text = line.concat("\n");
-                Charset charset = Charsets.UTF_8;
+                Charset charset = StandardCharsets.UTF_8;
                 // Opened in append mode, so after a rotation this starts a fresh file.
                 FileOutputStream fos = new FileOutputStream(file, true);
                 try {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Captures a stack trace at construction. Depending on mode, compute() rethrows it, logs the value, or
@@ -39,13 +40,13 @@ extends SpecificationComputer {
         }
         Collection collection;
         if (count == 0) {
-            collection = EmptyCollections.EMPTY_LIST;
+            collection = Collections.EMPTY_LIST;
         } else {
             int length = stackTrace.length;
             if (count >= length) {
-                collection = ArrayUtils.listOf(stackTrace);
+                collection = Arrays.asList(stackTrace);
             } else if (count == 1) {
-                collection = ArrayUtils.listOf(stackTrace[length - 1]);
+                collection = Arrays.asList(stackTrace[length - 1]);
             } else {
                 int fromIndex = length - count;
                 int size = stackTrace.length;

@@ -6,6 +6,8 @@ import android.car.hardware.property.CarPropertyManager;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -336,11 +338,11 @@ public abstract class HvacController {
             new Pair(354419988, new int[]{2, 0, 1}),
             new Pair(354419975, new int[]{75, 1, 0}),
         };
-        for (Pair target : ArrayUtils.listOf(targets)) {
+        for (Pair target : Arrays.asList(targets)) {
             int propId = ((Number) target.first).intValue();
             for (int area : (int[]) target.second) {
                 Boolean current = readFlag(pm, propId, area);
-                if (!StringUtils.areEqual(current, Boolean.TRUE)) {
+                if (!Objects.equals(current, Boolean.TRUE)) {
                     RadixCheck.check(16);
                     String hexId = Integer.toString(propId, 16);
                     Log.i("CarWidgets", "glassOff 0x" + hexId + "[" + area + "] read=" + current + " -> skip");
@@ -457,7 +459,7 @@ public abstract class HvacController {
     public static boolean setRecirculation(CarPropertyManager pm, boolean internal) {
         // The attempts differ only in their last argument. One that returns false or throws moves
         // to the next, and the first true returns without touching recircAreas.
-        for (Attempt step : ArrayUtils.listOf(new Attempt[]{
+        for (Attempt step : Arrays.asList(new Attempt[]{
                 new RecircAttempt(pm, internal, 0),
                 new RecircAttempt(pm, internal, 1)})) {
             try {
@@ -488,7 +490,7 @@ public abstract class HvacController {
             Boolean current = readFlag(pm, 270535680, 117);
             // Anything other than a true read, including null, returns true without writing, so
             // callers see success.
-            if (!StringUtils.areEqual(current, Boolean.TRUE)) {
+            if (!Objects.equals(current, Boolean.TRUE)) {
                 Log.i("CarWidgets", "wheel heat off: read=" + current + " -> skip write (read-gated)");
                 return true;
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -19,7 +20,7 @@ public abstract class RussianKeywordPatterns {
     public static final Pattern percentPattern = Pattern.compile("процент(?:ов|а|ы)?|проц\\b|%");
     
     // Patterns to increase / decrease / activate / deactivate parameters
-    public static final ArrayList<Pattern> increasePatterns = compilePatterns(ArrayUtils.listOf(new String[]{
+    public static final ArrayList<Pattern> increasePatterns = compilePatterns(Arrays.asList(new String[]{
             "увелич(?:ить|иваю|ил|ила|ено|ение|ь)",
             "повыш(?:ать|аю|ал|ала|ение|ай)",
             "повыс(?:ь|ить)",
@@ -42,7 +43,7 @@ public abstract class RussianKeywordPatterns {
      * Direction is relative to the value, so "холоднее" lowers it just as "теплее" in the increase
      * list raises it.
      */
-    public static final ArrayList<Pattern> decreasePatterns = compilePatterns(ArrayUtils.listOf(new String[]{
+    public static final ArrayList<Pattern> decreasePatterns = compilePatterns(Arrays.asList(new String[]{
             "уменьш(?:ить|аю|ил|ила|ение|и)",
             "пониж(?:ать|аю|ал|ала|ение)",
             "пониз(?:ить|ь)",
@@ -65,7 +66,7 @@ public abstract class RussianKeywordPatterns {
      * within "поставить", and "пус" within "опусти" and "запусти". Every such overlap stays inside
      * this same list.
      */
-    public static final ArrayList<Pattern> activatePatterns = compilePatterns(ArrayUtils.listOf(new String[]{
+    public static final ArrayList<Pattern> activatePatterns = compilePatterns(Arrays.asList(new String[]{
             "установ(?:ить|лю|ил|ила|ь|и|им|ите)",
             "зада(?:ть|ю|л|ла|й|йте)",
             "выстав(?:ить|лю|ил|ила|ь|и|ьте|им)",
@@ -88,7 +89,7 @@ public abstract class RussianKeywordPatterns {
      * Standalone "стоп" needs Cyrillic-free neighbours, so "стопка" is not a match. Raising forms
      * ("подними") count as deactivate here, while lowering ("опусти") is in the activate list.
      */
-    public static final ArrayList<Pattern> deactivatePatterns = compilePatterns(ArrayUtils.listOf(new String[]{
+    public static final ArrayList<Pattern> deactivatePatterns = compilePatterns(Arrays.asList(new String[]{
             "убер(?:и|ать|ай)|убрать|убирать",
             "выкл(?:ючи|ючай|ючить|ючите|ючайте|ючим|ючимте|ючать)",
             "откл(?:ючи|ючай|ючить)|откл",
@@ -143,7 +144,7 @@ public abstract class RussianKeywordPatterns {
     public static final Pattern middlePattern = Pattern.compile("средн(?:ий|яя|ее|юю|е)|середин|половин|наполовин");
 
     // Conjunction phrases that join parts of a phrase
-    public static final List<String> conjunctionPhrases = ArrayUtils.listOf(new String[]{
+    public static final List<String> conjunctionPhrases = Arrays.asList(new String[]{
                 " и ",
                 " затем ",
                 " а затем ",

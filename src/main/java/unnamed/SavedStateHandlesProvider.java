@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Combines the bundle restored from the registry with each handle's live state. restoredState is
@@ -36,7 +37,7 @@ public final class SavedStateHandlesProvider implements SavedStateProvider {
             Bundle handleState = ((HandleEntry) entry.getValue()).provider.saveState();
             // Handles with empty state are left out, so any earlier restored entry under that key
             // survives.
-            if (!StringUtils.areEqual(handleState, Bundle.EMPTY)) {
+            if (!Objects.equals(handleState, Bundle.EMPTY)) {
                 bundle.putBundle(key, handleState);
             }
         }

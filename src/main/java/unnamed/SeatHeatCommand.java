@@ -4,6 +4,7 @@ import android.car.hardware.property.CarPropertyManager;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Objects;
 // Seat heating voice command: writes a level (0..3) to every given seat area.
 public final class SeatHeatCommand implements Action {
     public final VoiceCommand command;
@@ -21,27 +22,27 @@ public final class SeatHeatCommand implements Action {
         boolean ok;
         // This is checked first, so a power-off phrase wins over any action or level in the same
         // command.
-        if (StringUtils.areEqual(command.action, "unset")
+        if (Objects.equals(command.action, "unset")
                 || VoiceCommandExecutor.powerOffPattern.pattern.matcher(command.text).find()) {
             ok = false;
             // ok becomes true once any area accepts the write. An empty area list leaves it false.
             for (Object area : areas) { boolean done = HvacController.setSeatLevel(cpm, ((Number) area).intValue(), 0); if (done && !ok) ok = true; }
             Log.i("VoiceCmdExec", "seat_heat -> off areas=" + areas);
-        } else if (StringUtils.areEqual(command.action, "increase")) {
+        } else if (Objects.equals(command.action, "increase")) {
             // Relative +1 on top of the current seat level, clamped at 3.
             ok = false;
             // Unreadable levels count as 0. For example, null becomes 1, 2 becomes 3, and 3 stays
             // 3.
             for (Object area : areas) { int areaId = ((Number) area).intValue(); Integer current = HvacController.readSeatLevel(cpm, areaId); int level = Math.min((current != null ? current : 0) + 1, 3); boolean done = HvacController.setSeatLevel(cpm, areaId, level); if (done && !ok) ok = true; }
             Log.i("VoiceCmdExec", "seat_heat increase areas=" + areas);
-        } else if (StringUtils.areEqual(command.action, "decrease")) {
+        } else if (Objects.equals(command.action, "decrease")) {
             ok = false;
             // For example, null or 0 stays 0, and 2 becomes 1.
             for (Object area : areas) { int areaId = ((Number) area).intValue(); Integer current = HvacController.readSeatLevel(cpm, areaId); int level = Math.max((current != null ? current : 0) - 1, 0); boolean done = HvacController.setSeatLevel(cpm, areaId, level); if (done && !ok) ok = true; }
             Log.i("VoiceCmdExec", "seat_heat decrease areas=" + areas);
         } else if (command.value != null) {
             int level;
-            if (StringUtils.areEqual(command.unit, "percent")) {
+            if (Objects.equals(command.unit, "percent")) {
                 int percent = command.value;
                 // percent → level: 1 → 1, 50 → 2, 100 → 3, anything else scaled to 0..3.
                 if (percent == 1) level = 1;
@@ -57,7 +58,7 @@ public final class SeatHeatCommand implements Action {
             Log.i("VoiceCmdExec", "seat_heat -> " + level + " areas=" + areas);
         } else {
             // No level given: "set" or no action turns the seats on at level 1, anything else off.
-            int level = (StringUtils.areEqual(command.action, "set") || command.action == null) ? 1 : 0;
+            int level = (Objects.equals(command.action, "set") || command.action == null) ? 1 : 0;
             ok = false;
             for (Object area : areas) { boolean done = HvacController.setSeatLevel(cpm, ((Number) area).intValue(), level); if (done && !ok) ok = true; }
             Log.i("VoiceCmdExec", "seat_heat -> " + level + " areas=" + areas);

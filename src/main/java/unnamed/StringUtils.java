@@ -9,10 +9,6 @@ import java.util.List;
 import java.util.Locale;
 
 public final class StringUtils {
-    public static boolean areEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     /** Closes the resource after cause was thrown; a failure to close is added to cause as suppressed. */
     public static void closeFinally(Closeable closeable, Throwable cause) {
         try {

@@ -24,10 +24,13 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * One object serves three Flutter callbacks. Each callback casts the delegate to the type it
@@ -155,7 +158,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String packageName = packageArg != null ? packageArg : "";
                     // Only these six slot names are accepted, which bounds the set of "app_map_"
                     // keys that can be written. An empty package is stored as an empty string.
-                    if (!ArrayUtils.listOf(new String[]{"nav", "music", "radio", "browser", "youtube", "player"}).contains(slot)) {
+                    if (!Arrays.asList(new String[]{"nav", "music", "radio", "browser", "youtube", "player"}).contains(slot)) {
                         result.error("bad_slot", "unknown slot: ".concat(slot), null);
                         return;
                     }
@@ -228,7 +231,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                         }
                         installedApps = IterableHelpers.sortedWith(uniqueApps, new MergedComparator(1));
                     } catch (Throwable ignored) {
-                        installedApps = EmptyCollections.EMPTY_LIST;
+                        installedApps = Collections.EMPTY_LIST;
                     }
                     result.success(installedApps);
                     return;
@@ -385,7 +388,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     MainActivity.addStatusEntry(checks, "Сервис запущен", serviceRunning, serviceRunning ? "" : "Откройте приложение или перезапустите ГУ");
                     // The model counts as ready only when the "ready" extra is exactly the string
                     // "true".
-                    boolean modelReady = StringUtils.areEqual(DiagLog.extras.get("ready"), "true");
+                    boolean modelReady = Objects.equals(DiagLog.extras.get("ready"), "true");
                     String modelHint = (String) DiagLog.extras.get("init_error");
                     // A recorded init error takes precedence as the hint, even when the model
                     // reports ready.

@@ -17,10 +17,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -57,29 +60,29 @@ public abstract class VoiceCommandExecutor {
     public static Pair findAppGroup(String text) {
         Pattern navWords = Pattern.compile("навигатор|навигаци|нави|карт[ауы]|маршрут");
         if (navWords.matcher(text).find()) {
-            return new Pair("nav", ArrayUtils.listOf("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
+            return new Pair("nav", Arrays.asList("ru.yandex.yandexnavi", "ru.yandex.maps", "com.autonavi.minimap"));
         }
         Pattern musicWords = Pattern.compile("музык");
         if (musicWords.matcher(text).find()) {
-            return new Pair("music", ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
+            return new Pair("music", Arrays.asList("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music"));
         }
         Pattern radioWords = Pattern.compile("радио");
         if (radioWords.matcher(text).find()) {
-            return new Pair("radio", ArrayUtils.listOf("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
+            return new Pair("radio", Arrays.asList("com.alnovia.auto.localmusic.radio", "com.geely.radio"));
         }
         Pattern browserWords = Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт");
         if (browserWords.matcher(text).find()) {
-            return new Pair("browser", ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite"));
+            return new Pair("browser", Arrays.asList("org.mozilla.firefox", "com.yandex.browser.lite"));
         }
         // The negative lookahead keeps dashcam ("видеорегистратор") requests out of the player
         // group.
         Pattern playerWords = Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)");
         if (playerWords.matcher(text).find()) {
-            return new Pair("player", ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv"));
+            return new Pair("player", Arrays.asList("org.videolan.vlc", "is.xyz.mpv"));
         }
         Pattern youtubeWords = Pattern.compile("ютуб|youtube|смарттьюб|smarttube|revanced|ревансед");
         if (youtubeWords.matcher(text).find()) {
-            return new Pair("youtube", ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
+            return new Pair("youtube", Arrays.asList("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube"));
         }
         return null;
     }
@@ -100,7 +103,7 @@ public abstract class VoiceCommandExecutor {
      */
     public static boolean openApp(VoiceAssistantService service, VoiceCommand voiceCommand) {
         String text = voiceCommand.text;
-        if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
+        if (!Objects.equals(voiceCommand.action, "unset")) {
             Pattern closeWords = Pattern.compile("выйди|выйти|закрой|закрыть|сверни|свернуть|убери|выключи|выруб|отключ|покинь|стоп");
             if (!closeWords.matcher(text).find()) {
                 SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
@@ -150,7 +153,7 @@ public abstract class VoiceCommandExecutor {
                 } else if (Pattern.compile("плеер|фильм|кино|медиаплеер|видео(?!регистратор)").matcher(text).find()) {
                     String player = null;
                     // The first installed package in list order wins.
-                    for (Object candidate : ArrayUtils.listOf("org.videolan.vlc", "is.xyz.mpv")) {
+                    for (Object candidate : Arrays.asList("org.videolan.vlc", "is.xyz.mpv")) {
                         if (isPackageInstalled(service, (String) candidate)) {
                             player = (String) candidate;
                             break;
@@ -169,7 +172,7 @@ public abstract class VoiceCommandExecutor {
                     // Settings has no slot in findAppGroup, so it never uses a custom mapping.
                     launchIntent = new Intent("android.settings.SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else if (Pattern.compile("музык").matcher(text).find()) {
-                    List musicPackages = ArrayUtils.listOf("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music");
+                    List musicPackages = Arrays.asList("ru.yandex.music", "com.spotify.music", "app.revanced.android.apps.youtube.music", "com.google.android.apps.youtube.music");
                     SharedPreferences musicPrefs = service.getApplicationContext().getSharedPreferences("elnotor_voice_prefs", Context.MODE_PRIVATE);
                     // Remember the music app of the currently active media session.
                     try {
@@ -236,7 +239,7 @@ public abstract class VoiceCommandExecutor {
                     }
                 } else if (Pattern.compile("браузер|firefox|файрфокс|яндекс\\s*лайт").matcher(text).find()) {
                     String browser = null;
-                    for (Object candidate : ArrayUtils.listOf("org.mozilla.firefox", "com.yandex.browser.lite")) {
+                    for (Object candidate : Arrays.asList("org.mozilla.firefox", "com.yandex.browser.lite")) {
                         if (isPackageInstalled(service, (String) candidate)) {
                             browser = (String) candidate;
                             break;
@@ -257,7 +260,7 @@ public abstract class VoiceCommandExecutor {
                         return false;
                     }
                     String youtube = null;
-                    for (Object candidate : ArrayUtils.listOf("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube")) {
+                    for (Object candidate : Arrays.asList("app.revanced.android.youtube", "org.smarttube.stable", "com.google.android.youtube")) {
                         if (isPackageInstalled(service, (String) candidate)) {
                             youtube = (String) candidate;
                             break;
@@ -350,13 +353,13 @@ public abstract class VoiceCommandExecutor {
         int level;
         if (namedLevel != null) {
             level = namedLevel;
-        } else if (StringUtils.areEqual(voiceCommand.action, "increase") || Pattern.compile("сильнее|больше").matcher(voiceCommand.text).find()) {
+        } else if (Objects.equals(voiceCommand.action, "increase") || Pattern.compile("сильнее|больше").matcher(voiceCommand.text).find()) {
             Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(1, 1));
             if (stepped == null) {
                 return false;
             }
             level = stepped;
-        } else if (StringUtils.areEqual(voiceCommand.action, "decrease") || Pattern.compile("слабее|меньше").matcher(voiceCommand.text).find()) {
+        } else if (Objects.equals(voiceCommand.action, "decrease") || Pattern.compile("слабее|меньше").matcher(voiceCommand.text).find()) {
             Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(-1, 1));
             if (stepped == null) {
                 return false;
@@ -408,14 +411,14 @@ public abstract class VoiceCommandExecutor {
         String text = voiceCommand.text;
         // Stays 0 for "unset" or mute wording, so those requests mute.
         int level = 0;
-        if (!StringUtils.areEqual(voiceCommand.action, "unset")) {
+        if (!Objects.equals(voiceCommand.action, "unset")) {
             Pattern muteWords = Pattern.compile("без\\s*звука|заглуш|тишин");
             if (!muteWords.matcher(text).find()) {
-                if (StringUtils.areEqual(voiceCommand.action, "increase")) {
+                if (Objects.equals(voiceCommand.action, "increase")) {
                     Integer amount = getAmount(voiceCommand);
                     // Relative changes default to 10% of the stream range.
                     level = percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10) + streamVolume;
-                } else if (StringUtils.areEqual(voiceCommand.action, "decrease")) {
+                } else if (Objects.equals(voiceCommand.action, "decrease")) {
                     Integer amount = getAmount(voiceCommand);
                     level = streamVolume - percentToLevel(streamMaxVolume, amount != null ? amount.intValue() : 10);
                 } else {
@@ -593,7 +596,7 @@ public abstract class VoiceCommandExecutor {
                     return false;
                 }
                 // "unset" jumps straight to minimum brightness without reading the current level.
-                if (StringUtils.areEqual(command.action, "unset")) {
+                if (Objects.equals(command.action, "unset")) {
                     new Thread(new BrightnessRunnable(1, "unset"), "voice-display-bright").start();
                     service.showOverlayText("Яркость: минимум");
                     return true;
@@ -624,11 +627,11 @@ public abstract class VoiceCommandExecutor {
                 }
                 int currentLevel = current != null ? current.intValue() : 140;
                 Integer requested;
-                if (StringUtils.areEqual(command.action, "increase")) {
+                if (Objects.equals(command.action, "increase")) {
                     Integer amount = getAmount(command);
                     // The amount is a percentage of 255: the default 10% gives round(25.5) = 26.
                     requested = Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f) + currentLevel;
-                } else if (StringUtils.areEqual(command.action, "decrease")) {
+                } else if (Objects.equals(command.action, "decrease")) {
                     Integer amount = getAmount(command);
                     requested = currentLevel - Math.round(((amount != null ? amount.intValue() : 10) * 255) / 100.0f);
                 } else {
@@ -673,31 +676,31 @@ public abstract class VoiceCommandExecutor {
                 String direction = command.direction;
                 String position = command.position;
                 List areas;
-                if (StringUtils.areEqual(direction, "both") && StringUtils.areEqual(position, "both")) {
-                    areas = ArrayUtils.listOf(frontLeft, frontRight, rearLeft, rearRight);
-                } else if (StringUtils.areEqual(position, "front") && (direction == null || direction.equals("both"))) {
-                    areas = ArrayUtils.listOf(frontLeft, frontRight);
-                } else if (StringUtils.areEqual(position, "rear") && (direction == null || direction.equals("both"))) {
-                    areas = ArrayUtils.listOf(rearLeft, rearRight);
-                } else if (StringUtils.areEqual(direction, "left") && StringUtils.areEqual(position, "both")) {
-                    areas = ArrayUtils.listOf(frontLeft, rearLeft);
-                } else if (StringUtils.areEqual(direction, "right") && StringUtils.areEqual(position, "both")) {
-                    areas = ArrayUtils.listOf(frontRight, rearRight);
-                } else if (StringUtils.areEqual(position, "front") && StringUtils.areEqual(direction, "left")) {
-                    areas = ArrayUtils.listOf(frontLeft);
-                } else if (StringUtils.areEqual(position, "front") && StringUtils.areEqual(direction, "right")) {
-                    areas = ArrayUtils.listOf(frontRight);
-                } else if (StringUtils.areEqual(position, "rear") && StringUtils.areEqual(direction, "left")) {
-                    areas = ArrayUtils.listOf(rearLeft);
-                } else if (StringUtils.areEqual(position, "rear") && StringUtils.areEqual(direction, "right")) {
-                    areas = ArrayUtils.listOf(rearRight);
-                } else if (StringUtils.areEqual(direction, "left")) {
-                    areas = ArrayUtils.listOf(frontLeft);
-                } else if (StringUtils.areEqual(direction, "right")) {
-                    areas = ArrayUtils.listOf(frontRight);
+                if (Objects.equals(direction, "both") && Objects.equals(position, "both")) {
+                    areas = Arrays.asList(frontLeft, frontRight, rearLeft, rearRight);
+                } else if (Objects.equals(position, "front") && (direction == null || direction.equals("both"))) {
+                    areas = Arrays.asList(frontLeft, frontRight);
+                } else if (Objects.equals(position, "rear") && (direction == null || direction.equals("both"))) {
+                    areas = Arrays.asList(rearLeft, rearRight);
+                } else if (Objects.equals(direction, "left") && Objects.equals(position, "both")) {
+                    areas = Arrays.asList(frontLeft, rearLeft);
+                } else if (Objects.equals(direction, "right") && Objects.equals(position, "both")) {
+                    areas = Arrays.asList(frontRight, rearRight);
+                } else if (Objects.equals(position, "front") && Objects.equals(direction, "left")) {
+                    areas = Arrays.asList(frontLeft);
+                } else if (Objects.equals(position, "front") && Objects.equals(direction, "right")) {
+                    areas = Arrays.asList(frontRight);
+                } else if (Objects.equals(position, "rear") && Objects.equals(direction, "left")) {
+                    areas = Arrays.asList(rearLeft);
+                } else if (Objects.equals(position, "rear") && Objects.equals(direction, "right")) {
+                    areas = Arrays.asList(rearRight);
+                } else if (Objects.equals(direction, "left")) {
+                    areas = Arrays.asList(frontLeft);
+                } else if (Objects.equals(direction, "right")) {
+                    areas = Arrays.asList(frontRight);
                 } else {
                     // With nothing specified, only the front-left window is moved.
-                    areas = ArrayUtils.listOf(frontLeft);
+                    areas = Arrays.asList(frontLeft);
                 }
                 Integer commandValue = command.value;
                 Integer requestedPos;
@@ -705,9 +708,9 @@ public abstract class VoiceCommandExecutor {
                     int value = commandValue.intValue();
                     // Percentages are clamped. A plain number, or one with no unit, is used only
                     // within 0..100, and any other unit is ignored.
-                    if (StringUtils.areEqual(command.unit, "percent")) {
+                    if (Objects.equals(command.unit, "percent")) {
                         requestedPos = MathUtils.clamp(value, 0, 100);
-                    } else if ((StringUtils.areEqual(command.unit, "number") || command.unit == null) && value >= 0 && value < 101) {
+                    } else if ((Objects.equals(command.unit, "number") || command.unit == null) && value >= 0 && value < 101) {
                         requestedPos = value;
                     } else {
                         requestedPos = null;
@@ -718,9 +721,9 @@ public abstract class VoiceCommandExecutor {
                 int windowPos;
                 if (requestedPos != null) {
                     windowPos = requestedPos.intValue();
-                } else if (StringUtils.areEqual(command.action, "unset")) {
+                } else if (Objects.equals(command.action, "unset")) {
                     windowPos = 0;
-                } else if (StringUtils.areEqual(command.action, "set")) {
+                } else if (Objects.equals(command.action, "set")) {
                     windowPos = 100;
                 } else {
                     // With no value and no explicit action, close or raise wording means 0 and
@@ -776,13 +779,13 @@ public abstract class VoiceCommandExecutor {
                 int mode;
                 if (namedMode != null) {
                     mode = namedMode;
-                } else if (StringUtils.areEqual(command.action, "increase") || Pattern.compile("следующ|дальше|вперед").matcher(command.text).find()) {
+                } else if (Objects.equals(command.action, "increase") || Pattern.compile("следующ|дальше|вперед").matcher(command.text).find()) {
                     Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(1, 0));
                     if (stepped == null) {
                         return false;
                     }
                     mode = stepped;
-                } else if (StringUtils.areEqual(command.action, "decrease") || Pattern.compile("предыдущ|назад").matcher(command.text).find()) {
+                } else if (Objects.equals(command.action, "decrease") || Pattern.compile("предыдущ|назад").matcher(command.text).find()) {
                     Integer stepped = (Integer) HvacController.execute(service, new DriveRegenAction(-1, 0));
                     if (stepped == null) {
                         return false;
@@ -822,9 +825,9 @@ public abstract class VoiceCommandExecutor {
                 }
                 Pattern closeWords = Pattern.compile("закр|подн");
                 int open;
-                if (StringUtils.areEqual(command.action, "unset")) {
+                if (Objects.equals(command.action, "unset")) {
                     open = 0;
-                } else if (StringUtils.areEqual(command.action, "set")) {
+                } else if (Objects.equals(command.action, "set")) {
                     open = 1;
                 } else {
                     // Without an explicit action, close or raise wording closes (0) and anything
@@ -902,10 +905,10 @@ public abstract class VoiceCommandExecutor {
                     Pattern nightWords = Pattern.compile("ночн|ноч\\b");
                     if (nightWords.matcher(command.text).find()) {
                         night = true;
-                    } else if (StringUtils.areEqual(command.action, "unset") || StringUtils.areEqual(command.action, "close")) {
+                    } else if (Objects.equals(command.action, "unset") || Objects.equals(command.action, "close")) {
                         night = false;
                     } else {
-                        if (!StringUtils.areEqual(command.action, "set") && !StringUtils.areEqual(command.action, "open")) {
+                        if (!Objects.equals(command.action, "set") && !Objects.equals(command.action, "open")) {
                             return false;
                         }
                         night = true;
@@ -982,16 +985,16 @@ public abstract class VoiceCommandExecutor {
                 String direction = command.direction;
                 List seats;
                 if ("right".equals(direction)) {
-                    seats = ArrayUtils.listOf(rightSeat);
+                    seats = Arrays.asList(rightSeat);
                 } else if ("left".equals(direction)) {
-                    seats = ArrayUtils.listOf(leftSeat);
+                    seats = Arrays.asList(leftSeat);
                 } else if ("both".equals(direction)) {
-                    seats = ArrayUtils.listOf(leftSeat, rightSeat);
+                    seats = Arrays.asList(leftSeat, rightSeat);
                 } else {
                     // With no direction, plural or "all" wording heats both seats; otherwise only
                     // the left seat is heated.
                     Pattern pluralWords = Pattern.compile("кресел|сидений|сидушек|всем|все");
-                    seats = pluralWords.matcher(command.text).find() ? ArrayUtils.listOf(leftSeat, rightSeat) : ArrayUtils.listOf(leftSeat);
+                    seats = pluralWords.matcher(command.text).find() ? Arrays.asList(leftSeat, rightSeat) : Arrays.asList(leftSeat);
                 }
                 Boolean result = (Boolean) HvacController.execute(service, new SeatHeatCommand(command, seats));
                 if (result != null) {
@@ -1028,7 +1031,7 @@ public abstract class VoiceCommandExecutor {
                         connection.setConnectTimeout(3000);
                         connection.setReadTimeout(3000);
                         connection.setRequestMethod("GET");
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Charsets.UTF_8), 8192);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), 8192);
                         try {
                             body = ListUtils.readText(reader);
                         } catch (Throwable readError) {
@@ -1249,10 +1252,10 @@ public abstract class VoiceCommandExecutor {
         Integer value = voiceCommand.value;
         if (value != null) {
             int number = value.intValue();
-            if (StringUtils.areEqual(voiceCommand.unit, "percent")) {
+            if (Objects.equals(voiceCommand.unit, "percent")) {
                 return value;
             }
-            if (StringUtils.areEqual(voiceCommand.unit, "degree")) {
+            if (Objects.equals(voiceCommand.unit, "degree")) {
                 return null;
             }
             // A bare 1..10 is read as a ten-step scale: 3 becomes 30. Other numbers, such as 0 or
@@ -1271,10 +1274,10 @@ public abstract class VoiceCommandExecutor {
     public static float getTemperatureStep(VoiceCommand voiceCommand) {
         Integer value = voiceCommand.value;
         String unit = voiceCommand.unit;
-        if (value != null && StringUtils.areEqual(unit, "degree")) {
+        if (value != null && Objects.equals(unit, "degree")) {
             return value.intValue();
         }
-        if (value == null || !StringUtils.areEqual(unit, "percent")) {
+        if (value == null || !Objects.equals(unit, "percent")) {
             return 2.0f;
         }
         // A percentage is scaled against 15 and floored at 0.5. 20% gives 3.0, while 2% gives 0.3,
@@ -1288,10 +1291,10 @@ public abstract class VoiceCommandExecutor {
      * unless the text matches the given off-wording pattern.
      */
     public static boolean shouldTurnOn(VoiceCommand voiceCommand, PatternHolder offWording) {
-        if (StringUtils.areEqual(voiceCommand.action, "unset")) {
+        if (Objects.equals(voiceCommand.action, "unset")) {
             return false;
         }
-        if (StringUtils.areEqual(voiceCommand.action, "set")) {
+        if (Objects.equals(voiceCommand.action, "set")) {
             return true;
         }
         return !offWording.pattern.matcher(voiceCommand.text).find();

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -369,7 +370,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
      * for the caller to close.
      */
     public static String readUuid(InputStream input) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8), 8192);
         String firstLine = reader.readLine();
         if (firstLine != null) {
             String trimmed = StringUtils.trim(firstLine).toString();

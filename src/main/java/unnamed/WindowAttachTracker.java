@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -44,7 +45,7 @@ public final class WindowAttachTracker implements CallbackRegistry {
         boolean isActivity = context instanceof Activity;
         Object match = null;
         Activity activity = isActivity ? (Activity) context : null;
-        List emptyList = EmptyCollections.EMPTY_LIST;
+        List emptyList = Collections.EMPTY_LIST;
         if (activity != null) {
             lock.lock();
             try {

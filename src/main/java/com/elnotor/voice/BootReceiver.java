@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.StringUtils;
 import unnamed.TargetPayloadRunnable;
+
+import java.util.Objects;
 
 // Starts the voice start-up work on a worker thread once the device has booted.
 public final class BootReceiver extends BroadcastReceiver {
@@ -19,7 +20,7 @@ public final class BootReceiver extends BroadcastReceiver {
         context.getClass();
         intent.getClass();
         // Any other broadcast action is ignored.
-        if (!StringUtils.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED"))
+        if (!Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED"))
             return;
         // goAsync keeps the broadcast pending after onReceive returns, so the worker thread can do
         // the start-up work. The PendingResult is handed to that thread.

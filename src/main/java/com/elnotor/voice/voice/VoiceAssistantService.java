@@ -40,6 +40,7 @@ import com.k2fsa.sherpa.onnx.OfflineTts;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,9 +64,7 @@ import unnamed.BooleanHolder;
 import unnamed.ServiceReceiver;
 import unnamed.SpeechEngine;
 import unnamed.StringUtils;
-import unnamed.StringUtils;
 import unnamed.TaskRunnable;
-import unnamed.TextSanitizer;
 import unnamed.VoiceAssistantTask;
 import unnamed.VoiceState;
 import unnamed.VoiceTask;
@@ -175,7 +174,7 @@ public final class VoiceAssistantService extends Service {
                         sb.append(',');
                     }
                     sb.append('\"');
-                    String sanitized = TextSanitizer.replaceChars(phrase, "\"", " ");
+                    String sanitized = phrase.replace("\"", " ");
                     sb.append(sanitized);
                     sb.append('\"');
                     index = nextIndex;
@@ -825,7 +824,7 @@ public final class VoiceAssistantService extends Service {
 
     public final void requestRecognizerRestart(String grammarName) {
         if (!recognizerRunning.get()) return;
-        if (StringUtils.areEqual(activeGrammar, grammarName) && !restartRequested.get()) return;
+        if (Objects.equals(activeGrammar, grammarName) && !restartRequested.get()) return;
         Log.w("VoiceAssistant", "restart recognizer " + activeGrammar + " → " + grammarName);
         restartRequested.set(true);
         recognizerAccepting.set(false);
