@@ -18,7 +18,7 @@ public abstract class AbstractCoroutine extends AbstractJob implements Continuat
     public final void runBlock(final int mode, AbstractCoroutine receiver, final Operation block) {
         // Case 0 resumes through a cancellable path. If starting fails there, the job completes
         // with that failure and the exception is rethrown. Case 2 resumes directly.
-        int resolved = ErrorFormatter.resolveMode(mode);
+        int resolved = CoroutineHelpers.resolveMode(mode);
         Unit unit = Unit.INSTANCE;
         switch (resolved) {
             case 0:

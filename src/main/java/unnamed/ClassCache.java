@@ -34,9 +34,9 @@ public final class ClassCache {
         } catch (ClassNotFoundException classNotFoundException) {
             // Both failures are rethrown as FragmentInstantiationException with the fragment name in
             // the message.
-            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", className, ": make sure class name exists"), classNotFoundException);
+            throw new FragmentInstantiationException(StringUtils.concat("Unable to instantiate fragment ", className, ": make sure class name exists"), classNotFoundException);
         } catch (ClassCastException classCastException) {
-            throw new FragmentInstantiationException(ErrorFormatter.concat("Unable to instantiate fragment ", className, ": make sure class is a valid subclass of Fragment"), classCastException);
+            throw new FragmentInstantiationException(StringUtils.concat("Unable to instantiate fragment ", className, ": make sure class is a valid subclass of Fragment"), classCastException);
         }
     }
 }

@@ -54,7 +54,7 @@ public final class ClassReference implements ClassProvider {
             Class<?> componentType = cls.getComponentType();
             String arrayName = null;
             if (componentType.isPrimitive()) {
-                String kotlinName = MathUtils.kotlinNameOf(componentType.getName());
+                String kotlinName = ClassReference.kotlinNameOf(componentType.getName());
                 if (kotlinName != null) {
                     arrayName = kotlinName.concat("Array");
                 }
@@ -65,7 +65,7 @@ public final class ClassReference implements ClassProvider {
             return arrayName;
         }
         // Falls back to the Java simple name when no Kotlin name is mapped.
-        String kotlinName = MathUtils.kotlinNameOf(cls.getName());
+        String kotlinName = ClassReference.kotlinNameOf(cls.getName());
         if (kotlinName == null) {
             return cls.getSimpleName();
         }
@@ -76,11 +76,11 @@ public final class ClassReference implements ClassProvider {
      * equals and hashCode both go through objectTypeOf, so they stay consistent with each other.
      */
     public final boolean equals(Object other) {
-        return (other instanceof ClassReference) && ContextCompat.objectTypeOf(this).equals(ContextCompat.objectTypeOf((ClassReference) other));
+        return (other instanceof ClassReference) && JvmClassMapping.objectTypeOf(this).equals(JvmClassMapping.objectTypeOf((ClassReference) other));
     }
 
     public final int hashCode() {
-        return ContextCompat.objectTypeOf(this).hashCode();
+        return JvmClassMapping.objectTypeOf(this).hashCode();
     }
 
     public final String toString() {
@@ -91,7 +91,7 @@ public final class ClassReference implements ClassProvider {
         // Each class's list position becomes its value in CLASS_INDEX_MAP. The first class maps to
         // 0, and the 23rd and last maps to 22.
         Iterable functionClasses = Arrays.asList(new Class[]{Invokable.class, Action.class, Operation.class, AbstractSupplier.class, FunctionArity4.class, FunctionArity5.class, FunctionArity6.class, FunctionArity7.class, FunctionArity8.class, FunctionArity9.class, FunctionArity10.class, FunctionArity11.class, FunctionArity12.class, FunctionArity13.class, FunctionArity14.class, FunctionArity15.class, FunctionArity16.class, FunctionArity17.class, FunctionArity18.class, FunctionArity19.class, FunctionArity20.class, FunctionArity21.class, FunctionArity22.class});
-        ArrayList pairs = new ArrayList(CollectionHelpers.sizeOrDefault(functionClasses));
+        ArrayList pairs = new ArrayList(IterableHelpers.sizeOrDefault(functionClasses));
         int index = 0;
         for (Object functionClass : functionClasses) {
             int nextIndex = index + 1;
@@ -108,4 +108,9 @@ public final class ClassReference implements ClassProvider {
     }
 
     public static final Map CLASS_INDEX_MAP;
+
+    /** No Kotlin names are mapped: every class keeps its Java simple name. */
+    public static String kotlinNameOf(String className) {
+        return null;
+    }
 }

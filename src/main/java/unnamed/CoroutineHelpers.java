@@ -9,6 +9,10 @@ public final class CoroutineHelpers {
         return continuation;
     }
 
+    public static int resolveMode(int mode) {
+        return mode;
+    }
+
     public static void checkArity(int arity, Object function) {
     }
 

@@ -72,9 +72,9 @@ public abstract class DiagLog {
                 // Opened in append mode, so after a rotation this starts a fresh file.
                 FileOutputStream fos = new FileOutputStream(file, true);
                 try {
-                    MathUtils.writeText(fos, text, charset);
+                    IoHelpers.writeText(fos, text, charset);
                 } catch (Throwable e) {
-                    StringUtils.closeFinally(fos, e);
+                    IoHelpers.closeFinally(fos, e);
                     throw e;
                 }
                 fos.close();

@@ -65,7 +65,7 @@ extends SpecificationComputer {
     public final Object compute() {
         // Ordinal 0 rethrows the trace from construction, 1 logs at debug level, 2 is silent, and
         // any other value throws IllegalStateError.
-        int ordinal = ErrorFormatter.ordinalOf(this.mode);
+        int ordinal = SpecificationComputer.ordinalOf(this.mode);
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {

@@ -75,7 +75,7 @@ public abstract class HvacController {
      * complement: hex(255) is "0xff" and hex(-1) is "0xffffffff".
      */
     public static String hex(int value) {
-        return ErrorFormatter.concat("0x", Integer.toHexString(value));
+        return StringUtils.concat("0x", Integer.toHexString(value));
     }
 
     // Первая area, с которой удалось прочитать скорость вентилятора.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -36,11 +37,29 @@ public final class IterableHelpers {
             if (++count > 1) {
                 sb.append(separator);
             }
-            JoinUtils.appendElement(sb, item, transform);
+            IterableHelpers.appendElement(sb, item, transform);
         }
         if (postfix != null) {
             sb.append(postfix);
         }
         return sb.toString();
+    }
+
+    /** The size of a collection, else 10. */
+    public static int sizeOrDefault(Iterable items) {
+        return items instanceof Collection ? ((Collection) items).size() : 10;
+    }
+
+    /** Appends transform(element) when a transform is given, else the element itself. */
+    public static void appendElement(StringBuilder sb, Object element, Action transform) {
+        if (transform != null) {
+            sb.append((CharSequence) transform.apply(element));
+        } else if (element == null || element instanceof CharSequence) {
+            sb.append((CharSequence) element);
+        } else if (element instanceof Character) {
+            sb.append(((Character) element).charValue());
+        } else {
+            sb.append(element.toString());
+        }
     }
 }

@@ -51,7 +51,7 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                                 cls = Class.forName(className, false, LifecycleEventHandler.class.getClassLoader()).asSubclass(Recreatable.class);
                                 cls.getClass();
                             } catch (ClassNotFoundException e) {
-                                throw new RuntimeException(ErrorFormatter.concat("Class ", className, " wasn't found"), e);
+                                throw new RuntimeException(StringUtils.concat("Class ", className, " wasn't found"), e);
                             }
                             try {
                                 declaredConstructor = cls.getDeclaredConstructor(null);
@@ -64,7 +64,7 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                                 Object instance = declaredConstructor.newInstance(null);
                                 instance.getClass();
                             } catch (Exception e) {
-                                throw new RuntimeException(ErrorFormatter.concat("Failed to instantiate ", className), e);
+                                throw new RuntimeException(StringUtils.concat("Failed to instantiate ", className), e);
                             }
                             // Re-attach every view model of the owner to its saved state registry
                             ViewModelStore viewModelStore = ((ViewModelStoreOwner) savedStateOwner).getViewModelStore();
@@ -77,7 +77,7 @@ public final class LifecycleEventHandler implements LifecycleObserver {
                                 key.getClass();
                                 ViewModel viewModel = (ViewModel) viewModels.get(key);
                                 viewModel.getClass();
-                                MathUtils.attach(viewModel, savedStateRegistry, savedStateOwner.getLifecycle());
+                                SavedStateHandlesProvider.attach(viewModel, savedStateRegistry, savedStateOwner.getLifecycle());
                             }
                             // The step is scheduled for the next recreation only when the store
                             // holds at least one view model.

@@ -324,7 +324,7 @@ public abstract class RussianKeywordPatterns {
     // Compiles each regular expression source into a pattern, keeping the order
     private static ArrayList<Pattern> compilePatterns(List<String> sources) {
         // Capacity is presized from the source list, and the result keeps the source order.
-        ArrayList<Pattern> patterns = new ArrayList<>(CollectionHelpers.sizeOrDefault(sources));
+        ArrayList<Pattern> patterns = new ArrayList<>(IterableHelpers.sizeOrDefault(sources));
         for (String source : sources) {
             // An invalid source throws PatternSyntaxException here. That happens during static
             // initialization, so the whole class fails to load.

@@ -66,4 +66,8 @@ public final class SavedStateHandlesProvider implements SavedStateProvider {
         // Forces the lazily created handle map into existence
         this.handlesStore.get();
     }
+
+    /** View models here hold no saved-state handle to attach. */
+    public static void attach(Object viewModel, Object registry, Object lifecycle) {
+    }
 }

@@ -1,34 +1,20 @@
 package unnamed;
 
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public final class StringUtils {
-    /** Closes the resource after cause was thrown; a failure to close is added to cause as suppressed. */
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        try {
-            closeable.close();
-        } catch (Throwable t) {
-            if (cause != null) {
-                cause.addSuppressed(t);
-            }
-        }
+    public static String concat(Object a, Object b) {
+        return String.valueOf(a) + b;
     }
 
-    public static long copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        long total = 0;
-        int n;
-        while ((n = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
-            total += n;
-        }
-        return total;
+    public static String concat(Object a, Object b, Object c) {
+        return String.valueOf(a) + b + c;
+    }
+
+    public static String withPrefix(int value, String prefix) {
+        return prefix + value;
     }
 
     /** Lower case, ё to е, every other character than a letter or digit to a space, spaces collapsed and trimmed. */

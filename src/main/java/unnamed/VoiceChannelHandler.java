@@ -206,7 +206,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     try {
                         // Only activities in the launcher category are listed.
                         List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
-                        ArrayList apps = new ArrayList(CollectionHelpers.sizeOrDefault(launcherActivities));
+                        ArrayList apps = new ArrayList(IterableHelpers.sizeOrDefault(launcherActivities));
                         Iterator<ResolveInfo> iterator = launcherActivities.iterator();
                         while (iterator.hasNext()) {
                             ResolveInfo resolveInfo = iterator.next();
@@ -331,7 +331,7 @@ public final class VoiceChannelHandler implements KeyEventChannel.EventResponseH
                     String tail;
                     try {
                         File logFile = DiagLog.getLogFile(mainActivity);
-                        tail = logFile.isFile() ? IterableHelpers.joinToString(IterableHelpers.takeLast(lineCount, FileHelpers.readLines(logFile)), "\n", null, null, null, 62) : "";
+                        tail = logFile.isFile() ? IterableHelpers.joinToString(IterableHelpers.takeLast(lineCount, IoHelpers.readLines(logFile)), "\n", null, null, null, 62) : "";
                     } catch (Throwable ignored) {
                         tail = "";
                     }

@@ -532,7 +532,7 @@ public abstract class VoiceCommandExecutor {
                 if (count > 1) {
                     builder.append(" ");
                 }
-                JoinUtils.appendElement(builder, permission, permissionChecker);
+                IterableHelpers.appendElement(builder, permission, permissionChecker);
             }
             builder.append("");
             String perms = builder.toString();
@@ -1033,9 +1033,9 @@ public abstract class VoiceCommandExecutor {
                         connection.setRequestMethod("GET");
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), 8192);
                         try {
-                            body = ListUtils.readText(reader);
+                            body = IoHelpers.readText(reader);
                         } catch (Throwable readError) {
-                            StringUtils.closeFinally(reader, readError);
+                            IoHelpers.closeFinally(reader, readError);
                             throw readError;
                         }
                         reader.close();
@@ -1098,7 +1098,7 @@ public abstract class VoiceCommandExecutor {
                     int degrees = (int) Math.round(reading.temp);
                     // Only positive temperatures get a "+" sign; 0 and negative values are spoken
                     // as they are.
-                    String temperatureText = degrees > 0 ? ErrorFormatter.withPrefix(degrees, "+") : String.valueOf(degrees);
+                    String temperatureText = degrees > 0 ? StringUtils.withPrefix(degrees, "+") : String.valueOf(degrees);
                     String condition;
                     // Known weather codes map to spoken phrases. Unlisted codes, including -1,
                     // give "погода неизвестна".

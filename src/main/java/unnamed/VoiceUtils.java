@@ -202,7 +202,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             return;
         } catch (Throwable e) {
             Log.w("VoiceNativeLibs", "loadLibrary(" + libName + ") failed: " + e.getMessage());
-            String fileName = ErrorFormatter.concat("lib", libName, ".so");
+            String fileName = StringUtils.concat("lib", libName, ".so");
             ArrayList<File> candidates = new ArrayList<>();
             String nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
             // nativeLibraryDir is tried first, but only when it is set and non-empty.
@@ -233,7 +233,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
                 }
             }
             // Reached only when no candidate loaded.
-            Assertions.fail(ErrorFormatter.concat("Native library ", libName, " not found (priv-app lib/arm64 missing?)"));
+            Assertions.fail(StringUtils.concat("Native library ", libName, " not found (priv-app lib/arm64 missing?)"));
         }
     }
 
@@ -293,14 +293,14 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             try {
                 FileOutputStream output = new FileOutputStream(out);
                 try {
-                    StringUtils.copy(input, output);
+                    input.transferTo(output);
                 } catch (Throwable writeError) {
-                    StringUtils.closeFinally(output, writeError);
+                    IoHelpers.closeFinally(output, writeError);
                     throw writeError;
                 }
                 output.close();
             } catch (Throwable openError) {
-                StringUtils.closeFinally(input, openError);
+                IoHelpers.closeFinally(input, openError);
                 throw openError;
             }
             input.close();
@@ -341,7 +341,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             try {
                 bundledUuid = readUuid(assetInput);
             } catch (Throwable error) {
-                StringUtils.closeFinally(assetInput, error);
+                IoHelpers.closeFinally(assetInput, error);
                 throw error;
             }
             assetInput.close();
@@ -354,7 +354,7 @@ public class VoiceUtils implements ContextKey, DiagnosticsListener {
             try {
                 installedUuid = readUuid(installedInput);
             } catch (Throwable error) {
-                StringUtils.closeFinally(installedInput, error);
+                IoHelpers.closeFinally(installedInput, error);
                 throw error;
             }
             installedInput.close();

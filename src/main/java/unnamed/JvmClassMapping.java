@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContextCompat {
+public final class JvmClassMapping {
     public static Object objectTypeOf(ClassReference reference) {
         return reference.getJClass();
     }
